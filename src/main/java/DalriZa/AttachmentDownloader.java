@@ -1,0 +1,220 @@
+package DalriZa;
+
+import java.io.OutputStream;
+
+/**
+ * Downloads one attachment and delivers it to a folder, to a caller's stream or as the "filedata"
+ * output, picked in that order of precedence.
+ */
+public class AttachmentDownloader extends ConfluenceTableSource implements StoredProcedure
+{
+  @Override
+  public String getDescription()
+  {
+    return null;
+  }
+
+  @Override
+  public void execute(ProcedureCall p) throws ItemException
+  {
+    configure(p);
+
+    String id = p.getInput("Id");
+
+    String attachmentId = p.getInput("AttachmentId");
+
+    // Cloud builds the URL from Id and AttachmentId; otherwise the download link is looked up by
+    // AttachmentId alone.
+    String requestURL = useCloud ? buildDownloadUrl(id, attachmentId) : resolveDownloadUrl(attachmentId);
+
+    params.set("url", requestURL);
+
+    params.set("requesttype", "get");
+
+    String folderPath = p.getInput("FileLocation");
+
+    OutputStream os = (OutputStream)p.getObject("stream:FileStream");
+
+    // 0 = save into a folder, 1 = write to the given stream, 2 = return the data as output
+    int toOperate = 0;
+
+    // A non-empty FileLocation wins over a supplied stream, and only this path asks for the disk
+    // permission.
+    if (!Strings.isNullOrEmpty(folderPath))
+    {
+      toOperate = 0;
+
+      ((ConnectionHandle)p.getObject("connection")).requirePermission("diskio", "DownloadAttachment");
+    }
+    else if (os != null)
+    {
+      toOperate = 1;
+    }
+    else
+    {
+      toOperate = 2;
+    }
+
+    RestRequest conReq = new RestRequest(params, OperationNames.fromCall(p));
+
+    conReq.setUrl(requestURL);
+
+    // In stream mode the request writes the body to the caller's stream, so nothing is written to
+    // disk or output here.
+    if (toOperate == 1)
+    {
+      conReq.setOutputStream(os);
+    }
+
+    RestConnection conHand = new RestConnection(conReq);
+
+    ConfluenceHelper.applyAuthentication(settings, params, conReq);
+
+    RestSender http = new RestSender();
+
+    byte[] readed = http.send(conHand, "GET");
+
+    http.dispose();
+
+    String saveTo = "";
+
+    // Any status other than 200 ends without setting Success or committing output.
+    if (conHand.getStatusCode() == 200)
+    {
+      boolean isBase64 = Strings.equalsIgnoreCase("BASE64", p.getInput("encoding"));
+
+      boolean overwrite = Strings.toBoolean(p.getInput("Overwrite"), false);
+
+      String cd = Strings.asString(conHand.getHeaders().get("content-disposition"));
+
+      if (Strings.contains(cd, "filename", true))
+      {
+        // Splits on every '=', so only the text after the first '=' up to the next one is taken as
+        // the name.
+        String[] firstPart = Strings.split(cd, "=");
+
+        if (firstPart.length > 0)
+        {
+          // Keeps only the last path segment, so a header name cannot point outside the target
+          // folder.
+          saveTo = fileNameOnly(Strings.replace(firstPart[1], "\"", ""));
+        }
+      }
+
+      // With no usable name in the header the attachment id becomes the file name.
+      if (Strings.isNullOrEmpty(saveTo))
+      {
+        saveTo = attachmentId;
+      }
+
+      if (toOperate == 2)
+      {
+        p.setOutput("filedata", isBase64 ? Strings.toBase64(readed) : Strings.toText(readed));
+      }
+      else if (toOperate == 0)
+      {
+
+        // Assumes a non-empty folder path, which the mode choice guarantees.
+        char pc = folderPath.charAt(folderPath.length() - 1);
+
+        // A missing separator is added as a backslash, e.g. "C:\out" and "a.txt" give
+        // "C:\out\a.txt".
+        folderPath = ((pc == '\\' || pc == '/') ? folderPath : folderPath + '\\') + saveTo;
+
+        FileStore.write(p, readed, folderPath, 2, overwrite);
+      }
+
+      p.setOutput("Success", "True");
+
+      p.commitOutput();
+    }
+  }
+
+  private static String fileNameOnly(String name)
+  {
+    // Cuts after the last '/', '\' or ':', e.g. "x/y:z.txt" gives "z.txt"; -1 keeps the whole
+    // name.
+    int i = Math.max(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')), name.lastIndexOf(':'));
+    String n = name.substring(i + 1);
+    // "." and ".." become empty so the caller falls back to the attachment id.
+    return (n.equals(".") || n.equals("..")) ? "" : n;
+  }
+
+  private String resolveDownloadUrl(String attachmentId) throws ItemException
+  {
+    requireAttachmentId(attachmentId);
+
+    String qResult = queryDownloadLink(attachmentId);
+
+    UriBuilder tempUri = new UriBuilder(qResult);
+
+    // a relative link is resolved against the server's base URL
+    if (Strings.isNullOrEmpty(tempUri.getHost()))
+    {
+      // Assumes the link holds a '?'; without one qps[1] is out of range.
+      String[] qps = Strings.split(qResult, "?");
+
+      tempUri = new UriBuilder(getBaseUrl()).withPath(Strings.trim(qps[0], true, "/"));
+
+      tempUri.setQuery(qps[1]);
+    }
+
+    String version = settings.getProperty("Version");
+
+    if (!Strings.isNullOrEmpty(version))
+    {
+      tempUri.addParameter("version", version);
+    }
+
+    return tempUri.build(false);
+  }
+
+  private String buildDownloadUrl(String id, String attachmentId) throws ItemException
+  {
+    requireIdAndAttachmentId(id, attachmentId);
+
+    StringBuilder sb = new StringBuilder();
+
+    sb.append(baseUrl).append(Strings.format("content/{0}/child/attachment/{1}/download",
+      new String[]{id, attachmentId}));
+
+    if (!Strings.isNullOrEmpty(settings.getProperty("Version")))
+    {
+      sb.append("?version=").append(settings.getProperty("Version"));
+    }
+
+    return sb.toString();
+  }
+
+  private void requireIdAndAttachmentId(String id, String attachmentId) throws ItemException
+  {
+    if (Strings.isNullOrEmpty(id) || Strings.isNullOrEmpty(attachmentId))
+    {
+      throw ErrorFactory.missingInput("Id and AttachmentId are required to download the attachment!");
+    }
+  }
+
+  private void requireAttachmentId(String attachmentId) throws ItemException
+  {
+    if (Strings.isNullOrEmpty(attachmentId))
+    {
+      throw ErrorFactory.missingInput("AttachmentId is required to download the attachment!");
+    }
+  }
+
+  private String queryDownloadLink(String attachmentId) throws ItemException
+  {
+    // Single quotes are doubled so the id stays inside the SQL string literal.
+    ResultRow[] atts = QueryRunner.query("SELECT DownloadLink FROM Attachments WHERE Id = '" +
+      attachmentId.replace("'", "''") + "';", connection);
+
+    if (atts.length > 0 && atts[0] != null && !Strings.isNullOrEmpty(atts[0].get("downloadlink")))
+    {
+      return atts[0].get("downloadlink");
+    }
+    else
+    {
+      throw ErrorFactory.create("Couldn't download attachment with id: {0}!", attachmentId);
+    }
+  }
+}

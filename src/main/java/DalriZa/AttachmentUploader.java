@@ -1,0 +1,92 @@
+package DalriZa;
+
+/**
+ * Uploads an attachment to the content with the given content id.
+ */
+public class AttachmentUploader extends ConfluenceTableSource implements SessionAction {
+
+    /**
+     * Session of the current call.
+     */
+    private Session context;
+
+    /**
+     * Executes the activity
+     */
+    @Override
+    public void execute(Session context) throws ItemException {
+        this.context = context;
+
+        configure(context);
+
+        String fileLocation = context.getInput("FileLocation");
+        // Inputs are checked before any request is built: a file stream is needed when
+        // FileLocation is empty.
+        checkFileLocation(fileLocation);
+
+        /*
+         * Configure user input parameters
+         */
+        params.set("url", getSystemInfoUrl());
+        params.set("requesttype", "POST");
+        // Each /json element becomes one result, and AttachmentId is read from /json/results/id.
+        params.set("repeatelementxpath", "/json");
+
+        addParam(params, "AttachmentId", "/json/results/id");
+
+        ResultItem[] results = context.run(new ResultCollector(this.context), params);
+
+        // Success is "true" only when at least one result came back, and the id is taken from the
+        // first result.
+        if (results.length > 0) {
+            context.setOutput("Success", "true");
+            context.setOutput("AttachmentId", results[0].getValue("AttachmentId"));
+        } else {
+            context.setOutput("Success", "false");
+        }
+
+        context.flush();
+    }
+
+    private String getSystemInfoUrl() throws ItemException {
+        // With ContentId 42 and Status "current", the URL is baseUrl +
+        // "content/42/child/attachment?status=current".
+        UrlBuilder url = new UrlBuilder(baseUrl + "content/" + context.getInput("ContentId") + "/child/attachment");
+
+        addParam2(url, "status", context.getInput("Status"));
+        addParam2(url, "allowDuplicated", context.getInput("AllowDuplicates"));
+
+        return url.toString();
+    }
+
+    /**
+     * Adds an item from context to the specified URL
+     */
+    private void addParam2(UrlBuilder url, String name, String valueFromContext) {
+        // Empty or null inputs add no query parameter at all.
+        if (!Strings.isNullOrEmpty(valueFromContext))
+            url.addParameter(name, valueFromContext);
+    }
+
+    /**
+     * Checks file location
+     */
+    private void checkFileLocation(String fileLocation) throws ItemException {
+        if (Strings.isNullOrEmpty(fileLocation)) {
+            Object fileStream = context.getObject("stream:filestream");
+
+            if (fileStream == null) {
+                throw ErrorFactory.missingInput("Either 'FileLocation' or 'FileStream' is required.");
+            }
+        } else {
+            // Reading from a disk path needs the diskio permission; a stream does not.
+            permissions.require("diskio", "UploadAttachment");
+        }
+    }
+
+    @Override
+    public String getTemplate() {
+        return null;
+    }
+
+}

@@ -1,0 +1,89 @@
+package DalriZa;
+
+/**
+ * Batch insert.<br/>
+ * Performs a bulk-insert operation into the given table using the rows
+ * of a data reader.
+ */
+public class BatchStatement implements BulkOperation {
+
+    SqlSession statement;
+
+    /**
+     * Constructs a new BatchStatement on the given statement.
+     *
+     * @param statement
+     */
+    public BatchStatement(SqlSession statement) {
+        this.statement = statement;
+    }
+
+    /**
+     * Inserts every row of the reader into the table.
+     *
+     * @param reader
+     * @param table
+     * @param options
+     */
+    @Override
+    public BulkResult execute(DataReader reader, TableName table, FetchOptions options)
+        throws Exception {
+        BulkResult result = new BulkResult();
+
+        // When option flag 1 is both present and enabled, the table is dropped and created again
+        // from the reader's columns before any insert.
+        if (options.hasFlag(1)
+            && options.isFlagEnabled(1)) {
+
+            Backups.dropTable(statement, table);
+            Backups.createTable(statement, table, reader.getColumns(), null, null, options);
+        }
+
+        // The statement is built and prepared once; each row binds parameters @p1..@pN in column
+        // order.
+        SqlCommand stmt = statement.createCommand(new CommandRequest(QueryEncoder.encode(buildSql(table, reader.getColumns())), 1));
+
+        statement.prepare(stmt);
+
+        int rowsSuccess = 0;
+        ParameterList params = new ParameterList();
+        while (reader.read()) {
+            for (int i = 0; i < reader.getColumns().length; i++) {
+                params.add(new Parameter("@p" + (i + 1), reader.getValue(i)));
+            }
+
+            try {
+                statement.execute(stmt, params, 0);
+            } catch (Exception ex) {
+                // A failed row does not stop the batch. Only the last error is kept, and the row
+                // is still counted, so rowCount is the number of rows read, not the number that
+                // succeeded.
+                result.error = ex;
+            }
+            rowsSuccess++;
+            params.clear();
+        }
+
+        result.rowCount = rowsSuccess;
+
+        return result;
+    }
+
+    private String buildSql(TableName table, TableMeta[] meta)
+        throws Exception {
+
+        ExpressionList valuesList = new ExpressionList<>();
+
+        // Parameter names must match the @pN names bound in execute, and both start at 1.
+        for (int i = 0; i < meta.length; i++) {
+            valuesList.add(new ColumnValue((meta[i].getName()),
+                                                              new ConfigValue("@p" + (i + 1))));
+        }
+
+        InsertQuery iq = new InsertQuery(null);
+        iq.setTable(table);
+        iq.setValues(valuesList);
+        
+        return SchemaBuilder.getInstance().toSql(iq);
+    }
+}

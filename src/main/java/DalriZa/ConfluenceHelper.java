@@ -1,0 +1,442 @@
+package DalriZa;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+public class ConfluenceHelper {
+  public static boolean isFullOrderByPushDown(ConnectionHandle handle) {
+    return handle.getBooleanProperty("FullOrderByPushDown", false);
+  }
+
+  public static boolean isFetchMissingRows(ConnectionHandle handle) {
+    return handle.getBooleanProperty("FetchMissingRows", true);
+  }
+
+  public static void applyAuthentication(ConfigSettings settings, ConnectionProperties properties, HttpRequest httpRequest) throws QueryException {
+        // SSO connections add no Authorization header here.
+        if (isSsoAuth(settings)) {
+      return;
+    }
+
+    String token = properties.getProperty("token");
+    boolean isV1 = StringUtils.equalsIgnoreCase(properties.getProperty("OAuthVersion"), "1.0");
+    boolean tokenEmpty = StringUtils.isEmpty(token);
+
+    // OAuth 1.0 signs the request instead of sending the token as a bearer value; both branches
+    // need a non-empty token.
+    if (isV1 && !tokenEmpty) {
+      httpRequest.setAuthorization(requestOAuthHeader(settings, properties, httpRequest.getAccessToken()));
+    } else if (!tokenEmpty) {
+      httpRequest.setAuthorization("Bearer " + token);
+    } else {
+      // With no token, only "basic" (with both user and password set) or "none" are accepted; any
+      // other scheme, including an unset one, is treated as a missing OAuth token.
+      if (StringUtils.equalsIgnoreCase(properties.getProperty("authscheme"), "basic")) {
+        String user = properties.getProperty("user");
+        String password = properties.getProperty("password");
+        // Basic credentials are only checked here; no header is set by this method for them.
+        if (StringUtils.isEmpty(user) || StringUtils.isEmpty(password)) {
+          throw ErrorFactory.authError("Username and Password must be specified.");
+        }
+      } else if (StringUtils.equalsIgnoreCase(properties.getProperty("authscheme"), "none")) {
+        return;
+      } else {
+        throw OAuthErrors.oauthError("You must provide the OAuth access token. Refer to the help documentation to obtain the access token.");
+      }
+    }
+  }
+
+  public static String requestOAuthHeader(ConfigSettings settings, ConnectionProperties properties, String url) throws QueryException {
+        OAuthRequest request = OAuthRequest.forConnection(settings);
+    request.setVersion(1);
+    request.setCertificateStore(properties.getProperty("CertificateStore"));
+    request.setCertificateStoreType(properties.getProperty("CertificateStoreType"));
+    request.setCertificatePassword(properties.getProperty("CertificatePassword"));
+    request.setCertificateSubject(properties.getProperty("CertificateSubject"));
+    request.setToken(properties.getProperty("token"));
+    return OAuthSigner.sign(request, "get", url);
+  }
+
+  public static boolean isSsoAuth(ConfigSettings settings) throws QueryException {
+        return StringUtils.equalsIgnoreCase(settings.getSetting("authType"), "SSO");
+  }
+
+  public static String buildBaseUrl(ConnectionHandle handle, boolean resolveAuthUrl, boolean api, boolean useV2) throws QueryException {
+        UrlBuilder builder;
+    if (resolveAuthUrl) {
+      builder = new UrlBuilder(AuthType.resolveBaseUrl(handle, AuthType.Product.CONFLUENCE));
+      // The "wiki" segment is added only for the resolved auth URL when not using v2, so v2 paths
+      // sit directly under the resolved base.
+      if (!useV2) {
+        builder.addPathSegments(new String[]{"wiki"});
+      }
+    } else {
+      builder = new UrlBuilder(handle.getProperty("url"));
+    }
+        if (api) {
+      builder.addPathSegments(new String[]{"api"}).addPathSegments(new String[]{"v2"});
+    } else {
+      builder.addPathSegments(new String[]{"rest"}).addPathSegments(new String[]{"api"});
+    }
+    builder.setEncoded(true);
+    return builder.build(false);
+  }
+
+
+  public static TableAccess getDataEntities(ConnectionHandle handle, boolean isLegacy) throws QueryException {
+        ConnectionAttributes attrs = handle.getContext();
+    TableAccess entities = (TableAccess)OperationNames.getAttribute(attrs, "DATAENTITIES");
+    // The table map is built once per connection context and cached under "DATAENTITIES"; later
+    // calls return the cached instance even if isLegacy differs.
+    if (entities != null) {
+      return entities;
+    }
+    // Building the non-legacy map may probe the server version over HTTP through
+    // supportsNewAuditApi, which is why the result is cached.
+    entities = isLegacy ? new ConfluenceTableSupport() : new ConfluenceTableMap(supportsNewAuditApi(handle));
+        OperationNames.setAttribute(attrs, "DATAENTITIES", entities);
+    return entities;
+  }
+
+  public static void validateBodyRepresentation(boolean hasStorage, boolean hasAtlasDoc, EntityType entityType, WriteMode writeMode) throws QueryException {
+        if (hasStorage && hasAtlasDoc) {
+      throw ErrorFactory.illegalArgument("Body must contain one representation between Storage and AtlasDocFormat.");
+    }
+    // A missing body is only an error for comments being inserted or updated; pages and blog posts
+    // may omit it, but no entity may carry both formats.
+    if (!hasStorage && !hasAtlasDoc && entityType == EntityType.COMMENTS 
+      && (writeMode == WriteMode.INSERT || writeMode == WriteMode.UPDATE)) {
+      throw ErrorFactory.illegalArgument("Body must contain one representation between Storage and AtlasDocFormat.");
+    }
+  }
+
+  public static ErrorMapping defaultErrorMapping() throws QueryException {
+        Hashtable<String, String[]> rules = new Hashtable<>();
+    rules.put("errormessagepath", new String[]{
+        "/json/errorMessage", "/json/errors/title", "/json/message"
+    });
+    rules.put("errorcodepath", new String[]{
+        "/json/statusCode", "/json/errors/status"
+    });
+    rules.put("errormessageencoding", new String[]{"raw"});
+    return new ErrorMapping(rules);
+  }
+
+  public static ErrorMapping createCompactErrorMapping() throws QueryException {
+        Hashtable<String, String[]> rules = new Hashtable<>();
+    rules.put("errormessagepath", new String[]{"/json/message", "/json/reason"});
+    rules.put("errorcodepath", new String[]{"/json/statusCode"});
+    return new ErrorMapping(rules);
+  }
+
+  public static CqlFilterBuilder createRequestContext(QueryEncoder queryEncoder, ResultContext resultCtx, RequestProperties props, TableAccess entities, String idPropertyName) throws QueryException {
+        CqlFilterBuilder builder = new CqlFilterBuilder(queryEncoder, resultCtx, props, entities);
+    builder.setIdPropertyName(idPropertyName);
+    builder.prepare();
+    return builder;
+  }
+
+  public static RestRequest createJsonRequest(ConfigSettings settings, ConnectionProperties properties, String url, String verb, String httpMethod) throws QueryException {
+        RestRequest httpRequest = new RestRequest(settings);
+    httpRequest.applyProperties(properties, httpRequest.getDefaultOptions());
+    httpRequest.setUrl(url);
+    httpRequest.setMethod(verb);
+    httpRequest.setUserAgent(httpMethod);
+    httpRequest.setAccept("application/json");
+    httpRequest.setContentType("application/json");
+    applyAuthentication(settings, properties, httpRequest);
+    return httpRequest;
+  }
+
+  public static JsonResponseHandler createResponseHandler(ConfigSettings settings, ResponseCallback callback, String xmlRoot, ErrorMapping errorMapping) throws QueryException {
+        JsonResponseHandler handler = new StandardJsonResponseHandler(OperationNames.createClient(settings));
+    handler.setCallback(callback);
+    handler.setErrorMapping(errorMapping);
+    // A null root path falls back to "/json", matching the "/json" prefixes in the error mappings.
+    handler.setRootPath((xmlRoot != null) ? xmlRoot : "/json");
+    return handler;
+  }
+
+  public static String buildRequestBody(CqlFilterBuilder ctx, ResultContext resultCtx, String crudPV, String requiredPV, JsonBodyBuilder jsonBuilder) throws QueryException {
+        Hashtable<String, ColumnValue> values = ctx.getValues();
+    // Extra values are merged into the same table that ctx.getValues() returns, so the
+    // required-column check and the key list below see them too.
+    values.putAll(ctx.getExtraValues());
+    checkRequiredColumns(resultCtx, values, requiredPV);
+    JsonBodyBuilder json = (jsonBuilder != null) ? jsonBuilder : new JsonBodyBuilder();
+    // Keys come from ctx.getValues() again, which only includes the extra values if that call
+    // returns the same table that was merged into above.
+    String[] keys = StringUtils.getKeys(ctx.getValues(), true);
+    for (String key : keys) {
+      ColumnValue colValue = values.get(key);
+      TableMeta column = colValue.getMeta();
+      // A column whose crud property does not pass this check rejects the whole body rather than
+      // being skipped.
+      if (!StringUtils.illegalArgumentFree(column.getProperty(crudPV), false)) {
+        throw ErrorFactory.unsupported("Column {0} cannot be used in this operation.", column.getName());
+      }
+      String xpath = column.getProperty("other:postDataXPath");
+      // Columns without a post-data path are accepted but not written to the body.
+      if (StringUtils.isEmpty(xpath)) {
+        continue;
+      }
+      // Columns with no aggregate marker get flags derived from their type; aggregate columns are
+      // written with default flags.
+      int flags = StringUtils.isEmpty(column.getProperty("other:aggregate")) ? OperationNames.resolveAggregate(column.getType(), JsonOption.REQUIRED) : JsonOption.DEFAULT;
+      json.put("/json" + xpath, colValue.getValue(), flags);
+    } 
+    return json.toString();
+  }
+
+  public static void checkRequiredColumns(ResultContext resultContext, Hashtable<String, ColumnValue> values, String crudPV) throws QueryException {
+        // An empty property name turns the required-column check off.
+        if (StringUtils.isEmpty(crudPV)) {
+      return;
+    }
+    for (TableMeta column : resultContext.getColumns()) {
+      if (StringUtils.illegalArgumentFree(column.getProperty(crudPV), false) && 
+        !values.containsKey(StringUtils.toKey(column.getName()))) {
+        throw ErrorFactory.illegalArgument("Column '{0}' is required.", column.getName());
+      }
+    } 
+  }
+
+  public static void executeRequest(RestRequest httpRequest, JsonResponseHandler handler, ErrorMapping errorMapping) throws QueryException {
+        try {
+            HttpExecutor executor = new HttpExecutor(httpRequest, handler);
+      executor.setHeaders(httpRequest.getHeaders());
+      executor.setBody(httpRequest.getBody());
+    } catch (QueryException exception) {
+      // A 404 is rethrown with fresh error options before any message-path mapping is tried.
+      if (StringUtils.equalsIgnoreCase(ErrorUtils.getStatusCode(exception), "404")) {
+        throw ErrorUtils.wrap(exception).withOptions(new ErrorOptions.Builder());
+      }
+      if (errorMapping != null && errorMapping.getMessagePath() != null) {
+        throw ErrorFactory.wrapError(exception, StringUtils.join(errorMapping.getMessagePath()));
+      }
+      throw exception;
+    } 
+  }
+
+  public static String buildPathWithLocation(String basePath, CqlFilterBuilder ctx, EntityType entityType) throws QueryException {
+        String path = basePath + ctx.getPathSuffix();
+    if (entityType != EntityType.COMMENTS) {
+      return path;
+    }
+    Hashtable<String, ColumnValue> values = ctx.getValues();
+    values.putAll(ctx.getExtraValues());
+    // Comment paths need a location to fill the format placeholder; it is removed from the values
+    // so it is not also sent in the body.
+    if (!values.containsKey("location")) {
+      throw ErrorFactory.illegalArgument("Column '{0}' is required.", "Location");
+    }
+    String location = values.remove("location").getValue();
+    return StringUtils.format(path, location);
+  }
+
+  public static String buildPath(String basePath, CqlFilterBuilder ctx) {
+        return basePath + ctx.getPathSuffix();
+  }
+
+  public static void addRepresentationToBody(JsonBodyBuilder jsonBuilder, Hashtable<String, ColumnValue> values, EntityType entityType, WriteMode writeMode) throws QueryException {
+        if (entityType != EntityType.PAGES && entityType != EntityType.BLOGPOSTS && entityType != EntityType.COMMENTS) {
+      return;
+    }
+    boolean hasStorage = (values.containsKey("storage") || values.containsKey("storagebody"));
+    boolean hasAtlasDoc = (values.containsKey("atlasdocformat") || values.containsKey("atlasdocformatbody"));
+    validateBodyRepresentation(hasStorage, hasAtlasDoc, entityType, writeMode);
+    // Storage wins the branch, but validation above has already rejected having both.
+    if (hasStorage) {
+      jsonBuilder.put("/json/body/representation", "storage", JsonOption.REQUIRED);
+    } else if (hasAtlasDoc) {
+      jsonBuilder.put("/json/body/representation", "atlas_doc_format", JsonOption.REQUIRED);
+    } 
+  }
+
+  public static void addNestedRepresentationToBody(JsonBodyBuilder jsonBuilder, Hashtable<String, ColumnValue> values, EntityType entityType, WriteMode writeMode) throws QueryException {
+        if (entityType != EntityType.PAGES && entityType != EntityType.BLOGPOSTS && entityType != EntityType.COMMENTS) {
+      return;
+    }
+    boolean hasStorage = (values.containsKey("storage") || values.containsKey("storagebody"));
+    // In the nested form only "atlasdocformatbody" counts as Atlas Doc content, unlike
+    // addRepresentationToBody, which also accepts "atlasdocformat".
+    boolean hasAtlasDoc = values.containsKey("atlasdocformatbody");
+    validateBodyRepresentation(hasStorage, hasAtlasDoc, entityType, writeMode);
+    if (hasStorage) {
+      jsonBuilder.put("/json/body/storage/representation", "storage", JsonOption.REQUIRED);
+    } else if (hasAtlasDoc) {
+      jsonBuilder.put("/json/body/atlas_doc_format/representation", "atlas_doc_format", JsonOption.REQUIRED);
+    } 
+  }
+
+  public static void addTypeField(JsonBodyBuilder jsonBuilder, EntityType entityType) throws QueryException {
+        String type = typeNameOf(entityType);
+    if (type != null) {
+      jsonBuilder.put("/json/type", type, JsonOption.REQUIRED);
+    }
+  }
+
+  public static String typeNameOf(EntityType entityType) {
+        if (entityType == EntityType.PAGES) {
+      return "page";
+    }
+    if (entityType == EntityType.BLOGPOSTS) {
+      return "blogpost";
+    }
+    if (entityType == EntityType.COMMENTS) {
+      return "comment";
+    }
+    return null;
+  }
+
+  public static void executeAll(ConfigSettings settings, ArrayList<ConnectionProperties> propertiesList) throws QueryException {
+        // The batch size is set to the full list size so all properties run as one batch.
+        BatchExecutor.setBatchSize(settings, propertiesList.size());
+    BatchExecutor.execute(settings, propertiesList);
+  }
+
+  public static void executeSingle(ConfigSettings settings) throws QueryException {
+        BatchExecutor.setBatchSize(settings, 1);
+  }
+
+  public static String buildCommentBody(CqlFilterBuilder ctx, ResultContext resultCtx, String crudPV, String requiredPV, EntityType entityType, WriteMode writeMode) throws QueryException {
+        Hashtable<String, ColumnValue> values = ctx.getValues();
+    values.putAll(ctx.getExtraValues());
+    JsonBodyBuilder jsonBuilder = new JsonBodyBuilder();
+    if (entityType == EntityType.COMMENTS) {
+      // A container type without a container id still writes the field, with a null value.
+      ColumnValue containerType = values.get("containertype");
+      if (containerType != null) {
+        ColumnValue containerId = values.get("containerid");
+        String fieldName = getContainerIdField(containerType.getValue());
+        jsonBuilder.put("/json/" + fieldName, 
+            (containerId != null) ? containerId.getValue() : null, JsonOption.REQUIRED);
+      } 
+    } 
+    addRepresentationToBody(jsonBuilder, values, entityType, writeMode);
+    return buildRequestBody(ctx, resultCtx, crudPV, requiredPV, jsonBuilder);
+  }
+
+  public static String buildNonCommentBody(CqlFilterBuilder ctx, ResultContext resultCtx, String crudPV, String requiredPV, EntityType entityType, WriteMode writeMode) throws QueryException {
+        Hashtable<String, ColumnValue> values = ctx.getValues();
+    values.putAll(ctx.getExtraValues());
+    JsonBodyBuilder jsonBuilder = new JsonBodyBuilder();
+    addRepresentationToBody(jsonBuilder, values, entityType, writeMode);
+    return buildRequestBody(ctx, resultCtx, crudPV, requiredPV, jsonBuilder);
+  }
+
+  public static String buildTypedBody(CqlFilterBuilder ctx, ResultContext resultCtx, String crudPV, String requiredPV, EntityType entityType, WriteMode writeMode) throws QueryException {
+        // Unlike buildTypedBodyWithAll, extra values are not merged here, so representation
+        // detection sees only the base values.
+        Hashtable<String, ColumnValue> values = ctx.getValues();
+    JsonBodyBuilder jsonBuilder = new JsonBodyBuilder();
+    addNestedRepresentationToBody(jsonBuilder, values, entityType, writeMode);
+    addTypeField(jsonBuilder, entityType);
+    return buildRequestBody(ctx, resultCtx, crudPV, requiredPV, jsonBuilder);
+  }
+
+  public static String buildTypedBodyWithAll(CqlFilterBuilder ctx, ResultContext resultCtx, String crudPV, String requiredPV, EntityType entityType, WriteMode writeMode) throws QueryException {
+        Hashtable<String, ColumnValue> values = ctx.getValues();
+    values.putAll(ctx.getExtraValues());
+    JsonBodyBuilder jsonBuilder = new JsonBodyBuilder();
+    addNestedRepresentationToBody(jsonBuilder, values, entityType, writeMode);
+    addTypeField(jsonBuilder, entityType);
+    return buildRequestBody(ctx, resultCtx, crudPV, requiredPV, jsonBuilder);
+  }
+
+  private static String getContainerIdField(String containerType) throws QueryException {
+        if (StringUtils.equalsIgnoreCase("blogpost", containerType)) {
+      return "blogPostId";
+    }
+    if (StringUtils.equalsIgnoreCase("page", containerType)) {
+      return "pageId";
+    }
+    if (StringUtils.equalsIgnoreCase("comment", containerType)) {
+      return "parentCommentId";
+    }
+    if (StringUtils.equalsIgnoreCase("attachment", containerType)) {
+      return "attachmentId";
+    }
+    if (StringUtils.equalsIgnoreCase("customcontent", containerType)) {
+      return "customContentId";
+    }
+    // Unknown container types fail instead of silently omitting the parent field.
+    throw ErrorFactory.unsupported("Container specified, {0}, is not supported for this operation.", containerType);
+  }
+
+  public static int[] getServerVersion(ConnectionHandle conn) {
+        try {
+      SessionInfo info = new SessionInfo(conn);
+      int major = info.getMajor();
+      // A negative major means the session holds no version yet, so the manifest is fetched, and
+      // parsing it caches the result in the session for later calls.
+      if (major >= 0) {
+                int minor = info.getMinor();
+        int patch = info.getPatch();
+        return new int[] { major, minor, patch };
+      } 
+      return fetchVersionFromManifest(conn);
+    } catch (Exception ignored) {
+      return new int[] { -1, -1, -1 };
+    } 
+  }
+
+  public static boolean supportsNewAuditApi(ConnectionHandle conn) {
+        if (conn.getBooleanProperty("__UseNewAuditAPI", false)) {
+      return true;
+    }
+    int[] version = getServerVersion(conn);
+    // Unknown versions and 7.5 or later use the new audit API
+    if (version[0] < 0) {
+      return true;
+    }
+    // For example 7.4.x gives false, while 7.5.0 and 8.0.0 give true.
+    return (version[0] > 7 || (version[0] == 7 && version[1] >= 5));
+  }
+
+  private static int[] fetchVersionFromManifest(ConnectionHandle handle) throws QueryException {
+        // The manifest is read from the configured URL after normalizing and resolving it, not
+        // from the resolveAuthUrl path used by buildBaseUrl.
+        String baseUrl = StringUtils.normalizeUrl(handle.getProperty("url"));
+    baseUrl = AuthType.resolveBaseUrl(baseUrl);
+    ConnectionPropertiesFactory factory = new ConnectionPropertiesFactory();
+    ConnectionProperties properties = factory.create();
+    OperationNames.applyConnection(properties, handle);
+    HttpRequest httpRequest = new HttpRequest(properties, handle.getCredentials());
+    httpRequest.setUrl(StringUtils.format("{0}/rest/applinks/1.0/manifest", baseUrl));
+    HttpFetcher fetcher = new HttpFetcher();
+    String version = fetcher.fetch(new RequestAdapter(httpRequest));
+    return parseVersion(handle, version);
+  }
+
+  private static int[] parseVersion(ConnectionHandle handle, String xml) throws QueryException {
+        if (StringUtils.isEmpty(xml)) {
+      return new int[] { -1, -1, -1 };
+    }
+    XmlReader xmlReader = new XmlReader();
+    xmlReader.setNamespaceAware(true);
+    // Namespace awareness is on before parsing, so the "/manifest/version" lookup runs against a
+    // namespace-aware document.
+    xmlReader.setInput(xml);
+    xmlReader.parse();
+    if (!xmlReader.hasNode("/manifest/version")) {
+      return new int[] { -1, -1, -1 };
+    }
+    String[] components = StringUtils.split(xmlReader.getText(), ".");
+    // A missing major becomes -1 ("unknown"), while missing minor or patch default to 0; for
+    // example "7.5" parses to {7, 5, 0} and an unparsable "x.5" to {-1, 5, 0}.
+    int major = StringUtils.toInt((components.length > 0) ? components[0] : "-1", -1);
+    int minor = StringUtils.toInt((components.length > 1) ? components[1] : "0", 0);
+    int patch = StringUtils.toInt((components.length > 2) ? components[2] : "0", 0);
+    cacheServerVersion(handle, major, minor, patch);
+    return new int[] { major, minor, patch };
+  }
+
+  private static void cacheServerVersion(ConnectionHandle handle, int major, int minor, int patch) throws QueryException {
+        SessionInfo info = new SessionInfo(handle);
+    info.setSource(SessionInfo.Source.SERVER);
+    info.setMajor(major);
+    info.setMinor(minor);
+    info.setPatch(patch);
+  }
+}

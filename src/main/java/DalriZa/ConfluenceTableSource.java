@@ -1,0 +1,217 @@
+package DalriZa;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * Table source for Confluence. Cloud mode and the OAuth2 flag decide which host and base path
+ * every request uses.
+ */
+public class ConfluenceTableSource extends AbstractTableSource {
+
+  protected RequestProperties baseSettings;
+
+  protected boolean useCloud;
+
+  protected boolean usesOAuth2;
+
+  protected CqlFilterBuilder reader;
+
+  protected QueryPlan filter;
+
+  @Override
+  public void initSession() throws ItemException {
+    cache = new MetadataCache();
+
+    // Must run before configure, because configure reads useCloud to pick the audit endpoint and
+    // base URL.
+    useCloud = new SessionInfo(context).isCloud();
+  }
+
+  @Override
+  public void configure(RequestContext context) throws ItemException {
+    // These paths are set before super.configure so that the base class sees them when it
+    // configures error handling.
+    errorPaths = new String[]{ "/json/message", "/json/reason", "/json/errorMessage", "/json/errors/[1]/title", "/json/data/errors/[1]/message" };
+    statusPaths = new String[]{ "/json/statusCode", "/json/errors/[1]/status" };
+
+    super.configure(context);
+
+    resultParser = new ResultParser();
+
+    // Uses this.context, which super.configure has just set, rather than the parameter.
+    AuthType.Method authType = AuthType.resolve(this.context, settings);
+    usesOAuth2 = authType == AuthType.Method.OAUTH2;
+
+    // Use the /auditrecords endpoint when the server supports it.
+    // In cloud, use the default endpoint
+    boolean supportsNewAuditApi = !useCloud
+        && Strings.equalsIgnoreCase(tableName, "AuditRecords")
+        && ConfluenceHelper.supportsNewAuditApi(this.context);
+
+    // On-premises AuditRecords uses the configured url directly instead of the generated base URL.
+    if (supportsNewAuditApi) {
+      UrlResolver rsd = new UrlResolver(this.context.getProperty("url"));
+      rsd.setEnabled(true);
+      this.url = rsd.toUrl(false);
+    } else {
+      // filter is only assigned in openReader, so until then it is null and no cloud id is added.
+      this.url = buildUrl(filter != null && filter.requiresCloudId(tableName, parseContext.getStatementType()));
+    }
+
+    // Remember the table name in the settings.
+    settings.set("TableName", tableName);
+  }
+
+  /**
+   * @return URL including domain name.
+   * @throws ItemException Thrown on error.
+   */
+  protected String getBaseUrl() throws ItemException {
+    // In cloud every request goes to the shared API host. Otherwise the connection's url setting
+    // is used as given.
+    return useCloud ? "https://api.atlassian.com" : settings.get("url");
+  }
+
+  /**
+   * Builds the base for URL by also adding cloud id if needed.
+   *
+   * @param applyCloudId true if we want to add cloudid to the URL.
+   * @return URL ending with "/".
+   * @throws ItemException Thrown on error.
+   */
+  protected String buildUrl(boolean applyCloudId) throws ItemException {
+    return ConfluenceHelper.buildBaseUrl(this.context, useCloud, applyCloudId, usesOAuth2);
+  }
+
+  @Override
+  public void openReader() throws ItemException {
+    // Table settings are loaded before the builder, which needs them along with metadata and
+    // filter.
+    baseSettings = RequestFactory.loadTableSettings(this.context, this.context.getCatalog(), this.context.getSchema(), tableName, true, true);
+    metadata = RequestFactory.loadMetadata((ConnectionConfig) this.context, tableName);
+    filter = ConfluenceHelper.getDataEntities(this.context, useCloud);
+    reader = new CqlFilterBuilder(parseContext, metadata, baseSettings, filter);
+    reader.accept(this.context);
+    reader.setIncludeArchivedSpaces(Strings.toBoolean(settings.get("IncludeArchivedSpaces"), false));
+    // In cloud this may issue an extra request, and it throws if no timezone can be found.
+    reader.setTimeZone(resolveTimezone(this.session, this.settings));
+
+    // Each of these three settings is copied from the table settings only when the connection
+    // leaves it empty, so a connection value always wins.
+    if (Strings.isNullOrEmpty(this.settings.get("repeatelementxpath"))
+        && (!Strings.isNullOrEmpty(baseSettings.get("repeatelementxpath")))) {
+      settings.set("repeatelementxpath", baseSettings.get("repeatelementxpath"));
+    }
+    if (Strings.isNullOrEmpty(this.settings.get("repeatelementxpathsingle"))
+        && (!Strings.isNullOrEmpty(baseSettings.get("repeatelementxpathsingle")))) {
+      settings.set("repeatelementxpathsingle", baseSettings.get("repeatelementxpathsingle"));
+    }
+    if (Strings.isNullOrEmpty(this.settings.get("subrepeatelement"))
+        && (!Strings.isNullOrEmpty(baseSettings.get("subrepeatelement")))) {
+      settings.set("subrepeatelement", baseSettings.get("subrepeatelement"));
+    }
+  }
+
+  private String resolveTimezone(RequestContext context, Settings settings) throws ItemException {
+    // Load timezone from cache.
+    RequestProperties requestProperties = RequestFactory.getCache(context);
+    // The order of lookup is the cache, then the Timezone setting, then a systemInfo request in
+    // cloud only. Outside cloud the result may be null or empty.
+    String timezone = (String) RequestFactory.getCached(requestProperties, "Timezone");
+
+    // Use connection setting when the cache is empty
+    timezone = Strings.firstNonEmpty(timezone, settings.get("Timezone"));
+
+    // In cloud we need to use a separate request to resolve the timezone.
+    if (Strings.isNullOrEmpty(timezone) && useCloud) {
+      Settings opSettings = context.createSettings();
+      // The request runs on a copy of the settings so the connection's own settings stay
+      // unchanged.
+      Strings.copySettings(settings, opSettings, false);
+
+      RestRequest request = new RestRequest();
+
+      request.setUrl(getSystemInfoUrl());
+      request.setRootPath("/json");
+      request.setMethod("get");
+
+      request.addColumn("timezone", "/json/defaultTimeZone");
+
+      // The request is handed over through the OpSettings property that execute reads.
+      context.setProperty("OpSettings", request);
+      Settings[] result = context.execute(new ResultParser(), opSettings);
+
+      // An empty result leaves timezone empty, which leads to the error below.
+      if (result.length > 0) {
+        timezone = result[0].get("timezone");
+      }
+
+      // Store timezone value in cache.
+      if (!Strings.isNullOrEmpty(timezone)) {
+        // Cached so later readers in the same cache skip the systemInfo request.
+        RequestFactory.putCached(RequestFactory.getCache(context), "Timezone", timezone);
+      } else {
+        throw ErrorFactory.error("Timezone could not be resolved!");
+      }
+    }
+
+    return timezone;
+  }
+
+  private String getSystemInfoUrl() throws ItemException {
+    return buildUrl(false) + "settings/systemInfo";
+  }
+
+  /**
+   * Sets URL parameter, replacing any existing value.
+   *
+   * @param urlBuilder URL builder.
+   * @param param      The parameter name.
+   * @param value      The parameter value.
+   */
+  public static void addParam(UrlBuilder urlBuilder, String param, String value) {
+    // Removing first keeps a single value per name, so repeated paging calls do not stack
+    // duplicates.
+    urlBuilder.removeParam(param);
+    urlBuilder.addParam(param, value);
+  }
+
+  /**
+   * Adds URL parameters.
+   *
+   * @param urlBuilder URL builder.
+   * @param params     Parameters.
+   */
+  public static void addParams(UrlBuilder urlBuilder, Hashtable<String, ArrayList<String>> params) {
+    // Only the first value of each list is sent, and extra values are dropped. An empty list
+    // throws.
+    Enumeration paramNames = params.keys();
+
+    while (paramNames.hasMoreElements()) {
+      String paramName = (String) paramNames.nextElement();
+
+      urlBuilder.removeParam(paramName);
+      urlBuilder.addParam(paramName, params.get(paramName).get(0));
+    }
+  }
+
+  /**
+   * Adds paging parameters.
+   *
+   * @param urlBuilder URL builder.
+   * @param offset The offset of the first result.
+   * @param limit The limit of results to return.
+   * @return URL.
+   */
+  public static String buildPagingParams(UrlBuilder urlBuilder, int offset, int limit) {
+    // Turned off before adding, so offset and limit are added as plain numbers. For example,
+    // offset 50 and limit 25 give start=50&limit=25.
+    urlBuilder.setEncoded(false);
+    addParam(urlBuilder, "start", Strings.valueOf(offset));
+    addParam(urlBuilder, "limit", Strings.valueOf(limit));
+
+    return urlBuilder.toString();
+  }
+}

@@ -1,0 +1,84 @@
+package DalriZa;
+
+import java.util.Hashtable;
+
+public class ContentSearchCommand implements ApiOperation, ResultProcessor
+{
+    @Override
+    public void execute(ConnectionHandle handle, QueryEncoder encoder, OperationRequest request) throws ItemException {
+        final OperationData dx = request.getData();
+        final ParameterTable tbl = dx.getInputs();
+        
+        // Attributes are merged into the inputs before preprocessing, so the search term may come
+        // from either source.
+        Strings.mergeAttributes(dx.getAttributes(), tbl, false);
+        new InputPreprocessor().apply(dx, handle, tbl);
+        
+        String searchTerm = tbl.get("SearchTerm");
+        if (Strings.isBlank(searchTerm)) {
+            throw ErrorFactory.invalidInput("'SearchTerm' input parameter must be provided and cannot be null, empty, or whitespace-only.");
+        }
+        
+        boolean isCloud = new SessionInfo(handle).isCloud();
+        boolean oauth = AuthResolver.resolve(handle, tbl) == AuthResolver.Scheme.OAUTH2;
+        String basePath = ConfluenceHelper.buildBaseUrl(handle, isCloud, false, oauth);
+
+        UrlBuilder urlBuilder = new UrlBuilder(basePath);
+        urlBuilder.appendPath(new String[] { "search" });
+        // The result count is fixed at 250 and nothing here requests more pages.
+        urlBuilder.addParameter("limit", "250");
+        // escape backslashes and quotes so the term stays inside the CQL string literal
+        String cqlTerm = searchTerm.replace("\\", "\\\\").replace("\"", "\\\"");
+        urlBuilder.addParameter("cql", "text~\"" + cqlTerm + "\"");
+        
+        String expandValues = "content.container.description,content.draftVersion,content.history,content.schedulePublishDate,content.space,content.version";
+        
+        urlBuilder.addParameter("expand", expandValues);
+        
+        if (tbl.count("includeArchivedSpaces") > 0) {
+            urlBuilder.addParameter("includeArchivedSpaces", Strings.normalizeValue(tbl.get("includeArchivedSpaces")));
+        }
+
+        HttpRequest getRequest = 
+            ConfluenceHelper.createJsonRequest(dx, tbl, urlBuilder.toString(), "get", null);
+        
+        ErrorMapping errorMapping = 
+            isCloud ? ConfluenceHelper.defaultErrorMapping() : ConfluenceHelper.createCompactErrorMapping();
+        
+        // map the JSON "results" array to the "Results" table
+        JsonResultHandler resultSetHandler = new JsonResultHandler(dx);
+        Hashtable table = new Hashtable<>();
+        table.put("/json/results", "Results");
+        resultSetHandler.setTableMappings(table);
+
+        resultSetHandler.setFlatten(false);
+        resultSetHandler.setProcessor(this);
+        resultSetHandler.setRootPath("/json");
+        resultSetHandler.setErrorMapping(errorMapping);
+
+        try {
+            ConfluenceHelper.executeRequest(getRequest, resultSetHandler, errorMapping);
+        } catch (ItemException ce) {
+            String message = Strings.getMessage(ce);
+            
+            // A server error about a missing query is rewritten into the same message as the local
+            // blank-term check.
+            if (Strings.contains(message, "query parameter is required.", true)) {
+                throw ErrorFactory.wrap(ce, "'SearchTerm' input parameter must be provided and cannot be null, empty, or whitespace-only. The request failed with the following message: '{0}'.", message);
+            }
+            
+            throw ce;
+        }
+    }
+
+    @Override
+    public void postProcess(OperationData request) throws ItemException {
+        // A blank Results output is replaced with "{}" so callers always get valid JSON.
+        if (Strings.isBlank(request.getOutputs().get("Results"))) {
+            // use an empty json document when no results were set
+            request.setOutput("Results", "{}");
+        }
+
+        request.complete();        
+    }
+}

@@ -1,0 +1,25 @@
+package DalriZa;
+
+/**
+ * <p>
+ *     Represents the {@code COS} function.
+ * </p>
+ */
+public class CosineFunction extends Function implements Function2 {
+    @Override
+    public String compute(String[] args) throws QueryException {
+        if (args.length < 1) {
+            throw FunctionError.create("COS", "You must set one parameter.", new Object[0]);
+        }
+
+        // NumberParser.tryParse writes the parsed value into the first slot.
+        double[] result = new double[1];
+        if (!NumberParser.tryParse(args[0], result)) {
+            // The code goes on to compute Math.cos even if this call returns.
+            NumberParser.invalidNumber("COS", args[0]);
+        }
+
+        // The argument is in radians.
+        return "" + Math.cos(result[0]);
+    }
+}

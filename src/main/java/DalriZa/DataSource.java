@@ -1,0 +1,7 @@
+package DalriZa;
+
+/**
+ * Adds no members to NamedSource.
+ */
+public interface DataSource extends NamedSource {
+}

@@ -1,0 +1,24 @@
+package DalriZa;
+
+/**
+ * Callback interface for status, warnings, errors and data produced while processing.
+ */
+public interface EventSink {
+
+  void notifyStatus(int level, String text);
+
+  void notifyWarning(int code, String detail);
+
+  void notifyError(int code, String detail);
+
+  void setFlags(String value, boolean[] flags);
+
+  void addRecord(String name1, String name2, String entry1, String entry2, String address, boolean flag);
+
+  void storeBlob(byte[] data, String name, String key, String label, boolean[] flags);
+
+  void visit(String value);
+
+  void writeBinary(int type, long startOffset, int length, byte[] buffer);
+
+}

@@ -1,0 +1,24 @@
+package DalriZa;
+
+/**
+ * The default constructor stores an empty string rather than null.
+ */
+public class NamedString extends Base {
+
+    private String value;
+
+    public NamedString(String v) {
+        value = v;
+    }
+
+    public NamedString() {
+        value = "";
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+
+    }
+
+}

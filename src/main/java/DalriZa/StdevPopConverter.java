@@ -1,0 +1,21 @@
+package DalriZa;
+
+final class StdevPopConverter implements AggregateConverter {
+	@Override
+	public Expression convert (Aggregate agg) throws Exception {
+		StdevAggregate agg2 = (StdevAggregate)agg;
+		ExpressionList list = new ExpressionList();
+
+		for (Expression expr : agg2.getArguments()) {
+			list.add(expr);
+		}
+
+		return new StdevAggregate("STDEVP", agg2.isDistinct(), list);
+	}
+
+	@Override
+	public boolean accepts (Aggregate agg) {
+		// The name match ignores case.
+		return (agg instanceof StdevAggregate) && StringUtils.equalsIgnoreCase("STDEVP_POP", agg.getName());
+	}
+}

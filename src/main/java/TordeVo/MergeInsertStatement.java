@@ -1,0 +1,32 @@
+package TordeVo;
+
+/**
+ * Class representing an MERGE INSERT statement
+ */
+public class MergeInsertStatement extends MergeAction {
+
+	// The *specified* insert columns
+	private SqlList<ColumnRef> columns;
+
+	/**
+	 * Creates an MERGE INSERT statement with the given columns
+	 *
+	 * @param columns    the target columns list
+	 */
+	public MergeInsertStatement(SqlList<ColumnRef> columns) {
+		// The action type is always MERGE_INSERT.
+		super(MergeActionType.MERGE_INSERT);
+		// Stored as passed; the list is not copied.
+		this.columns = columns;
+	}
+
+
+	/**
+	 * Returns the insert columns
+	 *
+	 * @return the query columns
+	 */
+	public SqlList<ColumnRef> getColumns() {
+		return columns;
+	}
+}

@@ -1,0 +1,7 @@
+package TordeVo;
+
+/**
+ * Marker interface without methods of its own.
+ */
+public interface Queryable extends QueryNode {
+}
