@@ -185,7 +185,7 @@ public final class ConfigValue extends Expression
         if(this.name != null && this.name.length() > 0)
             normalizedHeaderName = this.name.substring(1);
 
-        return StringUtils.formatWith(headerPrefix, new String[]{normalizedHeaderName});
+        return StringUtils.format(headerPrefix, new String[]{normalizedHeaderName});
     }
 
     public void setValue(DataValue value)

@@ -1,5 +1,6 @@
 package DalriZa;
 
+import TordeVo.AuthSetup;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -12,7 +13,7 @@ public class ConfluenceHelper {
     return handle.getBooleanProperty("FetchMissingRows", true);
   }
 
-  public static void applyAuthentication(ConfigSettings settings, ConnectionProperties properties, HttpRequest httpRequest) throws QueryException {
+  public static void applyAuthentication(MutableProperties settings, MutableProperties properties, HttpRequest httpRequest) throws ItemException {
         // SSO connections add no Authorization header here.
         if (isSsoAuth(settings)) {
       return;
@@ -41,30 +42,30 @@ public class ConfluenceHelper {
       } else if (StringUtils.equalsIgnoreCase(properties.getProperty("authscheme"), "none")) {
         return;
       } else {
-        throw OAuthErrors.oauthError("You must provide the OAuth access token. Refer to the help documentation to obtain the access token.");
+        throw ErrorFactory.authError("You must provide the OAuth access token. Refer to the help documentation to obtain the access token.");
       }
     }
   }
 
-  public static String requestOAuthHeader(ConfigSettings settings, ConnectionProperties properties, String url) throws QueryException {
-        OAuthRequest request = OAuthRequest.forConnection(settings);
+  public static String requestOAuthHeader(MutableProperties settings, MutableProperties properties, String url) throws ItemException {
+        OAuthRequest request = OAuthRequest.fromProperties(settings);
     request.setVersion(1);
     request.setCertificateStore(properties.getProperty("CertificateStore"));
     request.setCertificateStoreType(properties.getProperty("CertificateStoreType"));
     request.setCertificatePassword(properties.getProperty("CertificatePassword"));
     request.setCertificateSubject(properties.getProperty("CertificateSubject"));
-    request.setToken(properties.getProperty("token"));
+    request.setAccessToken(properties.getProperty("token"));
     return OAuthSigner.sign(request, "get", url);
   }
 
-  public static boolean isSsoAuth(ConfigSettings settings) throws QueryException {
-        return StringUtils.equalsIgnoreCase(settings.getSetting("authType"), "SSO");
+  public static boolean isSsoAuth(MutableProperties settings) throws ItemException {
+        return StringUtils.equalsIgnoreCase(settings.getProperty("authType"), "SSO");
   }
 
-  public static String buildBaseUrl(ConnectionHandle handle, boolean resolveAuthUrl, boolean api, boolean useV2) throws QueryException {
+  public static String buildBaseUrl(ConnectionHandle handle, boolean resolveAuthUrl, boolean api, boolean useV2) throws ItemException {
         UrlBuilder builder;
     if (resolveAuthUrl) {
-      builder = new UrlBuilder(AuthType.resolveBaseUrl(handle, AuthType.Product.CONFLUENCE));
+      builder = new UrlBuilder(AuthType.resolveBaseUrl(handle, AuthSetup.ProductType.CONFLUENCE));
       // The "wiki" segment is added only for the resolved auth URL when not using v2, so v2 paths
       // sit directly under the resolved base.
       if (!useV2) {
@@ -83,9 +84,9 @@ public class ConfluenceHelper {
   }
 
 
-  public static TableAccess getDataEntities(ConnectionHandle handle, boolean isLegacy) throws QueryException {
+  public static TableAccess getDataEntities(ConnectionHandle handle, boolean isLegacy) throws ItemException {
         ConnectionAttributes attrs = handle.getContext();
-    TableAccess entities = (TableAccess)OperationNames.getAttribute(attrs, "DATAENTITIES");
+    TableAccess entities = (TableAccess)PropertyUtils.getProperty(attrs, "DATAENTITIES");
     // The table map is built once per connection context and cached under "DATAENTITIES"; later
     // calls return the cached instance even if isLegacy differs.
     if (entities != null) {
@@ -94,11 +95,11 @@ public class ConfluenceHelper {
     // Building the non-legacy map may probe the server version over HTTP through
     // supportsNewAuditApi, which is why the result is cached.
     entities = isLegacy ? new ConfluenceTableSupport() : new ConfluenceTableMap(supportsNewAuditApi(handle));
-        OperationNames.setAttribute(attrs, "DATAENTITIES", entities);
+        PropertyUtils.setProperty(attrs, "DATAENTITIES", entities);
     return entities;
   }
 
-  public static void validateBodyRepresentation(boolean hasStorage, boolean hasAtlasDoc, EntityType entityType, WriteMode writeMode) throws QueryException {
+  public static void validateBodyRepresentation(boolean hasStorage, boolean hasAtlasDoc, EntityType entityType, WriteMode writeMode) throws ItemException {
         if (hasStorage && hasAtlasDoc) {
       throw ErrorFactory.illegalArgument("Body must contain one representation between Storage and AtlasDocFormat.");
     }
@@ -110,7 +111,7 @@ public class ConfluenceHelper {
     }
   }
 
-  public static ErrorMapping defaultErrorMapping() throws QueryException {
+  public static ErrorMapping defaultErrorMapping() throws ItemException {
         Hashtable<String, String[]> rules = new Hashtable<>();
     rules.put("errormessagepath", new String[]{
         "/json/errorMessage", "/json/errors/title", "/json/message"
@@ -122,22 +123,22 @@ public class ConfluenceHelper {
     return new ErrorMapping(rules);
   }
 
-  public static ErrorMapping createCompactErrorMapping() throws QueryException {
+  public static ErrorMapping createCompactErrorMapping() throws ItemException {
         Hashtable<String, String[]> rules = new Hashtable<>();
     rules.put("errormessagepath", new String[]{"/json/message", "/json/reason"});
     rules.put("errorcodepath", new String[]{"/json/statusCode"});
     return new ErrorMapping(rules);
   }
 
-  public static CqlFilterBuilder createRequestContext(QueryEncoder queryEncoder, ResultContext resultCtx, RequestProperties props, TableAccess entities, String idPropertyName) throws QueryException {
+  public static CqlFilterBuilder createRequestContext(QueryEncoder queryEncoder, ResultContext resultCtx, RequestProperties props, TableAccess entities, String idPropertyName) throws ItemException {
         CqlFilterBuilder builder = new CqlFilterBuilder(queryEncoder, resultCtx, props, entities);
     builder.setIdPropertyName(idPropertyName);
     builder.prepare();
     return builder;
   }
 
-  public static RestRequest createJsonRequest(ConfigSettings settings, ConnectionProperties properties, String url, String verb, String httpMethod) throws QueryException {
-        RestRequest httpRequest = new RestRequest(settings);
+  public static HttpRequest createJsonRequest(MutableProperties settings, MutableProperties properties, String url, String verb, String httpMethod) throws ItemException {
+        HttpRequest httpRequest = new HttpRequest(settings);
     httpRequest.applyProperties(properties, httpRequest.getDefaultOptions());
     httpRequest.setUrl(url);
     httpRequest.setMethod(verb);
@@ -148,8 +149,8 @@ public class ConfluenceHelper {
     return httpRequest;
   }
 
-  public static JsonResponseHandler createResponseHandler(ConfigSettings settings, ResponseCallback callback, String xmlRoot, ErrorMapping errorMapping) throws QueryException {
-        JsonResponseHandler handler = new StandardJsonResponseHandler(OperationNames.createClient(settings));
+  public static JsonResponseHandler createResponseHandler(MutableProperties settings, ResponseCallback callback, String xmlRoot, ErrorMapping errorMapping) throws ItemException {
+        JsonResponseHandler handler = new JsonResponseHandler(OperationNames.createClient(settings));
     handler.setCallback(callback);
     handler.setErrorMapping(errorMapping);
     // A null root path falls back to "/json", matching the "/json" prefixes in the error mappings.
@@ -157,7 +158,7 @@ public class ConfluenceHelper {
     return handler;
   }
 
-  public static String buildRequestBody(CqlFilterBuilder ctx, ResultContext resultCtx, String crudPV, String requiredPV, JsonBodyBuilder jsonBuilder) throws QueryException {
+  public static String buildRequestBody(CqlFilterBuilder ctx, ResultContext resultCtx, String crudPV, String requiredPV, JsonBodyBuilder jsonBuilder) throws ItemException {
         Hashtable<String, ColumnValue> values = ctx.getValues();
     // Extra values are merged into the same table that ctx.getValues() returns, so the
     // required-column check and the key list below see them too.
@@ -172,44 +173,45 @@ public class ConfluenceHelper {
       TableMeta column = colValue.getMeta();
       // A column whose crud property does not pass this check rejects the whole body rather than
       // being skipped.
-      if (!StringUtils.illegalArgumentFree(column.getProperty(crudPV), false)) {
+      if (!StringUtils.toBoolean(column.getAttribute(crudPV), false)) {
         throw ErrorFactory.unsupported("Column {0} cannot be used in this operation.", column.getName());
       }
-      String xpath = column.getProperty("other:postDataXPath");
+      String xpath = column.getAttribute("other:postDataXPath");
       // Columns without a post-data path are accepted but not written to the body.
       if (StringUtils.isEmpty(xpath)) {
         continue;
       }
       // Columns with no aggregate marker get flags derived from their type; aggregate columns are
       // written with default flags.
-      int flags = StringUtils.isEmpty(column.getProperty("other:aggregate")) ? OperationNames.resolveAggregate(column.getType(), JsonOption.REQUIRED) : JsonOption.DEFAULT;
+      int flags = StringUtils.isEmpty(column.getAttribute("other:aggregate")) ? OperationNames.resolveAggregate(column.getDataType(), JsonOption.REQUIRED) : JsonOption.DEFAULT;
       json.put("/json" + xpath, colValue.getValue(), flags);
     } 
     return json.toString();
   }
 
-  public static void checkRequiredColumns(ResultContext resultContext, Hashtable<String, ColumnValue> values, String crudPV) throws QueryException {
+  public static void checkRequiredColumns(ResultContext resultContext, Hashtable<String, ColumnValue> values, String crudPV) throws ItemException {
         // An empty property name turns the required-column check off.
         if (StringUtils.isEmpty(crudPV)) {
       return;
     }
     for (TableMeta column : resultContext.getColumns()) {
-      if (StringUtils.illegalArgumentFree(column.getProperty(crudPV), false) && 
-        !values.containsKey(StringUtils.toKey(column.getName()))) {
+      if (StringUtils.toBoolean(column.getAttribute(crudPV), false) && 
+        !values.containsKey(StringUtils.normalize(column.getName()))) {
         throw ErrorFactory.illegalArgument("Column '{0}' is required.", column.getName());
       }
     } 
   }
 
-  public static void executeRequest(RestRequest httpRequest, JsonResponseHandler handler, ErrorMapping errorMapping) throws QueryException {
+  public static void executeRequest(HttpRequest httpRequest, JsonResponseHandler handler, ErrorMapping errorMapping) throws ItemException {
         try {
             HttpExecutor executor = new HttpExecutor(httpRequest, handler);
       executor.setHeaders(httpRequest.getHeaders());
       executor.setBody(httpRequest.getBody());
-    } catch (QueryException exception) {
+      executor.execute();
+    } catch (ItemException exception) {
       // A 404 is rethrown with fresh error options before any message-path mapping is tried.
-      if (StringUtils.equalsIgnoreCase(ErrorUtils.getStatusCode(exception), "404")) {
-        throw ErrorUtils.wrap(exception).withOptions(new ErrorOptions.Builder());
+      if (StringUtils.equalsIgnoreCase(ErrorFactory.getStatusCode(exception), "404")) {
+        throw ErrorFactory.wrap(exception).withOptions(new ErrorOptions.Builder());
       }
       if (errorMapping != null && errorMapping.getMessagePath() != null) {
         throw ErrorFactory.wrapError(exception, StringUtils.join(errorMapping.getMessagePath()));
@@ -218,7 +220,7 @@ public class ConfluenceHelper {
     } 
   }
 
-  public static String buildPathWithLocation(String basePath, CqlFilterBuilder ctx, EntityType entityType) throws QueryException {
+  public static String buildPathWithLocation(String basePath, CqlFilterBuilder ctx, EntityType entityType) throws ItemException {
         String path = basePath + ctx.getPathSuffix();
     if (entityType != EntityType.COMMENTS) {
       return path;
@@ -238,7 +240,7 @@ public class ConfluenceHelper {
         return basePath + ctx.getPathSuffix();
   }
 
-  public static void addRepresentationToBody(JsonBodyBuilder jsonBuilder, Hashtable<String, ColumnValue> values, EntityType entityType, WriteMode writeMode) throws QueryException {
+  public static void addRepresentationToBody(JsonBodyBuilder jsonBuilder, Hashtable<String, ColumnValue> values, EntityType entityType, WriteMode writeMode) throws ItemException {
         if (entityType != EntityType.PAGES && entityType != EntityType.BLOGPOSTS && entityType != EntityType.COMMENTS) {
       return;
     }
@@ -253,7 +255,7 @@ public class ConfluenceHelper {
     } 
   }
 
-  public static void addNestedRepresentationToBody(JsonBodyBuilder jsonBuilder, Hashtable<String, ColumnValue> values, EntityType entityType, WriteMode writeMode) throws QueryException {
+  public static void addNestedRepresentationToBody(JsonBodyBuilder jsonBuilder, Hashtable<String, ColumnValue> values, EntityType entityType, WriteMode writeMode) throws ItemException {
         if (entityType != EntityType.PAGES && entityType != EntityType.BLOGPOSTS && entityType != EntityType.COMMENTS) {
       return;
     }
@@ -269,7 +271,7 @@ public class ConfluenceHelper {
     } 
   }
 
-  public static void addTypeField(JsonBodyBuilder jsonBuilder, EntityType entityType) throws QueryException {
+  public static void addTypeField(JsonBodyBuilder jsonBuilder, EntityType entityType) throws ItemException {
         String type = typeNameOf(entityType);
     if (type != null) {
       jsonBuilder.put("/json/type", type, JsonOption.REQUIRED);
@@ -289,17 +291,17 @@ public class ConfluenceHelper {
     return null;
   }
 
-  public static void executeAll(ConfigSettings settings, ArrayList<ConnectionProperties> propertiesList) throws QueryException {
+  public static void executeAll(MutableProperties settings, ArrayList<MutableProperties> propertiesList) throws ItemException {
         // The batch size is set to the full list size so all properties run as one batch.
         BatchExecutor.setBatchSize(settings, propertiesList.size());
     BatchExecutor.execute(settings, propertiesList);
   }
 
-  public static void executeSingle(ConfigSettings settings) throws QueryException {
+  public static void executeSingle(MutableProperties settings) throws ItemException {
         BatchExecutor.setBatchSize(settings, 1);
   }
 
-  public static String buildCommentBody(CqlFilterBuilder ctx, ResultContext resultCtx, String crudPV, String requiredPV, EntityType entityType, WriteMode writeMode) throws QueryException {
+  public static String buildCommentBody(CqlFilterBuilder ctx, ResultContext resultCtx, String crudPV, String requiredPV, EntityType entityType, WriteMode writeMode) throws ItemException {
         Hashtable<String, ColumnValue> values = ctx.getValues();
     values.putAll(ctx.getExtraValues());
     JsonBodyBuilder jsonBuilder = new JsonBodyBuilder();
@@ -317,7 +319,7 @@ public class ConfluenceHelper {
     return buildRequestBody(ctx, resultCtx, crudPV, requiredPV, jsonBuilder);
   }
 
-  public static String buildNonCommentBody(CqlFilterBuilder ctx, ResultContext resultCtx, String crudPV, String requiredPV, EntityType entityType, WriteMode writeMode) throws QueryException {
+  public static String buildNonCommentBody(CqlFilterBuilder ctx, ResultContext resultCtx, String crudPV, String requiredPV, EntityType entityType, WriteMode writeMode) throws ItemException {
         Hashtable<String, ColumnValue> values = ctx.getValues();
     values.putAll(ctx.getExtraValues());
     JsonBodyBuilder jsonBuilder = new JsonBodyBuilder();
@@ -325,7 +327,7 @@ public class ConfluenceHelper {
     return buildRequestBody(ctx, resultCtx, crudPV, requiredPV, jsonBuilder);
   }
 
-  public static String buildTypedBody(CqlFilterBuilder ctx, ResultContext resultCtx, String crudPV, String requiredPV, EntityType entityType, WriteMode writeMode) throws QueryException {
+  public static String buildTypedBody(CqlFilterBuilder ctx, ResultContext resultCtx, String crudPV, String requiredPV, EntityType entityType, WriteMode writeMode) throws ItemException {
         // Unlike buildTypedBodyWithAll, extra values are not merged here, so representation
         // detection sees only the base values.
         Hashtable<String, ColumnValue> values = ctx.getValues();
@@ -335,7 +337,7 @@ public class ConfluenceHelper {
     return buildRequestBody(ctx, resultCtx, crudPV, requiredPV, jsonBuilder);
   }
 
-  public static String buildTypedBodyWithAll(CqlFilterBuilder ctx, ResultContext resultCtx, String crudPV, String requiredPV, EntityType entityType, WriteMode writeMode) throws QueryException {
+  public static String buildTypedBodyWithAll(CqlFilterBuilder ctx, ResultContext resultCtx, String crudPV, String requiredPV, EntityType entityType, WriteMode writeMode) throws ItemException {
         Hashtable<String, ColumnValue> values = ctx.getValues();
     values.putAll(ctx.getExtraValues());
     JsonBodyBuilder jsonBuilder = new JsonBodyBuilder();
@@ -344,7 +346,7 @@ public class ConfluenceHelper {
     return buildRequestBody(ctx, resultCtx, crudPV, requiredPV, jsonBuilder);
   }
 
-  private static String getContainerIdField(String containerType) throws QueryException {
+  private static String getContainerIdField(String containerType) throws ItemException {
         if (StringUtils.equalsIgnoreCase("blogpost", containerType)) {
       return "blogPostId";
     }
@@ -394,22 +396,22 @@ public class ConfluenceHelper {
     return (version[0] > 7 || (version[0] == 7 && version[1] >= 5));
   }
 
-  private static int[] fetchVersionFromManifest(ConnectionHandle handle) throws QueryException {
+  private static int[] fetchVersionFromManifest(ConnectionHandle handle) throws ItemException {
         // The manifest is read from the configured URL after normalizing and resolving it, not
         // from the resolveAuthUrl path used by buildBaseUrl.
-        String baseUrl = StringUtils.normalizeUrl(handle.getProperty("url"));
+        String baseUrl = AuthSetup.normalizeUrl(handle.getProperty("url"));
     baseUrl = AuthType.resolveBaseUrl(baseUrl);
-    ConnectionPropertiesFactory factory = new ConnectionPropertiesFactory();
-    ConnectionProperties properties = factory.create();
+    PropertiesFactory factory = new PropertiesFactory();
+    MutableProperties properties = factory.createProperties();
     OperationNames.applyConnection(properties, handle);
-    HttpRequest httpRequest = new HttpRequest(properties, handle.getCredentials());
+    HttpRequest httpRequest = new HttpRequest(properties, handle.getContext());
     httpRequest.setUrl(StringUtils.format("{0}/rest/applinks/1.0/manifest", baseUrl));
-    HttpFetcher fetcher = new HttpFetcher();
-    String version = fetcher.fetch(new RequestAdapter(httpRequest));
+    HttpClient fetcher = new HttpClient();
+    String version = fetcher.fetch(new HttpExchange(httpRequest));
     return parseVersion(handle, version);
   }
 
-  private static int[] parseVersion(ConnectionHandle handle, String xml) throws QueryException {
+  private static int[] parseVersion(ConnectionHandle handle, String xml) throws ItemException {
         if (StringUtils.isEmpty(xml)) {
       return new int[] { -1, -1, -1 };
     }
@@ -432,7 +434,7 @@ public class ConfluenceHelper {
     return new int[] { major, minor, patch };
   }
 
-  private static void cacheServerVersion(ConnectionHandle handle, int major, int minor, int patch) throws QueryException {
+  private static void cacheServerVersion(ConnectionHandle handle, int major, int minor, int patch) throws ItemException {
         SessionInfo info = new SessionInfo(handle);
     info.setSource(SessionInfo.Source.SERVER);
     info.setMajor(major);

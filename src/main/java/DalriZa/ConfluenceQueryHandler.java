@@ -1,5 +1,6 @@
 package DalriZa;
 
+import TordeVo.AuthSetup;
 import java.util.Hashtable;
 
 /**
@@ -8,7 +9,7 @@ import java.util.Hashtable;
  */
 public class ConfluenceQueryHandler extends BaseSelectHandler {
   /**
-   * Keys are lowercase table names, matching the Strings.toLower lookup in resolveRestriction.
+   * Keys are lowercase table names, matching the StringUtils.normalize lookup in resolveRestriction.
    */
   protected Hashtable<String, String[]> tableColumns;
   private RequestProperties requestProperties;
@@ -72,12 +73,12 @@ public class ConfluenceQueryHandler extends BaseSelectHandler {
   }
 
   @Override
-  protected ResultSet2 createResultSet(ResultContext results, Statement2 statement) {
+  protected QueryBuilderBase createResultSet(ResultContext results, Statement2 statement) {
     try {
       // get isRemote from session info.
       this.sessionInfo = new SessionInfo((ConnectionHandle)connection);
-      boolean isRemote = sessionInfo.isRemote();
-      QueryPlan queryPlan = ConfluenceHelper.getDataEntities((ConnectionHandle)connection, isRemote);
+      boolean isRemote = sessionInfo.isCloud();
+      TableAccess queryPlan = ConfluenceHelper.getDataEntities((ConnectionHandle)connection, isRemote);
       String host = connection.getHost();
       String url = connection.getUrl();
       int maxRetryCount = context.getSession().getSettings().getMaxRetryCount();
@@ -91,7 +92,7 @@ public class ConfluenceQueryHandler extends BaseSelectHandler {
     return resultSet;
   }
 
-  private CqlFilterBuilder createPageQuery(QueryEncoder originalSql, ResultContext resultContext, RequestProperties requestProperties, QueryPlan queryPlan, boolean isRemote) throws ItemException {
+  private CqlFilterBuilder createPageQuery(QueryEncoder originalSql, ResultContext resultContext, RequestProperties requestProperties, TableAccess queryPlan, boolean isRemote) throws ItemException {
     CqlFilterBuilder filterBuilder = null;
     filterBuilder = new CqlFilterBuilder(originalSql, resultContext, requestProperties, queryPlan); 
     filterBuilder.setSortRestricted(isRemote);
@@ -102,18 +103,18 @@ public class ConfluenceQueryHandler extends BaseSelectHandler {
 
 
   @Override
-  protected boolean supportsLimit (Criteria criteria) {
+  protected boolean supportsLimit (Expression criteria) {
     try {
       // LIMIT is pushed down only when the request allows it and the limit fits within one page
       // (page size defaults to 200).
-      return Strings.toBoolean(requestProperties.get("other:isLimitSupported"), true) && (criteria.getLimit().intValue(0) <= Strings.toInt(connection.getProperty("pagesize"), 200));
+      return StringUtils.toBoolean(requestProperties.getProperty("other:isLimitSupported"), true) && (criteria.getDataValue().getInt(0) <= StringUtils.toInt(connection.getProperty("pagesize"), 200));
     } catch (Exception e) {
       return false;
     }
   }
 
   @Override
-  protected boolean canHandle (Criteria criteria) {
+  protected boolean canHandle (Expression criteria) {
     try {
       // Any failure, including resultSet not being a CqlFilterBuilder, means the criteria is not
       // handled here.
@@ -126,18 +127,18 @@ public class ConfluenceQueryHandler extends BaseSelectHandler {
 
   @Override
   protected Object resolveRestriction (Request request, TableName actualTable, String name) throws ItemException {
-    if (Strings.contains(tableColumns.get(Strings.toLower(actualTable.getName())),
+    if (StringUtils.contains(tableColumns.get(StringUtils.normalize(actualTable.getName())),
         name, true)) {
       return new Restriction(Restriction.Kind.Ultimate, 
           -1);
     }
     else {
-      if (Strings.equalsIgnoreCase(actualTable.getName(), "PageChildren") 
-          && Strings.equalsIgnoreCase(name, "PageId")) {
+      if (StringUtils.equalsIgnoreCase(actualTable.getName(), "PageChildren") 
+          && StringUtils.equalsIgnoreCase(name, "PageId")) {
         if(sessionInfo==null) {
           sessionInfo = new SessionInfo((ConnectionHandle)connection);
         }
-        boolean isRemote = sessionInfo.isRemote();
+        boolean isRemote = sessionInfo.isCloud();
         // Need to account for 8192 maximum prefered value size.
         ((CqlFilterBuilder)resultSet).build();
         // The select list and filter text already use part of the 8192-character budget; each
@@ -145,7 +146,7 @@ public class ConfluenceQueryHandler extends BaseSelectHandler {
         int additionalSpaceNeeded = buildSelectList(actualTable.getName(), isRemote).length() + ((CqlFilterBuilder)resultSet).getFilterText().length();
         int elementSpaceNeeded = " or parent=".length() + 20;
         int maxItems;
-        prepareQuery(queryState, statementContext.getQuery().getSelect().getCriteria());
+        prepareQuery(queryState, statementContext.getQuery().getSelect().getCondition());
         
         // For example, with 1000 characters used: (8192 - 1000) / 31 = 232, then capped at 1023
         // for remote or 350 otherwise.
@@ -159,8 +160,8 @@ public class ConfluenceQueryHandler extends BaseSelectHandler {
     }
   }
   private String buildSelectList(String actualTable, boolean isRemote) throws ItemException {
-    boolean nestResponse = ConfluenceHelper.getDataEntities((ConnectionHandle)connection, isRemote).isNested(actualTable, OperationType.SELECT);
-    boolean excludeSelf = AuthType.of(connection) == AuthType.Scheme.OAUTH2;
+    boolean nestResponse = ConfluenceHelper.getDataEntities((ConnectionHandle)connection, isRemote).usesV2Api(actualTable, Operation.SELECT);
+    boolean excludeSelf = AuthType.resolve(connection) == AuthSetup.AuthType.OAUTH2;
     return ConfluenceHelper.buildBaseUrl((ConnectionHandle)connection, isRemote, nestResponse, excludeSelf);
   }
 }

@@ -7,7 +7,7 @@ import java.util.HashMap;
  * operation. Lookups go through the normalized table name, so a key here is only reachable if
  * normalizing the caller's name produces exactly that key.
  */
-public class ConfluenceTableMap implements QueryPlan {
+public class ConfluenceTableMap implements TableAccess {
     
     private final HashMap<String, TableDefinition> tables = new HashMap<String, TableDefinition>();
 
@@ -291,7 +291,7 @@ public class ConfluenceTableMap implements QueryPlan {
     @Override
     public String[] getPaths( String tableName, Operation operation ) throws ItemException
     {
-        String normalizedTableName = Strings.normalize( tableName );
+        String normalizedTableName = StringUtils.normalize( tableName );
 
         checkTable( normalizedTableName );
 
@@ -301,7 +301,7 @@ public class ConfluenceTableMap implements QueryPlan {
 
         if ( operationDefinition == null )
         {
-            throw ErrorFactory.create( "{0} is not supported by this table", RequestFactory.describe( operation ) );
+            throw ErrorFactory.create( "{0} is not supported by this table", OperationNames.nameOf( operation ) );
         }
 
         return operationDefinition.getPaths();
@@ -316,7 +316,7 @@ public class ConfluenceTableMap implements QueryPlan {
     @Override
     public boolean supportsSearch( String tableName, Operation operation ) throws ItemException
     {
-        String normalizedTableName = Strings.normalize( tableName );
+        String normalizedTableName = StringUtils.normalize( tableName );
 
         checkTable( normalizedTableName );
 
@@ -329,7 +329,7 @@ public class ConfluenceTableMap implements QueryPlan {
     @Override
     public String getFilter( String tableName, Operation operation ) throws ItemException
     {
-        String normalizedTableName = Strings.normalize( tableName );
+        String normalizedTableName = StringUtils.normalize( tableName );
 
         checkTable( normalizedTableName );
 
@@ -347,7 +347,7 @@ public class ConfluenceTableMap implements QueryPlan {
     @Override
     public EntityType getEntityType( String tableName )
     {
-        String normalizedTableName = Strings.normalize( tableName );
+        String normalizedTableName = StringUtils.normalize( tableName );
         return ( ( TableDefinition ) tables.get( normalizedTableName ) ).getEntityType();
     }
 
@@ -355,7 +355,7 @@ public class ConfluenceTableMap implements QueryPlan {
     {
         // A blank name is rejected before the map lookup and reported with the same message as an
         // unknown name.
-        if ( Strings.isBlank( normalizedTableName )
+        if ( StringUtils.isBlank( normalizedTableName )
              || !tables.containsKey( normalizedTableName ) )
         {
             throw ErrorFactory.create( "Invalid table name \'{0}\'", normalizedTableName );

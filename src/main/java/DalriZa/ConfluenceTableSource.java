@@ -1,5 +1,6 @@
 package DalriZa;
 
+import TordeVo.AuthSetup;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -18,7 +19,7 @@ public class ConfluenceTableSource extends AbstractTableSource {
 
   protected CqlFilterBuilder reader;
 
-  protected QueryPlan filter;
+  protected TableAccess filter;
 
   @Override
   public void initSession() throws ItemException {
@@ -41,27 +42,27 @@ public class ConfluenceTableSource extends AbstractTableSource {
     resultParser = new ResultParser();
 
     // Uses this.context, which super.configure has just set, rather than the parameter.
-    AuthType.Method authType = AuthType.resolve(this.context, settings);
-    usesOAuth2 = authType == AuthType.Method.OAUTH2;
+    AuthSetup.AuthType authType = AuthType.resolve(this.context, settings);
+    usesOAuth2 = authType == AuthSetup.AuthType.OAUTH2;
 
     // Use the /auditrecords endpoint when the server supports it.
     // In cloud, use the default endpoint
     boolean supportsNewAuditApi = !useCloud
-        && Strings.equalsIgnoreCase(tableName, "AuditRecords")
+        && StringUtils.equalsIgnoreCase(tableName, "AuditRecords")
         && ConfluenceHelper.supportsNewAuditApi(this.context);
 
     // On-premises AuditRecords uses the configured url directly instead of the generated base URL.
     if (supportsNewAuditApi) {
-      UrlResolver rsd = new UrlResolver(this.context.getProperty("url"));
-      rsd.setEnabled(true);
-      this.url = rsd.toUrl(false);
+      UrlBuilder rsd = new UrlBuilder(this.context.getProperty("url"));
+      rsd.setEncoded(true);
+      this.url = rsd.build(false);
     } else {
       // filter is only assigned in openReader, so until then it is null and no cloud id is added.
-      this.url = buildUrl(filter != null && filter.requiresCloudId(tableName, parseContext.getStatementType()));
+      this.url = buildUrl(filter != null && filter.usesV2Api(tableName, parseContext.getOperation()));
     }
 
     // Remember the table name in the settings.
-    settings.set("TableName", tableName);
+    settings.setProperty("TableName", tableName);
   }
 
   /**
@@ -71,7 +72,7 @@ public class ConfluenceTableSource extends AbstractTableSource {
   protected String getBaseUrl() throws ItemException {
     // In cloud every request goes to the shared API host. Otherwise the connection's url setting
     // is used as given.
-    return useCloud ? "https://api.atlassian.com" : settings.get("url");
+    return useCloud ? "https://api.atlassian.com" : settings.getProperty("url");
   }
 
   /**
@@ -90,31 +91,32 @@ public class ConfluenceTableSource extends AbstractTableSource {
     // Table settings are loaded before the builder, which needs them along with metadata and
     // filter.
     baseSettings = RequestFactory.loadTableSettings(this.context, this.context.getCatalog(), this.context.getSchema(), tableName, true, true);
-    metadata = RequestFactory.loadMetadata((ConnectionConfig) this.context, tableName);
+    metadata = RequestFactory.loadMetadata((ConnectionHandle) this.context, tableName);
     filter = ConfluenceHelper.getDataEntities(this.context, useCloud);
     reader = new CqlFilterBuilder(parseContext, metadata, baseSettings, filter);
-    reader.accept(this.context);
-    reader.setIncludeArchivedSpaces(Strings.toBoolean(settings.get("IncludeArchivedSpaces"), false));
+    reader.setConnection(this.context);
+    reader.setIncludeArchivedSpaces(StringUtils.toBoolean(settings.getProperty("IncludeArchivedSpaces"), false));
+    reader.setSpaceKey(settings.getProperty("SpaceKey"));
     // In cloud this may issue an extra request, and it throws if no timezone can be found.
     reader.setTimeZone(resolveTimezone(this.session, this.settings));
 
     // Each of these three settings is copied from the table settings only when the connection
     // leaves it empty, so a connection value always wins.
-    if (Strings.isNullOrEmpty(this.settings.get("repeatelementxpath"))
-        && (!Strings.isNullOrEmpty(baseSettings.get("repeatelementxpath")))) {
-      settings.set("repeatelementxpath", baseSettings.get("repeatelementxpath"));
+    if (StringUtils.isEmpty(this.settings.getProperty("repeatelementxpath"))
+        && (!StringUtils.isEmpty(baseSettings.getProperty("repeatelementxpath")))) {
+      settings.setProperty("repeatelementxpath", baseSettings.getProperty("repeatelementxpath"));
     }
-    if (Strings.isNullOrEmpty(this.settings.get("repeatelementxpathsingle"))
-        && (!Strings.isNullOrEmpty(baseSettings.get("repeatelementxpathsingle")))) {
-      settings.set("repeatelementxpathsingle", baseSettings.get("repeatelementxpathsingle"));
+    if (StringUtils.isEmpty(this.settings.getProperty("repeatelementxpathsingle"))
+        && (!StringUtils.isEmpty(baseSettings.getProperty("repeatelementxpathsingle")))) {
+      settings.setProperty("repeatelementxpathsingle", baseSettings.getProperty("repeatelementxpathsingle"));
     }
-    if (Strings.isNullOrEmpty(this.settings.get("subrepeatelement"))
-        && (!Strings.isNullOrEmpty(baseSettings.get("subrepeatelement")))) {
-      settings.set("subrepeatelement", baseSettings.get("subrepeatelement"));
+    if (StringUtils.isEmpty(this.settings.getProperty("subrepeatelement"))
+        && (!StringUtils.isEmpty(baseSettings.getProperty("subrepeatelement")))) {
+      settings.setProperty("subrepeatelement", baseSettings.getProperty("subrepeatelement"));
     }
   }
 
-  private String resolveTimezone(RequestContext context, Settings settings) throws ItemException {
+  private String resolveTimezone(RequestContext context, MutableProperties settings) throws ItemException {
     // Load timezone from cache.
     RequestProperties requestProperties = RequestFactory.getCache(context);
     // The order of lookup is the cache, then the Timezone setting, then a systemInfo request in
@@ -122,16 +124,16 @@ public class ConfluenceTableSource extends AbstractTableSource {
     String timezone = (String) RequestFactory.getCached(requestProperties, "Timezone");
 
     // Use connection setting when the cache is empty
-    timezone = Strings.firstNonEmpty(timezone, settings.get("Timezone"));
+    timezone = StringUtils.firstNonEmpty(timezone, settings.getProperty("Timezone"));
 
     // In cloud we need to use a separate request to resolve the timezone.
-    if (Strings.isNullOrEmpty(timezone) && useCloud) {
-      Settings opSettings = context.createSettings();
+    if (StringUtils.isEmpty(timezone) && useCloud) {
+      MutableProperties opSettings = context.createSettings();
       // The request runs on a copy of the settings so the connection's own settings stay
       // unchanged.
-      Strings.copySettings(settings, opSettings, false);
+      PropertyUtils.copyProperties(settings, opSettings, false);
 
-      RestRequest request = new RestRequest();
+      HttpRequest request = new HttpRequest();
 
       request.setUrl(getSystemInfoUrl());
       request.setRootPath("/json");
@@ -141,15 +143,15 @@ public class ConfluenceTableSource extends AbstractTableSource {
 
       // The request is handed over through the OpSettings property that execute reads.
       context.setProperty("OpSettings", request);
-      Settings[] result = context.execute(new ResultParser(), opSettings);
+      MutableProperties[] result = context.execute(new ResultParser(), opSettings);
 
       // An empty result leaves timezone empty, which leads to the error below.
       if (result.length > 0) {
-        timezone = result[0].get("timezone");
+        timezone = result[0].getProperty("timezone");
       }
 
       // Store timezone value in cache.
-      if (!Strings.isNullOrEmpty(timezone)) {
+      if (!StringUtils.isEmpty(timezone)) {
         // Cached so later readers in the same cache skip the systemInfo request.
         RequestFactory.putCached(RequestFactory.getCache(context), "Timezone", timezone);
       } else {
@@ -175,7 +177,7 @@ public class ConfluenceTableSource extends AbstractTableSource {
     // Removing first keeps a single value per name, so repeated paging calls do not stack
     // duplicates.
     urlBuilder.removeParam(param);
-    urlBuilder.addParam(param, value);
+    urlBuilder.addParameter(param, value);
   }
 
   /**
@@ -193,7 +195,7 @@ public class ConfluenceTableSource extends AbstractTableSource {
       String paramName = (String) paramNames.nextElement();
 
       urlBuilder.removeParam(paramName);
-      urlBuilder.addParam(paramName, params.get(paramName).get(0));
+      urlBuilder.addParameter(paramName, params.get(paramName).get(0));
     }
   }
 
@@ -209,8 +211,8 @@ public class ConfluenceTableSource extends AbstractTableSource {
     // Turned off before adding, so offset and limit are added as plain numbers. For example,
     // offset 50 and limit 25 give start=50&limit=25.
     urlBuilder.setEncoded(false);
-    addParam(urlBuilder, "start", Strings.valueOf(offset));
-    addParam(urlBuilder, "limit", Strings.valueOf(limit));
+    addParam(urlBuilder, "start", StringUtils.valueOf(offset));
+    addParam(urlBuilder, "limit", StringUtils.valueOf(limit));
 
     return urlBuilder.toString();
   }

@@ -7,117 +7,117 @@ import java.util.HashMap;
  * first, so keys must stay in normalized form.
  */
 public class ConfluenceTableSupport implements TableAccess {
-    private final HashMap<String, EntityOperations> tables;
+    private final HashMap<String, TableDefinition> tables;
 
     public ConfluenceTableSupport() {
         tables = new HashMap<>();
 
         // register the Attachment entity:
-        EntityOperations op = new EntityOperations(EntityType.ATTACHMENTS);
+        TableDefinition op = new TableDefinition(EntityType.ATTACHMENTS);
 
         // select attachments
-        OperationSpec ops = new OperationSpec(Operation.SELECT,
+        OperationDefinition ops = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"search"}, true, "type=attachment");
         op.addOperation(ops);
 
         // delete a specified item
-        ops = new OperationSpec(Operation.DELETE, 
+        ops = new OperationDefinition(Operation.DELETE, 
                 true, new String[] {"attachments/{id}"}, false, null);
         op.addOperation(ops);
 
         tables.put("attachments", op);
 
         // register the AuditRecord entity
-        op = new EntityOperations(EntityType.AUDITRECORDS);
+        op = new TableDefinition(EntityType.AUDITRECORDS);
 
         // select audit records
-        ops = new OperationSpec(Operation.SELECT,
+        ops = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"audit"}, false, null);
         op.addOperation(ops);
         tables.put("auditrecords", op);
 
         // register the Blogpost entity
-        op = new EntityOperations(EntityType.BLOGPOSTS);
+        op = new TableDefinition(EntityType.BLOGPOSTS);
 
         // select specified blog posts
-        ops = new OperationSpec(Operation.SELECT,
+        ops = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"search"}, true, "type=blogpost");
         op.addOperation(ops);
 
         // insert a blog post
-        ops = new OperationSpec(Operation.INSERT,
+        ops = new OperationDefinition(Operation.INSERT,
                 true, new String[] {"blogposts"}, false, null);
         op.addOperation(ops);
 
         // update a blog post
-        ops = new OperationSpec(Operation.UPDATE,
+        ops = new OperationDefinition(Operation.UPDATE,
                 true, new String[] {"blogposts/{id}"}, false, null);
         op.addOperation(ops);
 
         // delete a blog post
-        ops = new OperationSpec(Operation.DELETE,
+        ops = new OperationDefinition(Operation.DELETE,
                 true, new String[] {"blogposts/{id}"}, false, null);
         op.addOperation(ops);
 
         tables.put("blogposts", op);
 
         // register the Comment entity
-        op = new EntityOperations(EntityType.COMMENTS);
+        op = new TableDefinition(EntityType.COMMENTS);
 
         // select specified comments
-        ops = new OperationSpec(Operation.SELECT,
+        ops = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"search"}, true, "type=comment");
         op.addOperation(ops);
 
         // insert a comment
-        ops = new OperationSpec(Operation.INSERT,
+        ops = new OperationDefinition(Operation.INSERT,
                 true, new String[] {"{0}-comments"}, false, null);
         op.addOperation(ops);
 
         // update a comment
-        ops = new OperationSpec(Operation.UPDATE,
+        ops = new OperationDefinition(Operation.UPDATE,
                 true, new String[] {"{0}-comments/{id}"}, false, null);
         op.addOperation(ops);
 
         // delete a comment
-        ops = new OperationSpec(Operation.DELETE,
+        ops = new OperationDefinition(Operation.DELETE,
                 true, new String[] {"{0}-comments/{id}"}, false, null);
         op.addOperation(ops);
 
         tables.put("comments", op);
 
         // register the Contributor entity
-        op = new EntityOperations(EntityType.CONTRIBUTORS);
+        op = new TableDefinition(EntityType.CONTRIBUTORS);
 
         // select the contributors
-        ops = new OperationSpec(Operation.SELECT,
+        ops = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"search"}, true, null);
         op.addOperation(ops);
         tables.put("contributors", op);
 
         // register the GroupMember entity:
-        op = new EntityOperations(EntityType.GROUPMEMBERS);
-        ops = new OperationSpec(Operation.SELECT,
+        op = new TableDefinition(EntityType.GROUPMEMBERS);
+        ops = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"group/{groupId}/membersByGroupId"}, false, null);
         op.addOperation(ops);
         tables.put("groupmembers", op);
 
         // register the Group entity:
-        op = new EntityOperations(EntityType.GROUPS);
+        op = new TableDefinition(EntityType.GROUPS);
 
         // select groups
-        ops = new OperationSpec(Operation.SELECT,
+        ops = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"group", "group/by-id", "group/picker?shouldReturnTotalSize=true&"},
                 false, null);
         op.addOperation(ops);
 
         // insert a group
-        ops = new OperationSpec(Operation.INSERT,
+        ops = new OperationDefinition(Operation.INSERT,
                 false, new String[] {"group"}, false, null);
         op.addOperation(ops);
 
         // delete a group
-        ops = new OperationSpec(Operation.DELETE,
+        ops = new OperationDefinition(Operation.DELETE,
                 false, new String[] {"group/by-id"}, false, null);
         op.addOperation(ops);
 
@@ -125,155 +125,155 @@ public class ConfluenceTableSupport implements TableAccess {
         tables.put("groups", op);
 
         // Shares its select path with userscontentrestrictions; only the entity type differs.
-        op = new EntityOperations(EntityType.GROUPSCONTENTRESTRICTIONS);
+        op = new TableDefinition(EntityType.GROUPSCONTENTRESTRICTIONS);
 
         // query groups content restrictions:
-        ops = new OperationSpec(Operation.SELECT,
+        ops = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"content/{contentid}/restriction/byOperation"}, false, null);
         op.addOperation(ops);
 
         tables.put("groupscontentrestrictions", op);
 
         // register the Label entity:
-        op = new EntityOperations(EntityType.LABELS);
-        ops = new OperationSpec(Operation.SELECT,
+        op = new TableDefinition(EntityType.LABELS);
+        ops = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"search"}, true, null);
         op.addOperation(ops);
         tables.put("labels", op);
 
         // register the PageAncestors entity:
-        op = new EntityOperations(EntityType.PAGEANCESTORS);
-        ops = new OperationSpec(Operation.SELECT,
+        op = new TableDefinition(EntityType.PAGEANCESTORS);
+        ops = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"search"}, true, "type=page");
         op.addOperation(ops);
         tables.put("pageancestors", op);
 
         // register the PageChildren entity:
-        op = new EntityOperations(EntityType.PAGECHILDREN);
-        ops = new OperationSpec(Operation.SELECT,
+        op = new TableDefinition(EntityType.PAGECHILDREN);
+        ops = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"search"}, true, "type=page");
         op.addOperation(ops);
         tables.put("pagechildren", op);
 
         // register the PageComments entity:
-        op = new EntityOperations(EntityType.PAGECOMMENTS);
-        ops = new OperationSpec(Operation.SELECT,
+        op = new TableDefinition(EntityType.PAGECOMMENTS);
+        ops = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"search"}, true, "type=page");
         op.addOperation(ops);
         tables.put("pagecomments", op);
 
         // register the PageContent entity:
-        op = new EntityOperations(EntityType.PAGECONTENTS);
-        ops = new OperationSpec(Operation.SELECT,
+        op = new TableDefinition(EntityType.PAGECONTENTS);
+        ops = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"search"}, true, "type=page");
         op.addOperation(ops);
         tables.put("pagecontents", op);
 
         // register the Page entity:
-        op = new EntityOperations(EntityType.PAGES);
+        op = new TableDefinition(EntityType.PAGES);
 
         // select specified pages
-        ops = new OperationSpec(Operation.SELECT,
+        ops = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"search"}, true, "type=page");
         op.addOperation(ops);
 
         // insert a page
-        ops = new OperationSpec(Operation.INSERT,
+        ops = new OperationDefinition(Operation.INSERT,
                 true, new String[] {"pages"}, false, null);
         op.addOperation(ops);
 
         // update a page
-        ops = new OperationSpec(Operation.UPDATE,
+        ops = new OperationDefinition(Operation.UPDATE,
                 true, new String[] {"pages/{id}"}, false, null);
         op.addOperation(ops);
 
         // delete a page
-        ops = new OperationSpec(Operation.DELETE,
+        ops = new OperationDefinition(Operation.DELETE,
                 true, new String[] {"pages/{id}"}, false, null);
         op.addOperation(ops);
 
         tables.put("pages", op);
 
         // register the Space entity:
-        op = new EntityOperations(EntityType.SPACES);
+        op = new TableDefinition(EntityType.SPACES);
 
         // select specified spaces
-        ops = new OperationSpec(Operation.SELECT,
+        ops = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"search"}, true, "type=space");
         op.addOperation(ops);
         // insert a space
-        ops = new OperationSpec(Operation.INSERT,
+        ops = new OperationDefinition(Operation.INSERT,
                 false, new String[] {"space"}, false, null);
         op.addOperation(ops);
 
         // update a space
-        ops = new OperationSpec(Operation.UPDATE,
+        ops = new OperationDefinition(Operation.UPDATE,
                 false, new String[] {"space/{key}"}, false, null);
         op.addOperation(ops);
 
         // delete a space
-        ops = new OperationSpec(Operation.DELETE,
+        ops = new OperationDefinition(Operation.DELETE,
                 false, new String[] {"space/{key}"}, false, null);
         op.addOperation(ops);
 
         tables.put("spaces", op);
 
         // register the SpacePermissions entity:
-        op = new EntityOperations(EntityType.SPACEPERMISSIONS);
+        op = new TableDefinition(EntityType.SPACEPERMISSIONS);
         // select space permissions
-        ops = new OperationSpec(Operation.SELECT,
+        ops = new OperationDefinition(Operation.SELECT,
                 true, new String[] {"spaces/{spaceid}/permissions"}, false, null);
         op.addOperation(ops);
         tables.put("spacepermissions", op);
 
         // register the Task entity:
-        op = new EntityOperations(EntityType.TASKS);
+        op = new TableDefinition(EntityType.TASKS);
         // Tasks have two select paths, the list form and the single item by id.
-        ops = new OperationSpec(Operation.SELECT,
+        ops = new OperationDefinition(Operation.SELECT,
                 true, new String[] {"tasks", "tasks/{id}"}, false, null);
         op.addOperation(ops);
         tables.put("tasks", op);
 
         // register the User entity:
-        op = new EntityOperations(EntityType.USERS);
-        ops = new OperationSpec(Operation.SELECT,
+        op = new TableDefinition(EntityType.USERS);
+        ops = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"search/user"}, true, "type=user");
         op.addOperation(ops);
         tables.put("users", op);
 
-        op = new EntityOperations(EntityType.USERSCONTENTRESTRICTIONS);
+        op = new TableDefinition(EntityType.USERSCONTENTRESTRICTIONS);
 
         // query users content restrictions:
-        ops = new OperationSpec(Operation.SELECT,
+        ops = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"content/{contentid}/restriction/byOperation"}, false, null);
         op.addOperation(ops);
 
         tables.put("userscontentrestrictions", op);
 
         // register the content analytics:
-        op = new EntityOperations(EntityType.VIEWERSANALYTICS);
+        op = new TableDefinition(EntityType.VIEWERSANALYTICS);
 
         // query content viewers:
-        ops = new OperationSpec(Operation.SELECT,
+        ops = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"analytics/content/{id}/viewers"}, false, null);
         op.addOperation(ops);
 
         tables.put("viewersanalytics", op);
 
-        op = new EntityOperations(EntityType.VIEWSANALYTICS);
+        op = new TableDefinition(EntityType.VIEWSANALYTICS);
 
         // query content views:
-        ops = new OperationSpec(Operation.SELECT,
+        ops = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"analytics/content/{id}/views"}, false, null);
         op.addOperation(ops);
 
         tables.put("viewsanalytics", op);
 
         // register the Whiteboard entity:
-        op = new EntityOperations(EntityType.WHITEBOARDS);
+        op = new TableDefinition(EntityType.WHITEBOARDS);
 
         // query all whiteboards:
-        ops = new OperationSpec(Operation.SELECT,
+        ops = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"search"}, true, "type=whiteboard");
         op.addOperation(ops);
 
@@ -281,16 +281,16 @@ public class ConfluenceTableSupport implements TableAccess {
     }
 
     @Override
-    public String[] getPaths(String tableName, Operation operation) throws QueryException {
+    public String[] getPaths(String tableName, Operation operation) throws ItemException {
         tableName = StringUtils.normalize(tableName);
 
         // A null, empty or unregistered name throws here, so the map lookup below never returns
         // null.
         validateTableName(tableName);
 
-        EntityOperations entity = tables.get(tableName);
+        TableDefinition entity = tables.get(tableName);
         // A null spec means the table does not support this operation.
-        OperationSpec spec = entity.getOperation(operation);
+        OperationDefinition spec = entity.findOperation(operation);
 
         // Only getPaths treats a missing operation as an error; the other lookups answer false or
         // null.
@@ -302,37 +302,37 @@ public class ConfluenceTableSupport implements TableAccess {
     }
 
     @Override
-    public boolean isPaged(String tableName, Operation operation) throws QueryException {
+    public boolean isPaged(String tableName, Operation operation) throws ItemException {
         tableName = StringUtils.normalize(tableName);
 
         validateTableName(tableName);
 
-        EntityOperations entity = tables.get(tableName);
-        OperationSpec spec = entity.getOperation(operation);
+        TableDefinition entity = tables.get(tableName);
+        OperationDefinition spec = entity.findOperation(operation);
 
-        return (spec != null) && spec.isPaged();
+        return (spec != null) && spec.usesSearch();
     }
 
     @Override
-    public boolean usesV2Api(String tableName, Operation operation) throws QueryException {
+    public boolean usesV2Api(String tableName, Operation operation) throws ItemException {
         tableName = StringUtils.normalize(tableName);
 
         validateTableName(tableName);
 
-        EntityOperations entity = tables.get(tableName);
-        OperationSpec spec = entity.getOperation(operation);
+        TableDefinition entity = tables.get(tableName);
+        OperationDefinition spec = entity.findOperation(operation);
 
         return (spec != null) && spec.usesV2Api();
     }
 
     @Override
-    public String getFilter(String tableName, Operation operation) throws QueryException {
+    public String getFilter(String tableName, Operation operation) throws ItemException {
         tableName = StringUtils.normalize(tableName);
 
         validateTableName(tableName);
 
-        EntityOperations entity = tables.get(tableName);
-        OperationSpec spec = entity.getOperation(operation);
+        TableDefinition entity = tables.get(tableName);
+        OperationDefinition spec = entity.findOperation(operation);
 
         return (spec != null) ? spec.getFilter() : null;
     }
@@ -347,14 +347,14 @@ public class ConfluenceTableSupport implements TableAccess {
     public int getPageSize(String tableName) {
         tableName = StringUtils.normalize(tableName);
         if (tables.containsKey(tableName)) {
-            EntityOperations entity = tables.get(tableName);
+            TableDefinition entity = tables.get(tableName);
             switch (entity.getEntityType()) {
                 case GROUPMEMBERS: return 200;
                 case GROUPS: return 1000;
                 default:
                     // Every table has a SELECT spec, so this call cannot fail on null for
                     // registered names.
-                    if (entity.getOperation(Operation.SELECT).isPaged()) {
+                    if (entity.findOperation(Operation.SELECT).usesSearch()) {
                         return 250;
                     }
             }
@@ -362,7 +362,7 @@ public class ConfluenceTableSupport implements TableAccess {
         return -1;
     }
 
-    private void validateTableName(String tableName) throws QueryException {
+    private void validateTableName(String tableName) throws ItemException {
         if (StringUtils.isEmpty(tableName) || !tables.containsKey(tableName)) {
             throw ErrorFactory.create("Invalid table name '{0}'", tableName);
         }

@@ -40,13 +40,13 @@ public class CqlFilterBuilder extends QueryBuilderBase
 		entityKey = properties.getEntityKey();
 		operation = queryEncoder.getOperation();
 		this.metadataProvider = metadataProvider;
-		contentType = metadataProvider.entityType(entityKey);
+		contentType = metadataProvider.getEntityType(entityKey);
 	}
 
 	/**Build query.
-	@throws QueryException*/
+	@throws ItemException*/
 	@Override
-	protected void buildQuery() throws QueryException
+	protected void buildQuery() throws ItemException
 	{
 		if (operation != Operation.SELECT)
 		{
@@ -55,13 +55,13 @@ public class CqlFilterBuilder extends QueryBuilderBase
 				Boolean draft = getDraftFilter();
 				if (draft != null)
 				{
-					filters.put("draft", new Filter("draft", StringUtils.asString(draft).toLowerCase(), Operator.EQUAL, null));
+					filters.put("draft", new Filter("draft", StringUtils.valueOf(draft).toLowerCase(), Operator.EQUAL, null));
 				}
 			}
-			result = buildStatement(filters, metadataProvider.selectColumns(entityKey, operation), contentType != EntityType.COMMENTS, operation == Operation.DELETE, options);
+			result = buildStatement(filters, metadataProvider.getPaths(entityKey, operation), contentType != EntityType.COMMENTS, operation == Operation.DELETE, options);
 			return;
 		}
-		String[] selected = metadataProvider.selectColumns(entityKey, operation);
+		String[] selected = metadataProvider.getPaths(entityKey, operation);
 		if ((contentType == EntityType.LABELS || contentType == EntityType.CONTRIBUTORS) && (whereClause.length() <= 0))
 		{
 			throw ErrorFactory.create("At least one of the following columns with their specified operators must be included in the WHERE clause: {0}.", describeFilterableColumns(columns));
@@ -77,17 +77,17 @@ public class CqlFilterBuilder extends QueryBuilderBase
 			filters.put("expand", new Filter("expand", expand, Operator.EQUAL, null));
 		}
 		// -- If the request should be converted to CQL then build the query
-		if (metadataProvider.usesCql(entityKey, operation))
+		if (metadataProvider.supportsSearch(entityKey, operation))
 		{
 			if ((whereClause.indexOf("type") < 0) || ((whereClause.indexOf(".type") > -1) && (whereClause.indexOf("type") - 1 == whereClause.indexOf(".type"))))
 			{
-				if (!StringUtils.isEmpty(metadataProvider.cqlClause(entityKey, operation)))
+				if (!StringUtils.isEmpty(metadataProvider.getFilter(entityKey, operation)))
 				{
 					if (whereClause.length() > 0)
 					{
 						whereClause.append(" and ");
 					}
-					whereClause.append(metadataProvider.cqlClause(entityKey, operation));
+					whereClause.append(metadataProvider.getFilter(entityKey, operation));
 				}
 			}
 			if (!whereClause.toString().toLowerCase().contains(" order by"))
@@ -120,7 +120,7 @@ public class CqlFilterBuilder extends QueryBuilderBase
 		if (!isSingleResultFilter() && contentType != EntityType.USERSCONTENTRESTRICTIONS && contentType != EntityType.GROUPSCONTENTRESTRICTIONS)
 		{
 			filters.put("limit", new Filter("limit", limit + "", Operator.EQUAL, new TableMeta("limit", "limit")));
-			if (metadataProvider.usesCql(entityKey, operation) || !metadataProvider.isPaged(entityKey, operation))
+			if (metadataProvider.supportsSearch(entityKey, operation) || !metadataProvider.isPaged(entityKey, operation))
 			{
 				filters.put("start", new Filter("start", startOffset, Operator.EQUAL, new TableMeta("start", "start")));
 			}
@@ -149,7 +149,7 @@ public class CqlFilterBuilder extends QueryBuilderBase
 			addToList(list, false, (Filter)filters.get((String)keys.nextElement()));
 		}
 		result = OperationNames.buildSelect(list, selected, true, true, options);
-		result += OperationNames.buildWhere(list, true, !StringUtils.containsText(result, "?", false));
+		result += OperationNames.buildWhere(list, true, !StringUtils.contains(result, "?", false));
 	}
 
 	/**Accept a function filter.
@@ -176,7 +176,7 @@ public class CqlFilterBuilder extends QueryBuilderBase
 		{
 			if (aggregate instanceof ExpansionAggregate)
 			{
-				TableMeta[] metas = columns.columns();
+				TableMeta[] metas = columns.getColumns();
 				for (TableMeta meta : metas)
 				{
 					addExpansion(meta.getAttribute("other:expansion"));
@@ -204,8 +204,8 @@ public class CqlFilterBuilder extends QueryBuilderBase
 	@param list Parameters
 	@param negate Negate
 	@return String CQL clause
-	@throws QueryException */
-	public String toCql(Expression expression, ArrayList<Filter> list, boolean negate) throws QueryException
+	@throws ItemException */
+	public String toCql(Expression expression, ArrayList<Filter> list, boolean negate) throws ItemException
 	{
 		if (expression instanceof LogicalExpression)
 		{
@@ -259,11 +259,11 @@ public class CqlFilterBuilder extends QueryBuilderBase
 	@param list Parameters
 	@param negate Negate
 	@return boolean True if no error
-	@throws QueryException */
+	@throws ItemException */
 	@Override
-	public boolean appendCondition(Expression expression, ArrayList<Filter> list, boolean negate) throws QueryException
+	public boolean appendCondition(Expression expression, ArrayList<Filter> list, boolean negate) throws ItemException
 	{
-		if (metadataProvider.usesCql(entityKey, operation))
+		if (metadataProvider.supportsSearch(entityKey, operation))
 		{
 			whereClause.append(toCql(expression, list, negate));
 			return unsupported.size() == 0;
@@ -278,25 +278,25 @@ public class CqlFilterBuilder extends QueryBuilderBase
 	@param negate Negate
 	@param expression Expression
 	@return True of the filter was added
-	@throws QueryException */
+	@throws ItemException */
 	@Override
-	public boolean addFilter(Operator operator, ColumnCondition condition, ColumnCondition valueCondition, boolean negate, Expression expression) throws QueryException
+	public boolean addFilter(Operator operator, ColumnCondition condition, ColumnCondition valueCondition, boolean negate, Expression expression) throws ItemException
 	{
 		boolean mirror = StringUtils.toBoolean(condition.meta.getAttribute("other:mirror"), false);
 		boolean filterable = StringUtils.toBoolean(condition.meta.getAttribute("other:filterable"), false);
 		if ((mirror || filterable) && condition.meta.isIdColumn() && operator == Operator.EQUAL && !isPartialOperator(condition.meta, "="))
 		{
-			singleResult = !multipleOrderKeys || StringUtils.parseBoolean(condition.meta.getAttribute("other:isSingleResultKey"), false);
+			singleResult = !multipleOrderKeys || StringUtils.toBoolean(condition.meta.getAttribute("other:isSingleResultKey"), false);
 		}
 		return addFilterCondition(operator, condition, valueCondition, negate, expression);
 	}
 
-	private boolean addFilterCondition(Operator operator, ColumnCondition condition, ColumnCondition valueCondition, boolean negate, Expression expression) throws QueryException
+	private boolean addFilterCondition(Operator operator, ColumnCondition condition, ColumnCondition valueCondition, boolean negate, Expression expression) throws ItemException
 	{
 		String value;
 		TableMeta meta = condition.meta();
 		String columnName = meta.getName();
-		String filterName = StringUtils.normalize(StringUtils.defaultString(meta.getAttribute("other:filtername"), columnName));
+		String filterName = StringUtils.normalize(StringUtils.firstNonEmpty(meta.getAttribute("other:filtername"), columnName));
 		boolean canFilter =
 				!negate && OperationNames.isSupportedOperator(meta.getAttribute("other:supportedoperators"), operator) && StringUtils.toBoolean(meta.getAttribute("other:filterable"), false);
 		if (operation != Operation.UPDATE && operation != Operation.DELETE)
@@ -334,7 +334,7 @@ public class CqlFilterBuilder extends QueryBuilderBase
 			if (operator == Operator.LIKE)
 			{
 				LikeParser.LikeType likeType = LikeParser.classify(value);
-				if (metadataProvider.usesCql(entityKey, operation))
+				if (metadataProvider.supportsSearch(entityKey, operation))
 				{
 					if (likeType != LikeParser.LikeType.StartsWith)
 					{
@@ -353,7 +353,7 @@ public class CqlFilterBuilder extends QueryBuilderBase
 				}
 			}
 			boolean partialMatch = isPartialOperator(meta, operatorSql);
-			if (metadataProvider.usesCql(entityKey, operation))
+			if (metadataProvider.supportsSearch(entityKey, operation))
 			{
 				if (addCqlCondition(operator, value, isListOp, columnName, operatorSql, meta, canFilter))
 				{
@@ -377,11 +377,11 @@ public class CqlFilterBuilder extends QueryBuilderBase
 				if (StringUtils.toBoolean(meta.getAttribute("other:timestamp"), false))
 				{
 					long millis = DateTime.parseTimestamp(valueCondition.rawValue, false, true).toMillis();
-					filters.put(columnName.toLowerCase(), new Filter(filterName, StringUtils.asString(millis), operator, condition.meta));
+					filters.put(columnName.toLowerCase(), new Filter(filterName, StringUtils.valueOf(millis), operator, condition.meta));
 				}
 				else if (contentType == EntityType.VIEWERSANALYTICS || contentType == EntityType.VIEWSANALYTICS)
 				{
-					filters.put(StringUtils.defaultString(meta.getAttribute("other:internalname"), filterName), new Filter(condition.rawValue, value, operator, meta));
+					filters.put(StringUtils.firstNonEmpty(meta.getAttribute("other:internalname"), filterName), new Filter(condition.rawValue, value, operator, meta));
 				}
 				else if (StringUtils.toBoolean(meta.getAttribute("other:isPropagateCol"), false))
 				{
@@ -407,7 +407,7 @@ public class CqlFilterBuilder extends QueryBuilderBase
 
 	private boolean isPartialOperator(TableMeta meta, String operatorSql)
 	{
-		return StringUtils.listContains(StringUtils.split(meta.getAttribute("other:partialoperators"), ","), operatorSql);
+		return StringUtils.contains(StringUtils.split(meta.getAttribute("other:partialoperators"), ","), operatorSql);
 	}
 
 	/**Apply offset expression.
@@ -418,11 +418,11 @@ public class CqlFilterBuilder extends QueryBuilderBase
 	{
 		try
 		{
-			if (!StringUtils.parseBoolean(properties.getAttribute("other:isOffsetSupported"), false))
+			if (!StringUtils.toBoolean(properties.getProperty("other:isOffsetSupported"), false))
 			{
 				return false;
 			}
-			startOffset = expression.getValue().orDefault("0");
+			startOffset = expression.getDataValue().getString("0");
 			return true;
 		}
 		catch (Exception ex)
@@ -431,7 +431,7 @@ public class CqlFilterBuilder extends QueryBuilderBase
 		}
 	}
 
-	private boolean addCqlCondition(Operator operator, String value, boolean isList, String columnName, String operatorSql, TableMeta meta, boolean canFilter) throws QueryException
+	private boolean addCqlCondition(Operator operator, String value, boolean isList, String columnName, String operatorSql, TableMeta meta, boolean canFilter) throws ItemException
 	{
 		if ((StringUtils.equalsIgnoreCase(columnName, "cql") && operator == Operator.EQUAL ? 1 : 0) != 0)
 		{
@@ -502,7 +502,7 @@ public class CqlFilterBuilder extends QueryBuilderBase
 					}
 				}
 			}
-			if (operator == Operator.IN && StringUtils.parseBoolean(meta.getAttribute("other:inToOr"), false))
+			if (operator == Operator.IN && StringUtils.toBoolean(meta.getAttribute("other:inToOr"), false))
 			{
 				StringBuilder builder = new StringBuilder("(");
 				String[] items = StringUtils.split(value.substring(1, value.length() - 1), ',');
@@ -521,7 +521,7 @@ public class CqlFilterBuilder extends QueryBuilderBase
 				pendingFragment =
 						meta.getAttribute("other:cqlfilter") + " " + mapLikeOperator(operatorSql) + " " + (StringUtils.isEmpty(value) ? "NULL" : value);
 			}
-			cqlFilters.put(StringUtils.toKey(columnName), new Filter(columnName, value, operator, meta));
+			cqlFilters.put(StringUtils.normalize(columnName), new Filter(columnName, value, operator, meta));
 			return true;
 		}
 		return false;
@@ -575,7 +575,7 @@ public class CqlFilterBuilder extends QueryBuilderBase
 				{
 					orderByClause.append("order by ");
 				}
-				orderByClause.append(StringUtils.defaultString(meta.getAttribute("other:cqlfilter"), meta.getName().toLowerCase()));
+				orderByClause.append(StringUtils.firstNonEmpty(meta.getAttribute("other:cqlfilter"), meta.getName().toLowerCase()));
 				orderByClause.append(" ").append(direction);
 				return orderable;
 			}
@@ -681,8 +681,8 @@ public class CqlFilterBuilder extends QueryBuilderBase
 
 	private void collectDefaultExpansions()
 	{
-		addExpansion(properties.getAttribute("other:expansion"));
-		for (TableMeta meta : columns.columns())
+		addExpansion(properties.getProperty("other:expansion"));
+		for (TableMeta meta : columns.getColumns())
 		{
 			if (meta.isIdColumn())
 			{
@@ -695,9 +695,9 @@ public class CqlFilterBuilder extends QueryBuilderBase
 	private static String describeFilterableColumns(ResultContext resultContext)
 	{
 		StringBuilder builder = new StringBuilder();
-		for (TableMeta meta : resultContext.columns())
+		for (TableMeta meta : resultContext.getColumns())
 		{
-			if (StringUtils.parseBoolean(meta.getAttribute("other:filterable"), false))
+			if (StringUtils.toBoolean(meta.getAttribute("other:filterable"), false))
 			{
 				if (builder.length() > 0)
 				{
@@ -722,7 +722,7 @@ public class CqlFilterBuilder extends QueryBuilderBase
 			return;
 		}
 		int count = 0;
-		TableMeta[] metas = columns.columns();
+		TableMeta[] metas = columns.getColumns();
 		for (TableMeta meta : metas)
 		{
 			if (meta.isIdColumn() && ++count >= 2)

@@ -176,7 +176,7 @@ public final class DataValue implements Variant {
                     return d.format(formatStr);
                 } 
             } else if (obj instanceof TemporalValue) {
-                if (!Strings.isBlank(dateFormat.extendedFormat)) {
+                if (!StringUtils.isBlank(dateFormat.extendedFormat)) {
                     TemporalValue.FormatOptions opts = new TemporalValue.FormatOptions();
                     opts.pattern = dateFormat.extendedFormat;
                     return ((TemporalValue) obj).format(opts);
@@ -204,7 +204,7 @@ public final class DataValue implements Variant {
         if(cachedStream == null) {
             if(value instanceof DateTime)
                 return (DateTime)value;
-            if(value instanceof String && Strings.isBlank((String)value))
+            if(value instanceof String && StringUtils.isBlank((String)value))
                 return nullValue;
             
             // The cached result is kept even if the value changes later; clone copies the cache.
@@ -219,7 +219,7 @@ public final class DataValue implements Variant {
     }
 
     private int parseInt(final String s, final int nullValue) throws Exception {
-        return Strings.toInt(s, nullValue, locale);
+        return StringUtils.toInt(s, nullValue, locale);
     }
 
     public long getLong(final long nullValue) throws Exception {
@@ -227,15 +227,15 @@ public final class DataValue implements Variant {
     }
 
     private long parseLong(final String s, final long nullValue) throws Exception {
-        return Strings.toLong(s, nullValue, locale);
+        return StringUtils.toLong(s, nullValue, locale);
     }
 
     public double getDouble(final double nullValue) throws Exception {
-        return Strings.toDouble(getString((String)null), nullValue, locale);
+        return StringUtils.toDouble(getString((String)null), nullValue, locale);
     }
 
     public float getFloat(final float nullValue) throws Exception {
-        return Strings.toFloat(getString((String)null), nullValue, locale);
+        return StringUtils.toFloat(getString((String)null), nullValue, locale);
     }
 
     public BigDecimal getBigDecimal(final BigDecimal nullValue) throws Exception {
@@ -243,7 +243,7 @@ public final class DataValue implements Variant {
     }
 
     private BigDecimal parseBigDecimal(final String s, final BigDecimal nullValue) throws Exception {
-        return Strings.toBigDecimal(s, nullValue, locale);
+        return StringUtils.toBigDecimal(s, nullValue, locale);
     }
 
     /**
@@ -261,13 +261,13 @@ public final class DataValue implements Variant {
         } else if(sqlType == Types.BIGINT) {
             val = parseLong(s, 0L);
         } else
-            val = parseBigDecimal(s, Strings.DEFAULT_DECIMAL);
+            val = parseBigDecimal(s, StringUtils.DEFAULT_DECIMAL);
         
         return val;
     }
 
     public boolean getBoolean(final boolean nullValue) throws Exception {
-        return Strings.toBoolean(getString((String)null), nullValue);
+        return StringUtils.toBoolean(getString((String)null), nullValue);
     }
 
     public static DataValue nullValue() {

@@ -2,6 +2,7 @@ package DalriZa;
 
 /**
  * Callback interface for status, warnings, errors and data produced while processing.
+ * Callbacks raised while the parser walks the items.
  */
 public interface EventSink {
 
@@ -21,4 +22,16 @@ public interface EventSink {
 
   void writeBinary(int type, long startOffset, int length, byte[] buffer);
 
+    public void onStart(Item2 item);
+    public void onEnd(Item2 item);
+    public void onOpen(Item2 item);
+    public void onClose(Item2 item);
+    public void onEnter(Item2 item);
+    public void onLeave(Item2 item);
+    public void onName(String localName);
+    public void onReset();
+    public void onValue(Item2 item);
+    public void onText(String localName);
+    public void onComplete(Item2 item);
+    public void onBinding(Binding binding, String localName);
 }

@@ -25,7 +25,7 @@ public class InsertStatement extends Statement2 {
     /**
      * The condition attached to the statement.
      */
-    private Criteria condition;
+    private Expression condition;
     /**
      * The rows of values given in the VALUES clause.
      */
@@ -185,7 +185,7 @@ public class InsertStatement extends Statement2 {
             // For example, "(a, b) SELECT x" is 2 against 1 and throws.
             if (rows.size() > 0 && subquery.getRows().size() != rows.size() && !((SelectStatement) subquery).hasWildcard()) {
                 throw stmtReader
-                        .error(Messages.format("SQL column count does not match."));
+                        .error(StringUtils.format("SQL column count does not match."));
             }
         } else if (tokens[0].is("EXEC")) {
             subquery = new ExecStatement(stmtReader, client);
@@ -194,7 +194,7 @@ public class InsertStatement extends Statement2 {
             valuesSource = ParseHelper.parseValuesSource(stmtReader, this);
             t = stmtReader.next();
             if (!t.is("VALUES")) {
-                throw stmtReader.error(Messages.format("Expected 'VALUES'. Found: {0}", stmtReader.currentText()));
+                throw stmtReader.error(StringUtils.format("Expected 'VALUES'. Found: {0}", stmtReader.currentText()));
             }
 
             // Parse values
@@ -216,23 +216,23 @@ public class InsertStatement extends Statement2 {
     }
 
     @Override
-    public Criteria getCondition() {
+    public Expression getCondition() {
         return condition;
     }
 
     @Override
-    public void setCondition(Criteria cond) {
+    public void setCondition(Expression cond) {
         this.condition = cond;
     }
 
     @Override
-    public void addCondition(Criteria criterion) {
-        // Criteria are joined by AND in the order they are added: c1, then (c1 AND c2), then ((c1
+    public void addCondition(Expression criterion) {
+        // Expression are joined by AND in the order they are added: c1, then (c1 AND c2), then ((c1
         // AND c2) AND c3).
         if (this.condition == null) {
             this.condition = criterion;
         } else {
-            this.condition = new CompositeCriteria(this.condition, LogicalOperator.And, criterion);
+            this.condition = new LogicalExpression(this.condition, Connective.And, criterion);
         }
     }
 
@@ -256,7 +256,7 @@ public class InsertStatement extends Statement2 {
         valueLists = insertStatement.valueLists == null ? null
                 : (ExpressionList<Expression[]>) insertStatement.valueLists.clone();
         defaultValues = insertStatement.defaultValues;
-        condition = insertStatement.condition == null ? null : (Criteria) insertStatement.condition.clone();
+        condition = insertStatement.condition == null ? null : (Expression) insertStatement.condition.clone();
         valuesSource = insertStatement.valuesSource == null ? null : (ValuesSource) insertStatement.valuesSource.clone();
     }
 
@@ -273,8 +273,8 @@ public class InsertStatement extends Statement2 {
         TableName tn = ParseHelper.parseTableName(stmtReader, context);
 
         // An empty name means the reader ran out before a table name.
-        if (Strings.isNullOrEmpty(tn.getName())) {
-            throw stmtReader.error(Messages
+        if (StringUtils.isEmpty(tn.getName())) {
+            throw stmtReader.error(StringUtils
                     .format("Expected table name but statement ended prematurely."));
         } else {
             tableName = tn.getName();
@@ -293,7 +293,7 @@ public class InsertStatement extends Statement2 {
     private void parseValues(TokenReader stmtReader, ArrayList<Expression> vls) throws Exception {
         Token t = stmtReader.next();
         if (!t.is("(")) {
-            throw stmtReader.error(Messages.format("Expected '('. Found: {0}", stmtReader.currentText()));
+            throw stmtReader.error(StringUtils.format("Expected '('. Found: {0}", stmtReader.currentText()));
         }
 
         int index = 0;
@@ -303,11 +303,11 @@ public class InsertStatement extends Statement2 {
             // With a column list, a value beyond its size is rejected before it is parsed. Without
             // a list, any count is accepted.
             if (rows.size() > 0 && index >= rows.size()) {
-                throw stmtReader.error(Messages.format("VALUES clause does not match with columns list."));
+                throw stmtReader.error(StringUtils.format("VALUES clause does not match with columns list."));
             }
             Expression expression = ParseHelper.parseExpression(stmtReader, this);
             if (expression == null) {
-                throw stmtReader.error(Messages
+                throw stmtReader.error(StringUtils
                         .format("Expected value but statement ended prematurely."));
             }
             // A bare identifier in VALUES becomes a string literal of its own name, so "VALUES
@@ -336,7 +336,7 @@ public class InsertStatement extends Statement2 {
         // Too few values are caught after ")". For columns (a, b, c) and "VALUES (1, 2)", index 2
         // < 3 throws.
         if (rows.size() > 0 && index < rows.size()) {
-            throw stmtReader.error(Messages.format("VALUES clause does not match with columns list."));
+            throw stmtReader.error(StringUtils.format("VALUES clause does not match with columns list."));
         }
     }
 

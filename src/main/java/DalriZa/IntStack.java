@@ -1,5 +1,11 @@
 package DalriZa;
 
+/**
+ * <p>
+ * A high-efficiency integer stack memory. It maintains an internal array when
+ * push value into it. When the buffer is full, it re-allocate to increase its size.
+ *
+ */
 class IntStack {
 	
 	
@@ -19,6 +25,10 @@ class IntStack {
 		this.count = 0;
 	}
 	
+	/**
+	 * The array grows by doubling once it fills: 16, then 32, then 64. There is always a free slot
+	 * for the next push.
+	 */
 	public void push(int value) {
 		// Growth happens right after a push fills the array, so a free slot always exists for the
 		// next push; capacity 16 doubles to 32 on the 16th push.
@@ -34,6 +44,7 @@ class IntStack {
 	
 	/**
 	 * No empty check: popping or peeking at count 0 indexes -1 and throws.
+	 * Popping or peeking an empty stack throws ArrayIndexOutOfBoundsException.
 	 */
 	public int pop() {
 		this.count--;

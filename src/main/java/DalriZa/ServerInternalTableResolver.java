@@ -53,7 +53,7 @@ public class ServerInternalTableResolver implements TableResolver {
 		map.put("userscontentrestrictions", "UsersContentRestrictionsServerInternal.rsd");
 		String tableName = exec.getParam("tableName");
 		// A table name not in the map passes a null schema file to TableFactory.create.
-		MetaTable table = TableFactory.create(tableName, (String) map.get(StringUtils.toLowerCase(tableName)), connection);
+		MetaTable table = TableFactory.create(tableName, (String) map.get(StringUtils.normalize(tableName)), connection);
 		TableFactory.register(table, exec);
 	}
 }

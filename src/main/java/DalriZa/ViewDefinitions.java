@@ -25,6 +25,10 @@ public class ViewDefinitions {
 	 */
 	private static Hashtable<String, List<String[]>> definitionsByProduct = new Hashtable<>();
 
+	static {
+		registerDefinitions();
+	}
+
 	/**
 	 * Starts empty so an unknown product gives an instance that finds nothing, not one that
 	 * throws. forProduct replaces it with the shared per-product table.
@@ -138,6 +142,7 @@ public class ViewDefinitions {
 		ArrayList<String[]> list = new java.util.ArrayList<>();
 		// Upper-cased here so the key matches the upper-cased lookup in forProduct and exists.
 		definitionsByProduct.put("Confluence".toUpperCase(), list);
+		columnMaps.put("Confluence".toUpperCase(), new Hashtable<>());
 
 		// Fills the list in the order written. getRows callers see rows in this order, including
 		// repeats.

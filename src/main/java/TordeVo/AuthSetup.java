@@ -10,6 +10,8 @@
  */
 package TordeVo;
 
+import DalriZa.*;
+
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
@@ -38,8 +40,8 @@ public class AuthSetup {
      * passes in and keeps after this object is done.
      */
     private final ProductType productType;
-    private ConnectionProperties connection;
-    private ConnectionContext context;
+    private ConnectionHandle connection;
+    private ConnectionHandle context;
     private MutableProperties props;
     /**
      * Fixed by the constructor; both configureAuthentication and applyAuth branch on it.
@@ -55,10 +57,10 @@ public class AuthSetup {
     private String scope = null;
     private boolean cDataCallback = false;
     
-    public AuthSetup(ConnectionContext context,
-    		ConnectionProperties connection,
+    public AuthSetup(ConnectionHandle context,
+    		ConnectionHandle connection,
     		MutableProperties props,
-    		ProductType productType) throws ConnectorException {
+    		ProductType productType) throws ItemException {
         this.connection = connection;
         this.context = context;
         this.props = props;
@@ -72,7 +74,7 @@ public class AuthSetup {
         boolean cloudIdPresent = !StringUtils.isEmpty(AuthSetup.readCloudId(connection));
         copyProperty("url", !cloudIdPresent, true);
         
-        cloudInstance = new CloudDetector((ConfluenceConnection) connection).isCloud();
+        cloudInstance = new OnPremiseCheck((ConnectionHandle) connection).isCloud();
     }
     
     public static String normalizeUrl(String originalUrl) {
@@ -93,7 +95,7 @@ public class AuthSetup {
      * comma-separated entries, ignoring case: with "1.0,2.0", "2.0" passes and "3" throws.
      */
     private static void checkAllowedValue(String property, String value, String allowedValues)
-            throws ConnectorException {
+            throws ItemException {
         if (allowedValues != null) {
             boolean match = false;
             String[] allowed = StringUtils.split(allowedValues, ",");
@@ -101,7 +103,7 @@ public class AuthSetup {
                 match = match || StringUtils.equalsIgnoreCase(candidate, value);
             }
             if (!match) {
-                throw MessageFactory.create(327683, 
+                throw ErrorFactory.create(327683, 
                     "The specified value: [{0}] is not valid for property: [{1}].",
                     value, property);
             }
@@ -113,21 +115,21 @@ public class AuthSetup {
      * configureLdapBasic copied into props, and the SSO step uses the SSO properties that
      * configureSso set. Other schemes need no extra step here.
      */
-    public void applyAuth() throws ConnectorException {
+    public void applyAuth() throws ItemException {
         if (authType == AuthType.SSO) {
             configureSessionCookies();
         } else if (authType == AuthType.LDAP) {
             if (cloudInstance) {
-                throw AuthErrorFactory.create(327683,
+                throw ErrorFactory.create(327683,
                     "AuthScheme=LDAP is only supported for On-Premise instances.", new Object[0]);
             }
             configureLdap();
         }
     }
     
-    public void configureAuthentication() throws ConnectorException {
+    public void configureAuthentication() throws ItemException {
         // Recorded first so downstream code sees the cloud flag whatever scheme follows.
-        props.setProperty("IsCloudInstance", StringUtils.booleanToString(cloudInstance));
+        props.setProperty("IsCloudInstance", StringUtils.valueOf(cloudInstance));
         // OAuthVersion is checked only when the connection supplies it, and it must be 1.0 or 2.0.
         copyPropertyWithValidation("OAuthVersion", false, false, "1.0,2.0");
         copyProperty("UseClientSidePaging", false, false);
@@ -157,7 +159,7 @@ public class AuthSetup {
         } else if (authType == AuthType.PAT) {
             configurePat();
         } else {
-            throw AuthErrorFactory.create(327683,
+            throw ErrorFactory.create(327683,
                 "Missing credentials for authentication. "
                 + "Please specify User and ApiToken for basic authentication or "
                 + "OAuthClientId and Certificate Location for OAuth1 authentication.",
@@ -165,7 +167,7 @@ public class AuthSetup {
         }
     }
     
-    private void configureAnonymous() throws ConnectorException {
+    private void configureAnonymous() throws ItemException {
         props.setProperty("authscheme", "Anonymous");
     }
     
@@ -173,10 +175,10 @@ public class AuthSetup {
      * The token comes straight from the connection's PAT, while the PAT key itself keeps any value
      * props already had.
      */
-    private void configurePat() throws ConnectorException {
+    private void configurePat() throws ItemException {
         String pat = connection.getProperty("PAT");
         if (StringUtils.isEmpty(pat)) {
-            throw AuthErrorFactory.create(327683,
+            throw ErrorFactory.create(327683,
                 "To authenticate using the PAT AuthScheme, the PAT property is required.",
                 new Object[0]);
         }
@@ -185,7 +187,7 @@ public class AuthSetup {
         props.setProperty("authscheme", "PAT");
     }
     
-    private void configureLdapBasic() throws ConnectorException {
+    private void configureLdapBasic() throws ItemException {
         props.setProperty("authscheme", "Basic");
         copyProperty("user", true, false);
         copyProperty("password", true, false);
@@ -195,12 +197,12 @@ public class AuthSetup {
      * Cloud sites accept only user plus ApiToken, so that case is handed to configureApiToken.
      * Server sites need a password, and an existing props password is never overwritten.
      */
-    private void configureBasic() throws ConnectorException {
+    private void configureBasic() throws ItemException {
         props.setProperty("authscheme", "Basic");
         copyProperty("user", true, false);
         if (cloudInstance) {
             if (StringUtils.isEmpty(connection.getProperty("ApiToken"))) {
-                throw AuthErrorFactory.create(327683,
+                throw ErrorFactory.create(327683,
                     "Based on the actual configuration you're trying to connect to a {0} instance. "
                     + "To authenticate with Atlassian Basic Auth: User and {1} properties are required.",
                     new Object[]{"cloud", "ApiToken"});
@@ -209,7 +211,7 @@ public class AuthSetup {
         } else {
             String pwd = connection.getProperty("password");
             if (StringUtils.isEmpty(pwd)) {
-                throw AuthErrorFactory.create(327683,
+                throw ErrorFactory.create(327683,
                     "Based on the actual configuration you're trying to connect to a {0} instance. "
                     + "To authenticate with Atlassian Basic Auth: User and {1} properties are required.",
                     new Object[]{"server", "password"});
@@ -226,12 +228,12 @@ public class AuthSetup {
      * switched to the gateway URL built from the resolved cloud id. That can need a network lookup
      * before the missing-credential check below runs.
      */
-    private void configureApiToken() throws ConnectorException {
+    private void configureApiToken() throws ItemException {
         String token = connection.getProperty("ApiToken");
         String tokenType = connection.getProperty("ApiTokenType");
         if (StringUtils.equalsIgnoreCase(tokenType, "Bearer")) {
             if (StringUtils.isEmpty(token)) {
-                throw AuthErrorFactory.create(327683,
+                throw ErrorFactory.create(327683,
                     "To authenticate using the ApiToken AuthScheme with token type 'Bearer', "
                     + "at least the ApiToken property is required.",
                     new Object[0]);
@@ -248,7 +250,7 @@ public class AuthSetup {
             props.setProperty("authscheme", "Basic");
             String user = connection.getProperty("user");
             if (StringUtils.isEmpty(token) || StringUtils.isEmpty(user)) {
-                throw AuthErrorFactory.create(327683,
+                throw ErrorFactory.create(327683,
                     "To authenticate using the ApiToken AuthScheme with token type 'Basic', "
                     + "both the User and ApiToken properties are required.",
                     new Object[0]);
@@ -263,9 +265,9 @@ public class AuthSetup {
      * fixed authorization endpoints, while servers derive them from baseUrl, so base B gives B +
      * "/rest/oauth2/latest/token".
      */
-    private void configureOAuth2(String baseUrl) throws ConnectorException {
+    private void configureOAuth2(String baseUrl) throws ItemException {
         props.setProperty("cloudId", readCloudId(connection));
-        props.setProperty("UseCDataCallback", StringUtils.booleanToString(cDataCallback));
+        props.setProperty("UseCDataCallback", StringUtils.valueOf(cDataCallback));
         OAuthHelper.applyOAuth2Settings(connection, props, redirectUri, scope);
         if (cloudInstance) {
             props.setProperty("authorize_url", "https://auth.atlassian.com/authorize");
@@ -280,7 +282,7 @@ public class AuthSetup {
      * A certificate store and its type are mandatory for this path, while subject and password are
      * optional. The endpoint URLs are set last from baseUrl.
      */
-    private void configureOAuth1(String baseUrl) throws ConnectorException {
+    private void configureOAuth1(String baseUrl) throws ItemException {
         copyProperty("CertificateStore", true, false);
         copyProperty("CertificateStoreType", true, false);
         copyProperty("CertificateSubject", false, false);
@@ -294,7 +296,7 @@ public class AuthSetup {
      * B + "/plugins/servlet/oauth/request-token".
      */
     protected static void configureOAuth1Urls(MutableProperties props, String baseUrl)
-            throws ConnectorException {
+            throws ItemException {
         props.setProperty("authorize_url", baseUrl + "/plugins/servlet/oauth/authorize");
         props.setProperty("request_token_url", baseUrl + "/plugins/servlet/oauth/request-token");
         props.setProperty("access_token_url", baseUrl + "/plugins/servlet/oauth/access-token");
@@ -305,7 +307,7 @@ public class AuthSetup {
      * SSOProvider takes the scheme name, SSOUser the user and SSOPassword the password. Values
      * already present in props win. Otherwise the SSO-named settings are copied one to one.
      */
-    private void configureSso() throws ConnectorException {
+    private void configureSso() throws ItemException {
         String authScheme = connection.getProperty("authscheme");
         boolean delegateSso = StringUtils.equalsIgnoreCase(authScheme, "OKTA")
             || StringUtils.equalsIgnoreCase(authScheme, "CROWD");
@@ -341,7 +343,7 @@ public class AuthSetup {
      * JSESSIONID is added to both sensitive lists before the session login, so the cookie the
      * login returns is covered in URLs and responses.
      */
-    private void configureSessionCookies() throws ConnectorException {
+    private void configureSessionCookies() throws ItemException {
         String sensitiveParams = props.getProperty("sensitiveurlparams");
         props.setProperty("sensitiveurlparams", sensitiveParams + ",JSESSIONID");
         String sensitiveAttrs = props.getProperty("sensitiveresponseattributes");
@@ -355,8 +357,8 @@ public class AuthSetup {
      * both as a preemptive Basic header and as form fields. The password field and session cookie
      * are marked sensitive.
      */
-    private void configureLdap() throws ConnectorException {
-        SessionStore sessionStore = ((ConfluenceConnection) connection).getSessionStore();
+    private void configureLdap() throws ItemException {
+        SessionStore sessionStore = ((ConnectionHandle) connection).getSessionStore();
         Hashtable cachedCookies = (Hashtable) PropertyUtils.getProperty(sessionStore, "Cookies");
         boolean noCachedCookies = cachedCookies == null;
         if (noCachedCookies) {
@@ -367,7 +369,7 @@ public class AuthSetup {
             HttpRequest loginRequest = new HttpRequest(props, connection.getContext());
             loginRequest.setUrl(props.getProperty("Url") + "/rest/gadget/1.0/login");
             loginRequest.setRedirectLimit(0);
-            loginRequest.setAuthorizationHeader(credentials);
+            loginRequest.setAuthorization(credentials);
             loginRequest.setPreemptiveAuth(true);
             loginRequest.getSensitiveParams().add("os_password");
             loginRequest.getSensitiveParams().add("JSESSIONID");
@@ -395,8 +397,8 @@ public class AuthSetup {
     /**
      * Convenience wrapper so callers get the scheme and the props record of it in one step.
      */
-    public static AuthType resolveAndStoreAuthType(ConnectionProperties connection,
-            MutableProperties props) throws ConnectorException {
+    public static AuthType resolveAndStoreAuthType(ConnectionHandle connection,
+            MutableProperties props) throws ItemException {
         AuthType resolvedType = resolveAuthType(connection);
         props.setProperty("authType", resolvedType.toString());
         return resolvedType;
@@ -408,7 +410,7 @@ public class AuthSetup {
      * plus ApiToken the result is BASIC. With authscheme OAuth and OAuthVersion 1.0 it is OAUTH1,
      * and with nothing set it is OAUTH2.
      */
-    public static AuthType resolveAuthType(ConnectionProperties connection) throws ConnectorException {
+    public static AuthType resolveAuthType(ConnectionHandle connection) throws ItemException {
         AuthType type = AuthType.OAUTH2;
         String authScheme = connection.getProperty("authscheme");
         // OAuth 1 only when OAuthVersion is exactly 1.0 ignoring case; any other or missing value
@@ -445,9 +447,9 @@ public class AuthSetup {
      * Always requests OAuth version 1 and fills the client, certificate and existing access token
      * from the connection before delegating the token exchange.
      */
-    protected static String fetchOAuthToken(ConfluenceConnection connection,
+    protected static String fetchOAuthToken(ConnectionHandle connection,
             OAuthRequest oAuthRequest, String baseUrl, String proxyType)
-            throws ConnectorException {
+            throws ItemException {
         oAuthRequest.setVersion(1);
         oAuthRequest.setClientId(connection.getProperty("oauthclientid"));
         oAuthRequest.setClientSecret(connection.getProperty("oauthclientsecret"));
@@ -456,16 +458,16 @@ public class AuthSetup {
         oAuthRequest.setCertificatePassword(connection.getProperty("CertificatePassword"));
         oAuthRequest.setCertificateSubject(connection.getProperty("CertificateSubject"));
         oAuthRequest.setAccessToken(connection.getProperty("oauthaccesstoken"));
-        return OAuthTokenFetcher.fetch(oAuthRequest, baseUrl, proxyType);
+        return OAuthSigner.sign(oAuthRequest, baseUrl, proxyType);
     }
     
     private void copyProperty(String name, boolean required, boolean isUrl)
-            throws ConnectorException {
+            throws ItemException {
         copyPropertyWithValidation(name, required, isUrl, null);
     }
     
     private void copyPropertyWithValidation(String name, boolean required,
-            boolean isUrl, String allowedValues) throws ConnectorException {
+            boolean isUrl, String allowedValues) throws ItemException {
         copyConnectionProperty(name, name, required, isUrl, allowedValues);
     }
     
@@ -475,7 +477,7 @@ public class AuthSetup {
      * still URL-normalized and validated when asked. Errors name the connection property.
      */
     private void copyConnectionProperty(String propertyName, String connectionPropertyName,
-            boolean required, boolean isUrl, String allowedValues) throws ConnectorException {
+            boolean required, boolean isUrl, String allowedValues) throws ItemException {
         if (!StringUtils.isEmpty(connection.getProperty(connectionPropertyName))) {
             String value = StringUtils.isEmpty(props.getProperty(propertyName))
                 ? connection.getProperty(connectionPropertyName)
@@ -486,7 +488,7 @@ public class AuthSetup {
             checkAllowedValue(connectionPropertyName, value, allowedValues);
             props.setProperty(propertyName, value);
         } else if (required) {
-            throw MessageFactory.create(327683, 
+            throw ErrorFactory.create(327683, 
                 "{0} connection property is required.", connectionPropertyName);
         }
     }
@@ -495,7 +497,7 @@ public class AuthSetup {
      * Each cookie adds one cookiename entry immediately followed by its cookievalue, so the two
      * repeated keys stay paired by position. Values are cast to String.
      */
-    private void copyCookies(Hashtable cookies) throws ConnectorException {
+    private void copyCookies(Hashtable cookies) throws ItemException {
         Enumeration cookieNames = cookies.keys();
         while (cookieNames.hasMoreElements()) {
             String cookieName = cookieNames.nextElement().toString();
@@ -509,7 +511,7 @@ public class AuthSetup {
      * Checks settings and the session store before any network lookup. A discovered id is cached
      * in the session store, where readCloudId's last fallback finds it next time.
      */
-    public static String resolveCloudId(ConfluenceConnection connection) throws ConnectorException {
+    public static String resolveCloudId(ConnectionHandle connection) throws ItemException {
         String cached = readCloudId(connection);
         if (!StringUtils.isEmpty(cached)) {
             return cached;
@@ -517,7 +519,7 @@ public class AuthSetup {
         
         String discovered = lookupCloudId(connection);
         if (StringUtils.isEmpty(discovered)) {
-            throw AuthErrorFactory.create(327683,
+            throw ErrorFactory.create(327683,
                 "Could not find the Cloud Id for the {0} Atlassian site.",
                 new Object[]{normalizeUrl(connection.getProperty("url"))});
         }
@@ -526,8 +528,8 @@ public class AuthSetup {
         return discovered;
     }
     
-    private void setCloudIdProperty() throws ConnectorException {
-        props.setProperty("cloudId", resolveCloudId((ConfluenceConnection) connection));
+    private void setCloudIdProperty() throws ItemException {
+        props.setProperty("cloudId", resolveCloudId((ConnectionHandle) connection));
     }
     
     /**
@@ -535,11 +537,11 @@ public class AuthSetup {
      * reads /json/cloudId from the leniently parsed JSON. An empty result is returned as is, for
      * the caller to reject.
      */
-    private static String lookupCloudId(ConnectionProperties connection)
-            throws ConnectorException {
+    private static String lookupCloudId(ConnectionHandle connection)
+            throws ItemException {
         String urlValue = connection.getProperty("url");
         if (StringUtils.isEmpty(urlValue)) {
-            throw MessageFactory.create(327683, 
+            throw ErrorFactory.create(327683, 
                 "{0} connection property is required.", "url");
         }
         String baseUrl = normalizeUrl(urlValue);
@@ -551,29 +553,29 @@ public class AuthSetup {
         httpRequest.setUrl(baseUrl + "/_edge/tenant_info");
         HttpExchange exchange = new HttpExchange(httpRequest);
         
-        String jsonResponse = new HttpGetter().fetchBody(exchange);
+        String jsonResponse = new HttpClient().fetch(exchange);
         JsonQuery jsonQuery = new JsonQuery();
         jsonQuery.setLenient(true);
-        jsonQuery.setSource(jsonResponse);
-        jsonQuery.compile();
-        jsonQuery.setPath("/json/cloudId");
+        jsonQuery.setJson(jsonResponse);
+        jsonQuery.parse();
+        jsonQuery.select("/json/cloudId");
         
-        String cloudId = StringUtils.extractString(jsonQuery.getResult(), true);
+        String cloudId = StringUtils.unquote(jsonQuery.getValue(), true);
         return cloudId;
     }
     
     /**
      * The order is an explicit cloudId, then _persist_cloudId, then the session store. It may
-     * return null, and it requires a ConfluenceConnection for the last step.
+     * return null, and it requires a ConnectionHandle for the last step.
      */
-    public static String readCloudId(ConnectionProperties connection) throws ConnectorException {
+    public static String readCloudId(ConnectionHandle connection) throws ItemException {
         if (!StringUtils.isEmpty(connection.getProperty("cloudId"))) {
             return connection.getProperty("cloudId");
         } else if (!StringUtils.isEmpty(connection.getProperty("_persist_cloudId"))) {
             return connection.getProperty("_persist_cloudId");
         }
         return (String) PropertyUtils.getProperty(
-            ((ConfluenceConnection) connection).getSessionStore(), "cloudId");
+            ((ConnectionHandle) connection).getSessionStore(), "cloudId");
     }
     
     /**
@@ -581,9 +583,9 @@ public class AuthSetup {
      * in "/ex/confluence/abc". An empty id throws instead.
      */
     public static String buildCloudApiUrl(String cloudId, ProductType product)
-            throws ConnectorException {
+            throws ItemException {
         if (StringUtils.isEmpty(cloudId)) {
-            throw AuthErrorFactory.create(327683,
+            throw ErrorFactory.create(327683,
                 "Cloud ID could not be found. Please specify it using the CloudId property "
                 + "or set the URL property to your Atlassian instance.",
                 new Object[0]);
@@ -604,7 +606,7 @@ public class AuthSetup {
      * The properties are populated from the connection alone, so static callers can make requests
      * without an AuthSetup instance.
      */
-    protected static HttpRequest createRequest(ConnectionProperties connection) throws ConnectorException {
+    protected static HttpRequest createRequest(ConnectionHandle connection) throws ItemException {
         MutableProperties props =
             new PropertiesFactory().createProperties();
         PropertyUtils.populateProperties(props, connection);

@@ -9,13 +9,15 @@
  */
 package TordeVo;
 
+import DalriZa.*;
+
 /**
  * Check whether the instance is a cloud or a server instance
  *
  */
 public final class OnPremiseCheck
 {
-  private final ConfluenceConnection                  properties;
+  private final ConnectionHandle                  properties;
 
   private String               serverTitle;
   /**
@@ -30,7 +32,7 @@ public final class OnPremiseCheck
   private DeploymentType            deploymentType = DeploymentType.UNKNOWN;
 
   public OnPremiseCheck(
-    ConfluenceConnection props)
+    ConnectionHandle props)
   {
     this.properties = props;
   }
@@ -42,7 +44,7 @@ public final class OnPremiseCheck
    *
    * @return True if we are in cloud, otherwise false
    */
-  public boolean isCloud() throws ConnectorException
+  public boolean isCloud() throws ItemException
   {
     return detectCloud(true);
   }
@@ -55,18 +57,18 @@ public final class OnPremiseCheck
    */
   public boolean isCloudQuietly()
   {
-    // Any ConnectorException from detection, including a failed session write, turns into false.
+    // Any ItemException from detection, including a failed session write, turns into false.
     try
     {
       return detectCloud(false);
     }
-    catch (ConnectorException e)
+    catch (ItemException e)
     {
       return false;
     }
   }
 
-  private boolean detectCloud(boolean throwError) throws ConnectorException
+  private boolean detectCloud(boolean throwError) throws ItemException
   {
     // A stored CLOUD or SERVER answer, in this object or in the session, ends detection without
     // any request.
@@ -103,14 +105,14 @@ public final class OnPremiseCheck
           return deploymentType == DeploymentType.CLOUD;
         }
       }
-      catch (ConnectorException e)
+      catch (ItemException e)
       {
         // A failed call is raised as an invalid CloudId only when errors are wanted and a CloudId
         // is configured; otherwise it is swallowed and the fallbacks run.
         if (throwError 
-            && !StringUtil.isNullOrEmpty(configuredCloudId))
+            && !StringUtils.isEmpty(configuredCloudId))
         {
-          throw AuthErrorFactory.wrap(
+          throw ErrorFactory.wrap(
             e, 
             327683, 
             "Invalid CloudId. Please verify and try again.",
@@ -124,14 +126,14 @@ public final class OnPremiseCheck
     {
       // A configured CloudId alone counts as cloud; if storing that answer fails, the method goes
       // on to the URL check instead.
-      if (!StringUtil.isNullOrEmpty(configuredCloudId))
+      if (!StringUtils.isEmpty(configuredCloudId))
       {
         // Write it back
         setDeploymentType(DeploymentType.CLOUD);
         return true;
       }
     }
-    catch (ConnectorException e)
+    catch (ItemException e)
     {
       // Ignore - best effort
     }
@@ -145,10 +147,10 @@ public final class OnPremiseCheck
     return result;
   }
 
-  private DeploymentType readStoredType() throws ConnectorException
+  private DeploymentType readStoredType() throws ItemException
   {
-    Object value = PropertyUtils.get(
-      properties.getSessionProperties(), "SERVER_INFO_DEPLOYMENT_TYPE");
+    Object value = PropertyUtils.getProperty(
+      properties.getSessionStore(), "SERVER_INFO_DEPLOYMENT_TYPE");
     if (value == null)
     {
       return DeploymentType.UNKNOWN;
@@ -163,11 +165,11 @@ public final class OnPremiseCheck
   private static DeploymentType parseDeploymentType(String type)
   {
     // Matching ignores case, and any other text maps to UNKNOWN.
-    if(StringUtil.equalsIgnoreCase(type, "cloud"))
+    if(StringUtils.equalsIgnoreCase(type, "cloud"))
     {
       return DeploymentType.CLOUD;
     }
-    else if (StringUtil.equalsIgnoreCase(type, "server"))
+    else if (StringUtils.equalsIgnoreCase(type, "server"))
     {
       return DeploymentType.SERVER;
     }
@@ -177,7 +179,7 @@ public final class OnPremiseCheck
     }      
   } 
 
-  private void fetchServerInfo() throws ConnectorException
+  private void fetchServerInfo() throws ItemException
   {
     String cloudId = AuthSetup.readCloudId(properties);
     // With a CloudId the request goes to the cloud API URL built from it; otherwise it goes to the
@@ -185,13 +187,13 @@ public final class OnPremiseCheck
     String baseUrl = resolveHost(properties, cloudId);
     HttpRequest req = AuthSetup.createRequest(properties);
     req.setUrl(
-      StringUtil.format(
+      StringUtils.format(
         "{0}/rest/api/2/serverInfo", 
         baseUrl));
 
     //authorize the call only if no CloudId is set and the URL is not a
     //cloud host
-    if (StringUtil.isNullOrEmpty(cloudId) && !isCloudHost(baseUrl))
+    if (StringUtils.isEmpty(cloudId) && !isCloudHost(baseUrl))
     {
       applyAuth(properties, req, baseUrl);
     }
@@ -207,21 +209,21 @@ public final class OnPremiseCheck
   }
 
   private static String fetchServerInfoJson(HttpRequest req)
-    throws ConnectorException
+    throws ItemException
   {
     HttpExchange exchange = new HttpExchange(req);
-    HttpGetter getter = new HttpGetter();
+    HttpClient getter = new HttpClient();
     return getter.fetch(exchange);
   }
 
   private static void applyAuth(
-    ConfluenceConnection props, 
+    ConnectionHandle props, 
     HttpRequest req, 
     String baseUrl) 
-    throws ConnectorException
+    throws ItemException
   {
     String user = props.getProperty("user");
-    AuthSetup.AuthScheme authType = AuthSetup.resolveAuthScheme((ConnectionProperties) props);
+    AuthSetup.AuthType authType = AuthSetup.resolveAuthType((ConnectionHandle) props);
     // Each AuthScheme checks its own required properties; schemes not listed send no
     // authorization.
     switch (authType)
@@ -251,16 +253,16 @@ public final class OnPremiseCheck
   }
 
   private static void applyLdapAuth(
-    ConfluenceConnection props,
+    ConnectionHandle props,
     HttpRequest req,
-    String user) throws ConnectorException
+    String user) throws ItemException
   {
     String password = props.getProperty("password");
     // LDAP needs both user and password and sends them as a Basic header.
-    if (StringUtil.isNullOrEmpty(user) 
-        || StringUtil.isNullOrEmpty(password))
+    if (StringUtils.isEmpty(user) 
+        || StringUtils.isEmpty(password))
     {
-      throw AuthErrorFactory.create(
+      throw ErrorFactory.create(
         327683,
         "Based on the actual configuration you're trying to connect to a " +
         "server instance. To authenticate using the LDAP AuthScheme: " +
@@ -271,19 +273,19 @@ public final class OnPremiseCheck
   }
 
   private static void applyBasicAuth(
-    ConfluenceConnection props, 
+    ConnectionHandle props, 
     HttpRequest req, 
-    String user) throws ConnectorException
+    String user) throws ItemException
   {
     // The password property wins; the ApiToken is used only when the password is empty.
-    String password = StringUtil.firstNonEmpty(
+    String password = StringUtils.firstNonEmpty(
         props.getProperty("password"), 
         props.getProperty("ApiToken"));
 
-    if (StringUtil.isNullOrEmpty(user) 
-        || StringUtil.isNullOrEmpty(password))
+    if (StringUtils.isEmpty(user) 
+        || StringUtils.isEmpty(password))
     {
-      throw AuthErrorFactory.create(
+      throw ErrorFactory.create(
         327683,
         "Based on the actual configuration you're trying to connect to a " +
         "{0} instance. To authenticate with Atlassian Basic Auth: " +
@@ -295,44 +297,44 @@ public final class OnPremiseCheck
   }
 
   private static void applyApiTokenAuth(
-    ConfluenceConnection props, 
+    ConnectionHandle props, 
     HttpRequest req, 
-    String user) throws ConnectorException
+    String user) throws ItemException
   {
     String token = props.getProperty("ApiToken");
     String tokenType = props.getProperty("ApiTokenType");
     // For Bearer tokens a user is optional: without one the token is sent as is, with one the pair
     // user:token is Base64 encoded after "Bearer".
-    if (StringUtil.equalsIgnoreCase(tokenType, "Bearer"))
+    if (StringUtils.equalsIgnoreCase(tokenType, "Bearer"))
     {
-      if (StringUtil.isNullOrEmpty(token))
+      if (StringUtils.isEmpty(token))
       {
-        throw AuthErrorFactory.create(
+        throw ErrorFactory.create(
           327683,
           "To authenticate using the ApiToken AuthScheme with token type 'Bearer', " +
           "at least the ApiToken property is required.",
           new Object[0]);
       }
-      if (StringUtil.isNullOrEmpty(user))
+      if (StringUtils.isEmpty(user))
       {
         //Header with the token
         req.setAuthorization(
-          StringUtil.format("Bearer {0}", token));
+          StringUtils.format("Bearer {0}", token));
       }
       else
       {
         //Else encode user and token
         req.setAuthorization(
-          StringUtil.format("Bearer {0}", StringUtil.base64(user + ":" + token)));
+          StringUtils.format("Bearer {0}", StringUtils.encodeBase64(user + ":" + token)));
       }
     }
     else
     {
       // Any other ApiTokenType, including none, is treated as Basic and needs both user and token.
-      if (StringUtil.isNullOrEmpty(token) 
-          || StringUtil.isNullOrEmpty(user))
+      if (StringUtils.isEmpty(token) 
+          || StringUtils.isEmpty(user))
       {
-        throw AuthErrorFactory.create(
+        throw ErrorFactory.create(
           327683,
           "To authenticate using the ApiToken AuthScheme with token type 'Basic', " +
           "both the User and ApiToken properties are required.",
@@ -343,27 +345,27 @@ public final class OnPremiseCheck
   }
 
   private static void applyOAuth2Auth(
-    ConfluenceConnection props, 
+    ConnectionHandle props, 
     HttpRequest req)
   {
     String token = props.getProperty("oauthaccesstoken");
     // Without an access token no header is set, and the request goes out as createRequest
     // configured it.
-    if (!StringUtil.isNullOrEmpty(token))
+    if (!StringUtils.isEmpty(token))
     {
       req.setAuthorization(
-        StringUtil.format("Bearer {0}", token));
+        StringUtils.format("Bearer {0}", token));
     }
   }
 
   private static void applyOAuth1Auth(
-    ConfluenceConnection props, 
+    ConnectionHandle props, 
     HttpRequest req, 
     String baseUrl) 
-    throws ConnectorException
+    throws ItemException
   {
     String token = props.getProperty("oauthaccesstoken");
-    if (!StringUtil.isNullOrEmpty(token))
+    if (!StringUtils.isEmpty(token))
     {
       // The header is requested for this request's method, with the OAuth URLs configured from
       // baseUrl.
@@ -379,45 +381,45 @@ public final class OnPremiseCheck
   private static void applyBasicHeader(
     String user, 
     String password, 
-    HttpRequest req) throws EncodingException
+    HttpRequest req) throws ItemException
   {
     // For example, user "u" and password "p" give "Basic " followed by the Base64 form of "u:p".
     req.setAuthorization(
-      StringUtil.format(
+      StringUtils.format(
         "Basic {0}",
-        StringUtil.base64(user+":"+password)));
+        StringUtils.encodeBase64(user+":"+password)));
   }
 
   private static void applyPatAuth(
-    ConfluenceConnection props,
+    ConnectionHandle props,
     HttpRequest req) 
-    throws ConnectorException
+    throws ItemException
   {
     String token = props.getProperty("PAT");
     // PAT must be present and is sent as a Bearer token.
-    if(StringUtil.isNullOrEmpty(token))
+    if(StringUtils.isEmpty(token))
     {
-      throw AuthErrorFactory.create( 
+      throw ErrorFactory.create( 
         327683,
         "To authenticate using the PAT AuthScheme, the PAT property is required.",
         new Object[0]);         
     }
     //Header with auth
     req.setAuthorization(
-      StringUtil.format("Bearer {0}", token));
+      StringUtils.format("Bearer {0}", token));
   }
 
   private static String requestOAuth1Header(
-    ConfluenceConnection props, 
+    ConnectionHandle props, 
     String reqMethod, 
     String baseUrl) 
-    throws ConnectorException
+    throws ItemException
   {
     MutableProperties reqInit = 
-      new PropertiesFactory().builder().build();
+      new PropertiesFactory().createProperties();
     
     AuthSetup.configureOAuth1Urls(reqInit, baseUrl);
-    OAuth.configure(props, reqInit, null, null);
+    OAuthHelper.applyOAuth1Settings(props, reqInit, null, null);
     
     OAuthRequest authRequest = OAuthRequest.fromProperties(reqInit);
     
@@ -428,12 +430,12 @@ public final class OnPremiseCheck
       reqMethod);
   }
 
-  private void parseServerInfo(String serverInfo) throws ConnectorException
+  private void parseServerInfo(String serverInfo) throws ItemException
   {
     // A null or blank response returns early, so the type stays UNKNOWN and the versions keep
     // their earlier values, which storeServerInfo skips while they are -1.
-    String safeData = StringUtil.trimToEmpty(serverInfo);
-    if (StringUtil.isNullOrEmpty(safeData))
+    String safeData = StringUtils.trimToEmpty(serverInfo);
+    if (StringUtils.isEmpty(safeData))
     {
       return;
     }
@@ -448,20 +450,20 @@ public final class OnPremiseCheck
     // Missing or non-numeric entries become 0 through the toInt default, so a parsed response
     // stores each version unless it is negative.
     majorVersion = 
-      StringUtil.toInt(
+      StringUtils.toInt(
         readJsonString(q, "/json/versionNumbers/[1]"), 
         0);    
     minorVersion = 
-      StringUtil.toInt(
+      StringUtils.toInt(
         readJsonString(q, "/json/versionNumbers/[2]"), 
       0);    
     patchVersion = 
-      StringUtil.toInt(
+      StringUtils.toInt(
         readJsonString(q, "/json/versionNumbers/[3]"), 
         0);    
   }
 
-  private void storeServerInfo() throws ConnectorException
+  private void storeServerInfo() throws ItemException
   {
     // Each setter skips absent values: a null type, an empty title or a negative version.
     setDeploymentType(deploymentType);
@@ -471,7 +473,7 @@ public final class OnPremiseCheck
     setPatchVersion(patchVersion);
   }
 
-  private void setDeploymentType(DeploymentType deploymentType) throws ConnectorException
+  private void setDeploymentType(DeploymentType deploymentType) throws ItemException
   {
     if(deploymentType != null)
     {
@@ -480,16 +482,16 @@ public final class OnPremiseCheck
     }
   }
 
-  private void setServerTitle(String title) throws ConnectorException
+  private void setServerTitle(String title) throws ItemException
   {
-    if(!StringUtil.isNullOrEmpty(title))
+    if(!StringUtils.isEmpty(title))
     {
       serverTitle = title;
       storeSetting("SERVER_INFO_TITLE", title);
     }
   }
 
-  private void setMajorVersion(int value) throws ConnectorException
+  private void setMajorVersion(int value) throws ItemException
   {
     if(value >= 0)
     {
@@ -498,7 +500,7 @@ public final class OnPremiseCheck
     }    
   }
 
-  private void setMinorVersion(int value) throws ConnectorException
+  private void setMinorVersion(int value) throws ItemException
   {
     if(value >= 0)
     {
@@ -507,7 +509,7 @@ public final class OnPremiseCheck
     }    
   }
 
-  private void setPatchVersion(int value) throws ConnectorException
+  private void setPatchVersion(int value) throws ItemException
   {
     if(value >= 0)
     {
@@ -517,12 +519,12 @@ public final class OnPremiseCheck
 
   }
 
-  private void storeSetting(String key, Object value) throws ConnectorException
+  private void storeSetting(String key, Object value) throws ItemException
   {
     // Values go into the connection's session properties, where readStoredType finds the type on
     // later calls.
-    PropertyUtils.set(
-      properties.getSessionProperties(), 
+    PropertyUtils.setProperty(
+      properties.getSessionStore(), 
       key, 
       value);
   }
@@ -533,31 +535,31 @@ public final class OnPremiseCheck
     {
       q.select(search);
       // Surrounding quotes are removed from the selected value; a missing path gives null.
-      return StringUtil.unquote(q.getValue(), true);
+      return StringUtils.unquote(q.getValue(), true);
     }
     return null; 
   }
   
   private static String resolveHost(
-    ConfluenceConnection props, 
+    ConnectionHandle props, 
     String cloudId) 
-    throws ConnectorException
+    throws ItemException
   {
-    if (!StringUtil.isNullOrEmpty(cloudId))
+    if (!StringUtils.isEmpty(cloudId))
     {
-      return AuthSetup.buildCloudApiUrl(cloudId, AuthSetup.Product.JIRA);
+      return AuthSetup.buildCloudApiUrl(cloudId, AuthSetup.ProductType.JIRA);
     } 
     else
     {
-      return AuthSetup.normalizeUrl(StringUtil.trimUrl(props.getProperty("url")));
+      return AuthSetup.normalizeUrl(StringUtils.trimUrl(props.getProperty("url")));
     }
   }
 
   public static boolean isCloudHost(String hostname)
   {
-    return StringUtil.endsWith(hostname, ".atlassian.net", true) 
-        || StringUtil.endsWith(hostname, ".atlassian.com", true) 
-        || StringUtil.endsWith(hostname, ".jira.com", true);
+    return StringUtils.endsWith(hostname, ".atlassian.net", true) 
+        || StringUtils.endsWith(hostname, ".atlassian.com", true) 
+        || StringUtils.endsWith(hostname, ".jira.com", true);
   }
 
   public enum DeploymentType

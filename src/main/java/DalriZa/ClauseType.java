@@ -1,0 +1,5 @@
+package DalriZa;
+
+public enum ClauseType {
+  Where, OrderBy, Limit, Offset
+}

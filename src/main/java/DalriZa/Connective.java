@@ -1,0 +1,5 @@
+package DalriZa;
+
+public enum Connective {
+  And, Or
+}

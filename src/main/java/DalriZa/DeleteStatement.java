@@ -1,0 +1,26 @@
+package DalriZa;
+
+/**
+ * DELETE FROM table WHERE condition.
+ */
+public class DeleteStatement extends Statement2 {
+
+  public DeleteStatement(TokenReader reader, ParseContext client) throws Exception {
+    super(client);
+    reader.expect("DELETE");
+    reader.expect("FROM");
+    TableName tn = ParseHelper.parseTableName(reader, context);
+    tableName = tn.getName();
+    fullTableName = tn.getFullName();
+    if (reader.consume("WHERE")) {
+      condition = ParseHelper.parseExpression(reader, this);
+    }
+    finish(reader);
+  }
+
+  @Override
+  public void accept(Visitor visitor) throws Exception {
+    visitor.visit(this);
+    visitor.visit(fullTableName);
+  }
+}

@@ -1,0 +1,5 @@
+package DalriZa;
+
+public enum Operation {
+  SELECT, INSERT, UPDATE, DELETE
+}

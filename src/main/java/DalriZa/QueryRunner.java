@@ -1,0 +1,370 @@
+package DalriZa;
+
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Runs SQL on a connection: parses it, binds its parameters, and runs the statement through the
+ * driver's classes. A SELECT goes to ConfluenceQueryHandler, which decides what the server
+ * does, and to ConfluenceTableSource, which reads the rows; the rest is applied here.
+ */
+public final class QueryRunner {
+
+  /** The outcome of a statement: columns and rows, or the count of rows changed. */
+  public static class Result {
+    public final String[] names;
+    public final int[] types;
+    public final List<Object[]> rows;
+    public final int updateCount;
+
+    Result(String[] names, int[] types, List<Object[]> rows, int updateCount) {
+      this.names = names;
+      this.types = types;
+      this.rows = rows;
+      this.updateCount = updateCount;
+    }
+  }
+
+  private QueryRunner() {
+  }
+
+  /** The rows of a SELECT, by column label. */
+  public static ResultRow[] query(String sql, ConnectionHandle connection) throws ItemException {
+    Result result = execute(connection, sql, new ArrayList<>());
+    ResultRow[] rows = new ResultRow[result.rows.size()];
+    for (int r = 0; r < rows.length; r++) {
+      rows[r] = new ResultRow();
+      for (int c = 0; c < result.names.length; c++) {
+        rows[r].put(result.names[c], result.rows.get(r)[c]);
+      }
+    }
+    return rows;
+  }
+
+  public static Statement2 parse(ConnectionHandle connection, String sql) throws ItemException {
+    TokenReader reader = new TokenReader(sql);
+    try {
+      return ParseHelper.parseStatement(reader, new ParseContext(connection));
+    } catch (ItemException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new ItemException("Parse", e.getMessage(), e);
+    }
+  }
+
+  public static Result execute(ConnectionHandle connection, String sql, List<Object> parameters) throws ItemException {
+    Statement2 statement = parse(connection, sql);
+    bind(statement, parameters);
+    if (statement instanceof SelectStatement) {
+      return select(connection, (SelectStatement) statement);
+    }
+    throw ErrorFactory.unsupported("This statement is not supported: {0}", sql.trim());
+  }
+
+  /** Gives each ? of a statement (@p1, @p2...) its value. */
+  private static void bind(Statement2 statement, List<Object> parameters) throws ItemException {
+    List<ConfigValue> found = new ArrayList<>();
+    for (Aggregate a : statement.getRows()) {
+      collect(a, found);
+    }
+    if (statement instanceof InsertStatement) {
+      for (Expression[] row : ((InsertStatement) statement).getValueLists()) {
+        for (Expression e : row) {
+          collect(e, found);
+        }
+      }
+    }
+    collect(statement.getCondition(), found);
+    if (statement instanceof SelectStatement) {
+      collect(((SelectStatement) statement).getLimit(), found);
+      collect(((SelectStatement) statement).getOffset(), found);
+    }
+    for (ConfigValue p : found) {
+      int index = p.getName().startsWith("@p") ? StringUtils.toInt(p.getName().substring(2), 0) : 0;
+      if (index < 1 || index > parameters.size()) {
+        throw ErrorFactory.create("No value was given for parameter {0}.", index < 1 ? p.getName() : String.valueOf(index));
+      }
+      p.setValue(Values.toDataValue(parameters.get(index - 1)));
+    }
+  }
+
+  private static void collect(Expression e, List<ConfigValue> found) {
+    if (e instanceof ConfigValue) {
+      found.add((ConfigValue) e);
+    } else if (e instanceof Aggregate) {
+      collect(((Aggregate) e).getExpression(), found);
+    } else if (e instanceof LogicalExpression) {
+      collect(((LogicalExpression) e).getLeft(), found);
+      collect(((LogicalExpression) e).getRight(), found);
+    } else if (e instanceof NotExpression) {
+      collect(((NotExpression) e).getOperand(), found);
+    } else if (e instanceof Request) {
+      collect(((Request) e).getLeft(), found);
+      collect(((Request) e).getRight(), found);
+    } else if (e instanceof ValueList) {
+      for (Expression item : ((ValueList) e).getItems()) {
+        collect(item, found);
+      }
+    } else if (e instanceof FunctionCall) {
+      for (Expression item : ((FunctionCall) e).getArguments()) {
+        collect(item, found);
+      }
+    }
+  }
+
+  private static Result select(ConnectionHandle connection, SelectStatement select) throws ItemException {
+    boolean caseSensitive = StringUtils.equalsIgnoreCase(connection.getProperty("QueryEngineMode"), "CaseSensitive");
+    List<ResultRow> rows;
+    ResultContext columns;
+    if (select.getEntityName() == null) {
+      columns = new ResultContext(null, new TableMeta[0]);
+      rows = new ArrayList<>();
+      rows.add(new ResultRow());
+    } else {
+      ExecutionContext exec = resolve(connection, select);
+      MetaTable table = exec.getTable(select.getEntityName());
+      columns = new ResultContext(table.getName(), table.getColumns());
+      checkColumns(select, columns);
+      Object running = connection.getContext().get("ExecutionContext");
+      connection.getContext().put("ExecutionContext", exec);
+      try {
+        rows = read(connection, select, columns, exec);
+      } finally {
+        PropertyUtils.setProperty(connection.getContext(), "ExecutionContext", running);
+      }
+    }
+    for (ResultRow row : rows) {
+      row.setCaseSensitive(caseSensitive);
+    }
+    return project(select, columns, rows);
+  }
+
+  /** Finds the table through the server resolver, which reads its schema file. */
+  static ExecutionContext resolve(ConnectionHandle connection, Statement2 statement) throws ItemException {
+    QueryEncoder encoder = new QueryEncoder(statement);
+    ExecutionContext exec = new ExecutionContext(encoder);
+    exec.setParam("tableName", statement.getEntityName());
+    new ServerInternalTableResolver().resolveTable(connection, encoder, new ResolveContext(exec));
+    return exec;
+  }
+
+  private static void checkColumns(SelectStatement select, ResultContext columns) throws ItemException {
+    List<Column> used = new ArrayList<>();
+    for (Aggregate a : select.getRows()) {
+      columnsOf(a, used);
+    }
+    columnsOf(select.getCondition(), used);
+    for (OrderByItem o : select.getOrderBy()) {
+      if (o.getColumn() == null || !isAlias(select, o.getColumn())) {
+        columnsOf(o.getExpression(), used);
+      }
+    }
+    for (Column c : used) {
+      columns.column(c.getName());
+    }
+  }
+
+  private static boolean isAlias(SelectStatement select, String name) {
+    for (Aggregate a : select.getRows()) {
+      if (name.equalsIgnoreCase(a.getAlias())) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** The columns an expression reads. */
+  static void columnsOf(Expression e, List<Column> out) {
+    if (e instanceof Column && ((Column) e).getExpression() == null) {
+      out.add((Column) e);
+    } else if (e instanceof Aggregate) {
+      columnsOf(((Aggregate) e).getExpression(), out);
+    } else if (e instanceof LogicalExpression) {
+      columnsOf(((LogicalExpression) e).getLeft(), out);
+      columnsOf(((LogicalExpression) e).getRight(), out);
+    } else if (e instanceof NotExpression) {
+      columnsOf(((NotExpression) e).getOperand(), out);
+    } else if (e instanceof Request) {
+      columnsOf(((Request) e).getLeft(), out);
+      columnsOf(((Request) e).getRight(), out);
+    } else if (e instanceof FunctionCall) {
+      for (Expression a : ((FunctionCall) e).getArguments()) {
+        columnsOf(a, out);
+      }
+    }
+  }
+
+  private static List<ResultRow> read(ConnectionHandle connection, SelectStatement select, ResultContext columns, ExecutionContext exec) throws ItemException {
+    RequestContext request = new RequestContext(connection);
+    ConfluenceQueryHandler handler = new ConfluenceQueryHandler();
+    handler.init(request, exec);
+    BaseSelectHandler.Plan plan = handler.plan(columns, select);
+    List<ResultRow> rows = new ArrayList<>();
+    if (plan.batchedIn != null && ((ValueList) plan.batchedIn.getRight()).getItems().size() > plan.batchSize) {
+      // The IN list is sent a part at a time; the rest of the WHERE goes with each part.
+      ExpressionList<Expression> items = ((ValueList) plan.batchedIn.getRight()).getItems();
+      for (int i = 0; i < items.size(); i += plan.batchSize) {
+        ExpressionList<Expression> part = new ExpressionList<>();
+        part.addAll(items.subList(i, Math.min(items.size(), i + plan.batchSize)));
+        Request partIn = new Request(plan.batchedIn.getLeft(), Operator.IN, new ValueList(part));
+        rows.addAll(readSource(connection, request, select, columns, plan, replace(select.getCondition(), plan.batchedIn, partIn)));
+      }
+    } else {
+      rows.addAll(readSource(connection, request, select, columns, plan, plan.pushWhere ? select.getCondition() : null));
+    }
+    List<ResultRow> kept = new ArrayList<>();
+    for (ResultRow row : rows) {
+      if (plan.clientWhere == null || Boolean.TRUE.equals(Values.toCondition(plan.clientWhere.evaluate(row)))) {
+        kept.add(row);
+      }
+    }
+    if (!plan.orderDone && !select.getOrderBy().isEmpty()) {
+      sort(kept, select);
+    }
+    int offset = plan.pushOffset || select.getOffset() == null ? 0 : toCount(select.getOffset(), "OFFSET");
+    int limit = plan.pushLimit || select.getLimit() == null ? -1 : toCount(select.getLimit(), "LIMIT");
+    int maxRows = StringUtils.toInt(connection.getProperty("MaxRows"), -1);
+    List<ResultRow> result = new ArrayList<>();
+    for (int i = offset; i < kept.size() && (limit < 0 || result.size() < limit) && (maxRows < 0 || result.size() < maxRows); i++) {
+      result.add(kept.get(i));
+    }
+    return result;
+  }
+
+  private static Expression replace(Expression e, Expression target, Expression with) {
+    if (e == target) {
+      return with;
+    }
+    if (e instanceof LogicalExpression) {
+      LogicalExpression l = (LogicalExpression) e;
+      return new LogicalExpression(replace(l.getLeft(), target, with), l.getConnective(), replace(l.getRight(), target, with));
+    }
+    return e;
+  }
+
+  /** One request (and its pages) through ConfluenceTableSource, with what the plan sends. */
+  private static List<ResultRow> readSource(ConnectionHandle connection, RequestContext request, SelectStatement select, ResultContext columns, BaseSelectHandler.Plan plan, Expression where) throws ItemException {
+    ConfluenceTableSource source = new ConfluenceTableSource();
+    source.setTable(columns.getTableName(), request, new QueryEncoder(select));
+    source.initSession();
+    source.configure(request);
+    source.openReader();
+    CqlFilterBuilder reader = source.reader;
+    List<Column> used = new ArrayList<>();
+    for (Aggregate a : select.getRows()) {
+      if (a instanceof ExpansionAggregate) {
+        reader.accept(a);
+      }
+      columnsOf(a, used);
+    }
+    columnsOf(select.getCondition(), used);
+    for (OrderByItem o : select.getOrderBy()) {
+      columnsOf(o.getExpression(), used);
+    }
+    for (Column c : used) {
+      if (columns.hasColumn(c.getName())) {
+        reader.accept(c);
+      }
+    }
+    if (where != null) {
+      reader.appendCondition(where, new ArrayList<>(), false);
+    }
+    for (OrderByItem o : plan.pushedOrder) {
+      reader.addOrderBy(o);
+    }
+    if (plan.pushOffset) {
+      reader.applyOffset(select.getOffset());
+    }
+    int pageSize = StringUtils.toInt(connection.getProperty("Pagesize"), 200);
+    int limit = plan.pushLimit ? toCount(select.getLimit(), "LIMIT") : -1;
+    reader.setLimit(limit >= 0 ? Math.min(limit, pageSize) : pageSize);
+    reader.build();
+    return source.read(reader.getFilterText(), reader.isSingleResultFilter(), mirror(reader), limit);
+  }
+
+  @SuppressWarnings("unchecked")
+  private static java.util.Map<String, String> mirror(CqlFilterBuilder reader) {
+    return (java.util.Map<String, String>) reader.getMirrorValues();
+  }
+
+  private static int toCount(Expression e, String clause) throws ItemException {
+    Object value = e.evaluate(null);
+    if (!(value instanceof Long) || (Long) value < 0) {
+      throw ErrorFactory.create("{0} takes a whole number of 0 or more.", clause);
+    }
+    return ((Long) value).intValue();
+  }
+
+  private static void sort(List<ResultRow> rows, SelectStatement select) throws ItemException {
+    List<ItemException> failure = new ArrayList<>();
+    Comparator<ResultRow> order = (a, b) -> {
+      for (OrderByItem o : select.getOrderBy()) {
+        try {
+          Object x = sortKey(select, o, a);
+          Object y = sortKey(select, o, b);
+          int c = x == null ? (y == null ? 0 : -1) : y == null ? 1 : Values.compare(x, y, a.isCaseSensitive());
+          if (c != 0) {
+            return o.getDirection() == SortDirection.Desc ? -c : c;
+          }
+        } catch (ItemException e) {
+          failure.add(e);
+        }
+      }
+      return 0;
+    };
+    rows.sort(order);
+    if (!failure.isEmpty()) {
+      throw failure.get(0);
+    }
+  }
+
+  private static Object sortKey(SelectStatement select, OrderByItem o, ResultRow row) throws ItemException {
+    if (o.getColumn() != null && !row.has(o.getColumn())) {
+      for (Aggregate a : select.getRows()) {
+        if (o.getColumn().equalsIgnoreCase(a.getAlias())) {
+          return a.evaluate(row);
+        }
+      }
+    }
+    return o.getExpression().evaluate(row);
+  }
+
+  private static Result project(SelectStatement select, ResultContext columns, List<ResultRow> rows) throws ItemException {
+    List<String> names = new ArrayList<>();
+    List<Integer> types = new ArrayList<>();
+    List<Expression> items = new ArrayList<>();
+    for (Aggregate a : select.getRows()) {
+      if (a instanceof ExpansionAggregate) {
+        for (TableMeta m : columns.getColumns()) {
+          if (!StringUtils.toBoolean(m.getAttribute("other:pseudo"), false)) {
+            names.add(m.getName());
+            types.add(m.getDataType());
+            items.add(new Column(m.getName()));
+          }
+        }
+      } else {
+        names.add(a.getLabel());
+        types.add(a instanceof Column && columns.hasColumn(a.getColumnName()) ? columns.column(a.getColumnName()).getDataType() : Types.NULL);
+        items.add(a);
+      }
+    }
+    List<Object[]> values = new ArrayList<>();
+    for (ResultRow row : rows) {
+      Object[] v = new Object[items.size()];
+      for (int i = 0; i < v.length; i++) {
+        v[i] = items.get(i).evaluate(row);
+        if (types.get(i) == Types.NULL && v[i] != null) {
+          types.set(i, JdbcResultSet.typeOf(v[i]));
+        }
+      }
+      values.add(v);
+    }
+    int[] t = new int[types.size()];
+    for (int i = 0; i < t.length; i++) {
+      t[i] = types.get(i) == Types.NULL ? Types.VARCHAR : types.get(i);
+    }
+    return new Result(names.toArray(new String[0]), t, values, -1);
+  }
+}

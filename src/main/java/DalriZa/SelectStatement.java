@@ -1,0 +1,114 @@
+package DalriZa;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * SELECT items [FROM table] [WHERE condition] [ORDER BY keys] [LIMIT n] [OFFSET m].
+ */
+public class SelectStatement extends Statement2 {
+
+  private ExpressionList<Aggregate> rows = new ExpressionList<>();
+  private List<OrderByItem> orderBy = new ArrayList<>();
+  private Expression limit;
+  private Expression offset;
+
+  public SelectStatement(ParseContext client) {
+    super(client);
+  }
+
+  public SelectStatement(TokenReader reader, ParseContext client) throws Exception {
+    super(client);
+    reader.expect("SELECT");
+    do {
+      if (reader.consume("*")) {
+        rows.add(new ExpansionAggregate());
+        continue;
+      }
+      Expression e = ParseHelper.parseExpression(reader, this);
+      if (e == null) {
+        throw reader.error("Expected a column but the statement ended prematurely.");
+      }
+      String alias = ParseHelper.parseAlias(reader);
+      rows.add(e instanceof Column && alias == null ? (Column) e : new Aggregate(e, alias));
+    } while (reader.consume(","));
+    if (reader.consume("FROM")) {
+      TableName tn = ParseHelper.parseTableName(reader, context);
+      tableName = tn.getName();
+      fullTableName = tn.getFullName();
+      ParseHelper.parseAlias(reader);
+    }
+    if (reader.consume("WHERE")) {
+      condition = ParseHelper.parseExpression(reader, this);
+    }
+    if (reader.consume("ORDER")) {
+      reader.expect("BY");
+      do {
+        Expression key = ParseHelper.parseValue(reader);
+        SortDirection direction = reader.consume("DESC") ? SortDirection.Desc : SortDirection.Asc;
+        if (direction == SortDirection.Asc) {
+          reader.consume("ASC");
+        }
+        orderBy.add(new OrderByItem(key instanceof Column ? ((Column) key).getName() : null, key, direction));
+      } while (reader.consume(","));
+    }
+    if (reader.consume("LIMIT")) {
+      limit = ParseHelper.parseValue(reader);
+    }
+    if (reader.consume("OFFSET")) {
+      offset = ParseHelper.parseValue(reader);
+    }
+    finish(reader);
+  }
+
+  @Override
+  public ExpressionList<Aggregate> getRows() {
+    return rows;
+  }
+
+  @Override
+  public void setRows(ExpressionList<Aggregate> rows) {
+    this.rows = rows;
+  }
+
+  public boolean hasWildcard() {
+    for (Aggregate a : rows) {
+      if (a instanceof ExpansionAggregate) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public List<OrderByItem> getOrderBy() {
+    return orderBy;
+  }
+
+  public Expression getLimit() {
+    return limit;
+  }
+
+  public Expression getOffset() {
+    return offset;
+  }
+
+  @Override
+  public void accept(Visitor visitor) throws Exception {
+    visitor.visit(this);
+    for (Aggregate a : rows) {
+      a.accept(visitor);
+    }
+    if (fullTableName != null) {
+      visitor.visit(fullTableName);
+    }
+  }
+
+  @Override
+  @SuppressWarnings("unchecked")
+  protected void copyFrom(Statement2 view) {
+    super.copyFrom(view);
+    SelectStatement s = (SelectStatement) view;
+    rows = (ExpressionList<Aggregate>) s.rows.clone();
+    orderBy = new ArrayList<>(s.orderBy);
+  }
+}

@@ -1,0 +1,5 @@
+package DalriZa;
+
+public enum SortDirection {
+  Asc, Desc
+}

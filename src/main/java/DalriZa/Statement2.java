@@ -1,0 +1,71 @@
+package DalriZa;
+
+/**
+ * A parsed SQL statement. Each kind parses itself from a TokenReader in its constructor, which
+ * starts at the statement's first keyword.
+ */
+public abstract class Statement2 implements Cloneable {
+
+  protected ParseContext context;
+  protected String tableName;
+  protected String fullTableName;
+  protected Expression condition;
+
+  protected Statement2(ParseContext context) {
+    this.context = context;
+  }
+
+  /** The table the statement works on, or null. */
+  public String getEntityName() {
+    return tableName;
+  }
+
+  public ExpressionList<Aggregate> getRows() {
+    return new ExpressionList<>();
+  }
+
+  public void setRows(ExpressionList<Aggregate> rows) {
+  }
+
+  /** The WHERE condition, or null. */
+  public Expression getCondition() {
+    return condition;
+  }
+
+  public void setCondition(Expression condition) {
+    this.condition = condition;
+  }
+
+  /** Joins a condition to the WHERE with AND. */
+  public void addCondition(Expression criterion) {
+    condition = condition == null ? criterion : new LogicalExpression(condition, Connective.And, criterion);
+  }
+
+  public abstract void accept(Visitor visitor) throws Exception;
+
+  @Override
+  public Object clone() {
+    try {
+      Statement2 copy = (Statement2) super.clone();
+      copy.copyFrom(this);
+      return copy;
+    } catch (CloneNotSupportedException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  protected void copyFrom(Statement2 view) {
+    context = view.context;
+    tableName = view.tableName;
+    fullTableName = view.fullTableName;
+    condition = view.condition == null ? null : (Expression) view.condition.clone();
+  }
+
+  /** Reads what may follow a statement: a ';' and then nothing. */
+  protected static void finish(TokenReader reader) throws ItemException {
+    reader.consume(";");
+    if (!reader.atEnd()) {
+      throw reader.error(StringUtils.format("Unexpected '{0}'.", reader.peek()));
+    }
+  }
+}
