@@ -83,8 +83,9 @@ public abstract class BaseSelectHandler {
       boolean taken = resultSet.getUnsupported().isEmpty();
       // Part of an OR or NOT sent alone would narrow the result: then nothing is sent.
       plan.pushWhere = taken || !hasOrOrNot(where);
-      plan.clientWhere = plan.pushWhere ? clientPart(where, plan) : where;
-      whereDone = plan.pushWhere && taken && plan.clientWhere == null;
+      Expression rest = plan.pushWhere ? clientPart(where, plan) : where;
+      plan.clientWhere = taken ? null : rest;
+      whereDone = plan.pushWhere && taken;
     }
     boolean orderTaken = true;
     for (OrderByItem item : select.getOrderBy()) {
@@ -121,6 +122,11 @@ public abstract class BaseSelectHandler {
         plan.batchSize = Math.max(1, restriction.getMaxItems());
       }
       if (restriction.getKind() == Restriction.Kind.Ultimate) {
+        for (UnsupportedExpression u : resultSet.getUnsupported()) {
+          if (u.getExpression() == where) {
+            throw ErrorFactory.unsupported("The server cannot apply the condition {0}, and the driver cannot check it on the rows.", where);
+          }
+        }
         return null;
       }
     }

@@ -9,9 +9,7 @@ public class DeleteStatement extends Statement2 {
     super(client);
     reader.expect("DELETE");
     reader.expect("FROM");
-    TableName tn = ParseHelper.parseTableName(reader, context);
-    tableName = tn.getName();
-    fullTableName = tn.getFullName();
+    readTable(reader);
     if (reader.consume("WHERE")) {
       condition = ParseHelper.parseExpression(reader, this);
     }

@@ -10,9 +10,7 @@ public class ExecStatement extends Statement2 {
   public ExecStatement(TokenReader reader, ParseContext client) throws Exception {
     super(client);
     reader.next();
-    TableName tn = ParseHelper.parseTableName(reader, context);
-    tableName = tn.getName();
-    fullTableName = tn.getFullName();
+    readTable(reader);
     if (!reader.atEnd() && !reader.peek().is(";") && !reader.peek().equals(Token.CLOSE_PAREN)) {
       do {
         String input = reader.peek().type == Token.PARAMETER ? reader.next().text.substring(1) : ParseHelper.parseName(reader);

@@ -33,9 +33,7 @@ public class SelectStatement extends Statement2 {
       rows.add(e instanceof Column && alias == null ? (Column) e : new Aggregate(e, alias));
     } while (reader.consume(","));
     if (reader.consume("FROM")) {
-      TableName tn = ParseHelper.parseTableName(reader, context);
-      tableName = tn.getName();
-      fullTableName = tn.getFullName();
+      readTable(reader);
       ParseHelper.parseAlias(reader);
     }
     if (reader.consume("WHERE")) {

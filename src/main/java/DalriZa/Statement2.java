@@ -61,6 +61,16 @@ public abstract class Statement2 implements Cloneable {
     condition = view.condition == null ? null : (Expression) view.condition.clone();
   }
 
+  /** Reads the table name the statement works on. */
+  protected void readTable(TokenReader reader) throws ItemException {
+    TableName tn = ParseHelper.parseTableName(reader, context);
+    if (StringUtils.isEmpty(tn.getName())) {
+      throw reader.error("Expected table name but statement ended prematurely.");
+    }
+    tableName = tn.getName();
+    fullTableName = tn.getFullName();
+  }
+
   /** Reads what may follow a statement: a ';' and then nothing. */
   protected static void finish(TokenReader reader) throws ItemException {
     reader.consume(";");

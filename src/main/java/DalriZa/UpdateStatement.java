@@ -10,9 +10,7 @@ public class UpdateStatement extends Statement2 {
   public UpdateStatement(TokenReader reader, ParseContext client) throws Exception {
     super(client);
     reader.expect("UPDATE");
-    TableName tn = ParseHelper.parseTableName(reader, context);
-    tableName = tn.getName();
-    fullTableName = tn.getFullName();
+    readTable(reader);
     reader.expect("SET");
     do {
       String column = ParseHelper.parseName(reader);
