@@ -374,7 +374,10 @@ public final class ConfluenceStandIn {
         if (t.size() == 3 && t.get(2).equals("permissions") && read) {
             List<Store.Perm> l = new ArrayList<>();
             for (Store.Perm p : store.perms) if (p.space.equals(s.key)) l.add(p);
-            return json(200, r.js.page(l, r.start(), r.limit(), p -> perm(r.js, p), "/rest/api/space/" + s.key + "/permissions", r.keep()));
+            // Like Confluence Server's space permissions answer: a plain array of all of them.
+            JSONArray all = new JSONArray();
+            for (Store.Perm p : l) all.put(perm(r.js, p));
+            return json(200, all);
         }
         if (t.size() == 2 && r.method.equals("PUT")) {
             need(r);

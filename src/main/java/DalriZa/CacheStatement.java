@@ -25,7 +25,7 @@ public class CacheStatement extends Statement2 {
 
   public void parse(TokenReader reader) throws Exception {
     reader.next();
-    Token token = reader.current();
+    Token token = reader.peek();
     if (token.is("CONNECTION")) {
       reader.next();
       reader.expect("SCHEMA");
@@ -44,15 +44,15 @@ public class CacheStatement extends Statement2 {
         token = reader.next();
         maxConnections = Integer.parseInt(token.text);
       } catch (Exception e) {
-        throw reader.syntaxError(Messages.format("Syntax error near [{0}]. Expected an integer value.", new Object[] { token.text }));
+        throw reader.error(StringUtils.format("Syntax error near [{0}]. Expected an integer value.", new Object[] { token.text }));
       }
     } else {
       // Any other token is taken as a cache name, and nothing may follow it.
       reader.next();
       cacheName = token.text;
 
-      if (!reader.isAtEnd()) {
-        throw reader.syntaxError(Messages.format("Syntax error near [{0}]", new Object[] { token.text }));
+      if (!reader.atEnd()) {
+        throw reader.error(StringUtils.format("Syntax error near [{0}]", new Object[] { token.text }));
       }
     }
   }
@@ -92,6 +92,6 @@ public class CacheStatement extends Statement2 {
   }
 
   @Override
-  public void validate(Visitor visitor) throws Exception {
+  public void accept(Visitor visitor) throws Exception {
   }
 }

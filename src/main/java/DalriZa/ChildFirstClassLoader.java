@@ -1,11 +1,12 @@
 package DalriZa;
 
 import java.net.URL;
+import java.net.URLClassLoader;
 
 /**
  * Looks in its own URLs before asking the parent, which reverses the usual delegation order.
  */
-final class ChildFirstClassLoader extends UrlClassLoader {
+final class ChildFirstClassLoader extends URLClassLoader {
    ChildFirstClassLoader(URL[] urls, ClassLoader parent) {
       super(urls, parent);
    }

@@ -10,7 +10,7 @@
 package DalriZa;
 
 /**
- * Implements the provider contract through its single method, getProperties, and its only state is
+ * Implements the provider contract through its single method, getConnectionProperties, and its only state is
  * the lazily filled array. Creating an object is therefore cheap, and no strings are built until
  * that method first runs. No constructor is declared, so the default one leaves properties null.
  * Because the class has package access, code outside this package reaches the table only through
@@ -18,7 +18,7 @@ package DalriZa;
  */
 class ConnectionProperties3 implements ConnectionPropertyProvider {
     /**
-     * Created during class initialisation, before any call can reach getProperties. The first call
+     * Created during class initialisation, before any call can reach getConnectionProperties. The first call
      * through this instance builds the table, and every later call through it gets that cached
      * array back. The field is public and not final, so other code can assign a different object
      * to it. An array already handed out stays as it was, while a replacement instance builds its
@@ -28,7 +28,7 @@ class ConnectionProperties3 implements ConnectionPropertyProvider {
     public static ConnectionProperties3 instance = new ConnectionProperties3();
 
     /**
-     * Holds the built table once getProperties has run and stays null until then. Null is the only
+     * Holds the built table once getConnectionProperties has run and stays null until then. Null is the only
      * signal that the array still has to be built, so nothing else should store null or a partly
      * filled array here. The reference is handed out directly rather than copied. Any element a
      * caller overwrites is therefore seen by every later caller of the same instance.
@@ -37,7 +37,7 @@ class ConnectionProperties3 implements ConnectionPropertyProvider {
 
     // Flat table: each property takes 19 consecutive entries, starting with its name.
     @Override
-    public String[] getProperties() {
+    public String[] getConnectionProperties() {
         // This null test is what limits construction to once per instance. On the first call the
         // field is null, so control falls through to the array literal. On every later call the
         // cached reference is returned at once, without rebuilding any strings. Only null triggers

@@ -1,33 +1,33 @@
 /*
  * Supplies a fixed catalog of connection property descriptors as one flat array of strings,
  * through the ConnectionPropertyProvider contract. A single shared instance is exposed, and
- * callers reach the catalog only by calling getProperties on it. The array is built on the first
+ * callers reach the catalog only by calling getConnectionProperties on it. The array is built on the first
  * call, kept in a field, and the same array object is returned on every later call. No other state
- * is held, and no call order is needed beyond calling getProperties before reading any descriptor.
+ * is held, and no call order is needed beyond calling getConnectionProperties before reading any descriptor.
  * Every value, including numbers and booleans, is stored as text, so readers must parse each slot
  * themselves.
  */
 package DalriZa;
 
 /**
- * Holds nothing but the cached descriptor array, and getProperties is its only method. Because the
+ * Holds nothing but the cached descriptor array, and getConnectionProperties is its only method. Because the
  * class is package-private, code outside this package can reach the catalog only through the
  * ConnectionPropertyProvider type or the INSTANCE field. No constructor is declared, so the
  * implicit default constructor is used. Any extra instance created inside the package builds and
- * caches its own separate copy of the array on its first getProperties call.
+ * caches its own separate copy of the array on its first getConnectionProperties call.
  */
 class ConnectionPropertyCatalog implements ConnectionPropertyProvider {
 
     /**
      * Created when the class is initialized, so the first reference to ConnectionPropertyCatalog
      * produces a ready instance. The array itself is not built yet at that point; it is built on
-     * the first getProperties call. Code that reads the catalog through INSTANCE shares a single
+     * the first getConnectionProperties call. Code that reads the catalog through INSTANCE shares a single
      * cache, so the array is built only once for those callers.
      */
     public static ConnectionPropertyCatalog INSTANCE = new ConnectionPropertyCatalog();
 
     /**
-     * Stays null until the first getProperties call. The only assignment is in the branch that
+     * Stays null until the first getConnectionProperties call. The only assignment is in the branch that
      * runs while the field is null, so once it is set, this class never replaces it. A null value
      * therefore always means that the array has not been built yet.
      */
@@ -35,7 +35,7 @@ class ConnectionPropertyCatalog implements ConnectionPropertyProvider {
 
     // Flat list of connection property descriptors, 19 values per property; built on first call.
     @Override
-    public String[] getProperties() {
+    public String[] getConnectionProperties() {
         // The null test is the only thing that decides whether to build or to reuse. The first
         // call finds null and goes to the else branch. Every later call on the same instance finds
         // the stored array and returns at once, so the large literal is evaluated at most once per

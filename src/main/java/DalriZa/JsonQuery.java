@@ -10,7 +10,7 @@ import org.json.JSONTokener;
 
 /**
  * Reads values out of a JSON document with the driver's paths: "/json" is the document, a name
- * steps into an object, "[n]" takes the n-th element of an array (from 1), and "*" takes every
+ * steps into an object, "[n]" takes the n-th element of an array (from 1; [-1] is the last), and "*" takes every
  * child. A name applied to an array applies to each element.
  */
 public class JsonQuery {
@@ -102,7 +102,8 @@ public class JsonQuery {
 
   private static void step(Object node, String step, List<Object> out) {
     if (step.startsWith("[") && step.endsWith("]")) {
-      int index = StringUtils.toInt(step.substring(1, step.length() - 1), 0) - 1;
+      int n = StringUtils.toInt(step.substring(1, step.length() - 1), 0);
+      int index = node instanceof JSONArray && n < 0 ? ((JSONArray) node).length() + n : n - 1;
       if (node instanceof JSONArray && index >= 0 && index < ((JSONArray) node).length()) {
         out.add(((JSONArray) node).get(index));
       }

@@ -224,7 +224,8 @@ public final class QueryRunner {
       sort(kept, select);
     }
     int offset = plan.pushOffset || select.getOffset() == null ? 0 : toCount(select.getOffset(), "OFFSET");
-    int limit = plan.pushLimit || select.getLimit() == null ? -1 : toCount(select.getLimit(), "LIMIT");
+    // A LIMIT the server took is cut again: a sub-repeat can give more rows than elements.
+    int limit = select.getLimit() == null ? -1 : toCount(select.getLimit(), "LIMIT");
     int maxRows = StringUtils.toInt(connection.getProperty("MaxRows"), -1);
     List<ResultRow> result = new ArrayList<>();
     for (int i = offset; i < kept.size() && (limit < 0 || result.size() < limit) && (maxRows < 0 || result.size() < maxRows); i++) {

@@ -1,5 +1,7 @@
 package TordeVo;
 
+import DalriZa.ItemException;
+
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -109,9 +111,9 @@ public class DataViewCatalog {
      * Get a catalog of preloaded Aliases for the Confluence product
      *
      * @return the catalog for Confluence
-     * @throws ProductLookupException
+     * @throws ItemException
      */
-    public static DataViewCatalog forConfluence() throws ProductLookupException {
+    public static DataViewCatalog forConfluence() throws ItemException {
         // forProduct upper-cases the mixed-case name, so it matches the "CONFLUENCE" key used by
         // populateConfluence.
         return forProduct("Confluence");
@@ -135,9 +137,9 @@ public class DataViewCatalog {
      *
      * @param productName the product name, case-insensitive
      * @return the catalog, empty if the product is unknown
-     * @throws ProductLookupException
+     * @throws ItemException
      */
-    public static DataViewCatalog forProduct(String productName) throws ProductLookupException {
+    public static DataViewCatalog forProduct(String productName) throws ItemException {
         // As in hasProduct, a null name throws here rather than returning an empty catalog.
         String productAlias = productName.toUpperCase();
         // An unknown product still gets a catalog, with an empty alias table and an empty

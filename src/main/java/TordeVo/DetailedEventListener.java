@@ -1,5 +1,7 @@
 package TordeVo;
 
+import DalriZa.EventListener;
+
 /**
  * Listener for named, coded, flag and binary events on top of EventListener. Implementers must
  * provide every method.

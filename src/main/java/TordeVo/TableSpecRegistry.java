@@ -1,151 +1,161 @@
 package TordeVo;
 
+import DalriZa.EntityType;
+import DalriZa.ErrorFactory;
+import DalriZa.ItemException;
+import DalriZa.Operation;
+import DalriZa.OperationDefinition;
+import DalriZa.OperationNames;
+import DalriZa.StringUtils;
+import DalriZa.TableAccess;
+import DalriZa.TableDefinition;
+
 import java.util.HashMap;
 
 /**
  * Registry of the endpoints supported by each table.
  */
-public class TableSpecRegistry implements TableSpecProvider {
+public class TableSpecRegistry implements TableAccess {
     /**
      * Keyed by lower-case table name. Lookups lower-case the input first, so table names match
      * case-insensitively. The map is filled once in the static block and only read afterwards.
      */
-    private static final HashMap<String, TableSpec> TABLES = new HashMap<>();
+    private static final HashMap<String, TableDefinition> TABLES = new HashMap<>();
 
     static {
         // AllGroupsContentRestrictions table
-        TableSpec allGroupsContentRestrictionsTable = new TableSpec(TableType.ALLGROUPSCONTENTRESTRICTIONS);
-        // EndpointSpec arguments are: operation, candidate paths, search-based flag and query
+        TableDefinition allGroupsContentRestrictionsTable = new TableDefinition(EntityType.ALLGROUPSCONTENTRESTRICTIONS);
+        // OperationDefinition arguments are: operation, candidate paths, search-based flag and query
         // parameter. The content-restriction tables all share this byOperation path.
-        allGroupsContentRestrictionsTable.addEndpoint(new EndpointSpec(SqlOperation.SELECT, new String[]{"content/{contentid}/restriction/byOperation"}, false, null));
+        allGroupsContentRestrictionsTable.addOperation(new OperationDefinition(Operation.SELECT, new String[]{"content/{contentid}/restriction/byOperation"}, false, null));
         TABLES.put("allgroupscontentrestrictions", allGroupsContentRestrictionsTable);
 
         // AllRelatedContents table
-        TableSpec allRelatedContentsTable = new TableSpec(TableType.ALLRELATEDCONTENTS_INTERNAL);
+        TableDefinition allRelatedContentsTable = new TableDefinition(EntityType.ALLRELATEDCONTENTS_INTERNAL);
         // This path already carries a query string ending in '&'. Anything appended to it must not
         // start a second '?'.
-        allRelatedContentsTable.addEndpoint(new EndpointSpec(SqlOperation.SELECT, new String[]{"content/{contentid}/restriction/relevantViewRestrictions?expand=content&"}, false, null));
+        allRelatedContentsTable.addOperation(new OperationDefinition(Operation.SELECT, new String[]{"content/{contentid}/restriction/relevantViewRestrictions?expand=content&"}, false, null));
         TABLES.put("allrelatedcontents_internal", allRelatedContentsTable);
 
         // AllUsers table
-        TableSpec allUsersTable = new TableSpec(TableType.ALLUSERS);
+        TableDefinition allUsersTable = new TableDefinition(EntityType.ALLUSERS);
         // Two candidate paths, one taking {userkey} and one listing users, kept in this order.
-        allUsersTable.addEndpoint(new EndpointSpec(SqlOperation.SELECT, new String[]{"user?key={userkey}&", "user/list"}, false, null));
+        allUsersTable.addOperation(new OperationDefinition(Operation.SELECT, new String[]{"user?key={userkey}&", "user/list"}, false, null));
         TABLES.put("allusers", allUsersTable);
 
         // AllUsersContentRestrictions table
-        TableSpec allUsersContentRestrictionsTable = new TableSpec(TableType.ALLUSERSCONTENTRESTRICTIONS);
-        allUsersContentRestrictionsTable.addEndpoint(new EndpointSpec(SqlOperation.SELECT, new String[]{"content/{contentid}/restriction/byOperation"}, false, null));
+        TableDefinition allUsersContentRestrictionsTable = new TableDefinition(EntityType.ALLUSERSCONTENTRESTRICTIONS);
+        allUsersContentRestrictionsTable.addOperation(new OperationDefinition(Operation.SELECT, new String[]{"content/{contentid}/restriction/byOperation"}, false, null));
         TABLES.put("alluserscontentrestrictions", allUsersContentRestrictionsTable);
 
         // AuditRecords table
-        TableSpec auditRecordsTable = new TableSpec(TableType.AUDITRECORDS);
-        auditRecordsTable.addEndpoint(new EndpointSpec(SqlOperation.SELECT, new String[]{"audit"}, false, null));
+        TableDefinition auditRecordsTable = new TableDefinition(EntityType.AUDITRECORDS);
+        auditRecordsTable.addOperation(new OperationDefinition(Operation.SELECT, new String[]{"audit"}, false, null));
         TABLES.put("auditrecords", auditRecordsTable);
 
         // Attachments table
-        TableSpec attachmentsTable = new TableSpec(TableType.ATTACHMENTS);
+        TableDefinition attachmentsTable = new TableDefinition(EntityType.ATTACHMENTS);
         // Search-based endpoints share the "search" path and are told apart by the type=... query
         // parameter.
-        attachmentsTable.addEndpoint(new EndpointSpec(SqlOperation.SELECT, new String[]{"search"}, true, "type=attachment"));
+        attachmentsTable.addOperation(new OperationDefinition(Operation.SELECT, new String[]{"search"}, true, "type=attachment"));
         TABLES.put("attachments", attachmentsTable);
 
         // BlogPosts table
-        TableSpec blogPostsTable = new TableSpec(TableType.BLOGPOSTS);
-        blogPostsTable.addEndpoint(new EndpointSpec(SqlOperation.SELECT, new String[]{"search"}, true, "type=blogpost"));
-        blogPostsTable.addEndpoint(new EndpointSpec(SqlOperation.INSERT, new String[]{"content"}, false, null));
-        blogPostsTable.addEndpoint(new EndpointSpec(SqlOperation.UPDATE, new String[]{"content/{id}"}, false, null));
-        blogPostsTable.addEndpoint(new EndpointSpec(SqlOperation.DELETE, new String[]{"content/{id}"}, false, null));
+        TableDefinition blogPostsTable = new TableDefinition(EntityType.BLOGPOSTS);
+        blogPostsTable.addOperation(new OperationDefinition(Operation.SELECT, new String[]{"search"}, true, "type=blogpost"));
+        blogPostsTable.addOperation(new OperationDefinition(Operation.INSERT, new String[]{"content"}, false, null));
+        blogPostsTable.addOperation(new OperationDefinition(Operation.UPDATE, new String[]{"content/{id}"}, false, null));
+        blogPostsTable.addOperation(new OperationDefinition(Operation.DELETE, new String[]{"content/{id}"}, false, null));
         TABLES.put("blogposts", blogPostsTable);
 
         // Comments table
-        TableSpec commentsTable = new TableSpec(TableType.COMMENTS);
-        commentsTable.addEndpoint(new EndpointSpec(SqlOperation.SELECT, new String[]{"search"}, true, "type=comment"));
-        commentsTable.addEndpoint(new EndpointSpec(SqlOperation.INSERT, new String[]{"content"}, false, null));
-        commentsTable.addEndpoint(new EndpointSpec(SqlOperation.UPDATE, new String[]{"content/{id}"}, false, null));
-        commentsTable.addEndpoint(new EndpointSpec(SqlOperation.DELETE, new String[]{"content/{id}"}, false, null));
+        TableDefinition commentsTable = new TableDefinition(EntityType.COMMENTS);
+        commentsTable.addOperation(new OperationDefinition(Operation.SELECT, new String[]{"search"}, true, "type=comment"));
+        commentsTable.addOperation(new OperationDefinition(Operation.INSERT, new String[]{"content"}, false, null));
+        commentsTable.addOperation(new OperationDefinition(Operation.UPDATE, new String[]{"content/{id}"}, false, null));
+        commentsTable.addOperation(new OperationDefinition(Operation.DELETE, new String[]{"content/{id}"}, false, null));
         TABLES.put("comments", commentsTable);
 
         // Contributors table
-        TableSpec contributorsTable = new TableSpec(TableType.CONTRIBUTORS);
+        TableDefinition contributorsTable = new TableDefinition(EntityType.CONTRIBUTORS);
         // Search-based but with no query parameter, so getQueryParameter returns null for this
         // table.
-        contributorsTable.addEndpoint(new EndpointSpec(SqlOperation.SELECT, new String[]{"search"}, true, null));
+        contributorsTable.addOperation(new OperationDefinition(Operation.SELECT, new String[]{"search"}, true, null));
         TABLES.put("contributors", contributorsTable);
 
         // GroupMembers table
-        TableSpec groupMembersTable = new TableSpec(TableType.GROUPMEMBERS);
-        groupMembersTable.addEndpoint(new EndpointSpec(SqlOperation.SELECT, new String[]{"group/{name}/member"}, false, null));
+        TableDefinition groupMembersTable = new TableDefinition(EntityType.GROUPMEMBERS);
+        groupMembersTable.addOperation(new OperationDefinition(Operation.SELECT, new String[]{"group/{name}/member"}, false, null));
         TABLES.put("groupmembers", groupMembersTable);
 
         // Groups table
-        TableSpec groupsTable = new TableSpec(TableType.GROUPS);
+        TableDefinition groupsTable = new TableDefinition(EntityType.GROUPS);
         // Groups has no UPDATE entry, so getEndpoints throws for UPDATE on this table.
-        groupsTable.addEndpoint(new EndpointSpec(SqlOperation.SELECT, new String[]{"group/{name}", "group"}, false, null));
-        groupsTable.addEndpoint(new EndpointSpec(SqlOperation.INSERT, new String[]{"admin/group"}, false, null));
-        groupsTable.addEndpoint(new EndpointSpec(SqlOperation.DELETE, new String[]{"admin/group/{name}"}, false, null));
+        groupsTable.addOperation(new OperationDefinition(Operation.SELECT, new String[]{"group/{name}", "group"}, false, null));
+        groupsTable.addOperation(new OperationDefinition(Operation.INSERT, new String[]{"admin/group"}, false, null));
+        groupsTable.addOperation(new OperationDefinition(Operation.DELETE, new String[]{"admin/group/{name}"}, false, null));
         TABLES.put("groups", groupsTable);
 
         // GroupsContentRestrictions table
-        TableSpec groupsContentRestrictionsTable = new TableSpec(TableType.GROUPSCONTENTRESTRICTIONS);
-        groupsContentRestrictionsTable.addEndpoint(new EndpointSpec(SqlOperation.SELECT, new String[]{"content/{contentid}/restriction/byOperation"}, false, null));
+        TableDefinition groupsContentRestrictionsTable = new TableDefinition(EntityType.GROUPSCONTENTRESTRICTIONS);
+        groupsContentRestrictionsTable.addOperation(new OperationDefinition(Operation.SELECT, new String[]{"content/{contentid}/restriction/byOperation"}, false, null));
         TABLES.put("groupscontentrestrictions", groupsContentRestrictionsTable);
 
         // Labels table
-        TableSpec labelsTable = new TableSpec(TableType.LABELS);
-        labelsTable.addEndpoint(new EndpointSpec(SqlOperation.SELECT, new String[]{"search"}, true, null));
+        TableDefinition labelsTable = new TableDefinition(EntityType.LABELS);
+        labelsTable.addOperation(new OperationDefinition(Operation.SELECT, new String[]{"search"}, true, null));
         TABLES.put("labels", labelsTable);
 
         // PageAncestors table
-        TableSpec pageAncestorsTable = new TableSpec(TableType.PAGEANCESTORS);
-        pageAncestorsTable.addEndpoint(new EndpointSpec(SqlOperation.SELECT, new String[]{"search"}, true, "type=page"));
+        TableDefinition pageAncestorsTable = new TableDefinition(EntityType.PAGEANCESTORS);
+        pageAncestorsTable.addOperation(new OperationDefinition(Operation.SELECT, new String[]{"search"}, true, "type=page"));
         TABLES.put("pageancestors", pageAncestorsTable);
 
         // PageChildren table
-        TableSpec pageChildrenTable = new TableSpec(TableType.PAGECHILDREN);
-        pageChildrenTable.addEndpoint(new EndpointSpec(SqlOperation.SELECT, new String[]{"search"}, true, "type=page"));
+        TableDefinition pageChildrenTable = new TableDefinition(EntityType.PAGECHILDREN);
+        pageChildrenTable.addOperation(new OperationDefinition(Operation.SELECT, new String[]{"search"}, true, "type=page"));
         TABLES.put("pagechildren", pageChildrenTable);
 
         // PageComments table
-        TableSpec pageCommentsTable = new TableSpec(TableType.PAGECOMMENTS);
-        pageCommentsTable.addEndpoint(new EndpointSpec(SqlOperation.SELECT, new String[]{"search"}, true, "type=page"));
+        TableDefinition pageCommentsTable = new TableDefinition(EntityType.PAGECOMMENTS);
+        pageCommentsTable.addOperation(new OperationDefinition(Operation.SELECT, new String[]{"search"}, true, "type=page"));
         TABLES.put("pagecomments", pageCommentsTable);
 
         // PageContents table
-        TableSpec pageContentsTable = new TableSpec(TableType.PAGECONTENTS);
-        pageContentsTable.addEndpoint(new EndpointSpec(SqlOperation.SELECT, new String[]{"search"}, true, "type=page"));
+        TableDefinition pageContentsTable = new TableDefinition(EntityType.PAGECONTENTS);
+        pageContentsTable.addOperation(new OperationDefinition(Operation.SELECT, new String[]{"search"}, true, "type=page"));
         TABLES.put("pagecontents", pageContentsTable);
 
         // Pages table
-        TableSpec pagesTable = new TableSpec(TableType.PAGES);
-        pagesTable.addEndpoint(new EndpointSpec(SqlOperation.SELECT, new String[]{"search"}, true, "type=page"));
-        pagesTable.addEndpoint(new EndpointSpec(SqlOperation.INSERT, new String[]{"content"}, false, null));
-        pagesTable.addEndpoint(new EndpointSpec(SqlOperation.UPDATE, new String[]{"content/{id}"}, false, null));
-        pagesTable.addEndpoint(new EndpointSpec(SqlOperation.DELETE, new String[]{"content/{id}"}, false, null));
+        TableDefinition pagesTable = new TableDefinition(EntityType.PAGES);
+        pagesTable.addOperation(new OperationDefinition(Operation.SELECT, new String[]{"search"}, true, "type=page"));
+        pagesTable.addOperation(new OperationDefinition(Operation.INSERT, new String[]{"content"}, false, null));
+        pagesTable.addOperation(new OperationDefinition(Operation.UPDATE, new String[]{"content/{id}"}, false, null));
+        pagesTable.addOperation(new OperationDefinition(Operation.DELETE, new String[]{"content/{id}"}, false, null));
         TABLES.put("pages", pagesTable);
 
         // SpacePermissions table
-        TableSpec spacePermissionsTable = new TableSpec(TableType.SPACEPERMISSIONS);
-        spacePermissionsTable.addEndpoint(new EndpointSpec(SqlOperation.SELECT, new String[]{"space/{spaceKey}/permissions"}, false, null));
+        TableDefinition spacePermissionsTable = new TableDefinition(EntityType.SPACEPERMISSIONS);
+        spacePermissionsTable.addOperation(new OperationDefinition(Operation.SELECT, new String[]{"space/{spaceKey}/permissions"}, false, null));
         TABLES.put("spacepermissions", spacePermissionsTable);
 
         // Spaces table
-        TableSpec spacesTable = new TableSpec(TableType.SPACES);
-        spacesTable.addEndpoint(new EndpointSpec(SqlOperation.SELECT, new String[]{"search"}, true, "type=space"));
-        spacesTable.addEndpoint(new EndpointSpec(SqlOperation.INSERT, new String[]{"space"}, false, null));
+        TableDefinition spacesTable = new TableDefinition(EntityType.SPACES);
+        spacesTable.addOperation(new OperationDefinition(Operation.SELECT, new String[]{"search"}, true, "type=space"));
+        spacesTable.addOperation(new OperationDefinition(Operation.INSERT, new String[]{"space"}, false, null));
         // Spaces are addressed by {key}, whereas content tables use {id}.
-        spacesTable.addEndpoint(new EndpointSpec(SqlOperation.UPDATE, new String[]{"space/{key}"}, false, null));
-        spacesTable.addEndpoint(new EndpointSpec(SqlOperation.DELETE, new String[]{"space/{key}"}, false, null));
+        spacesTable.addOperation(new OperationDefinition(Operation.UPDATE, new String[]{"space/{key}"}, false, null));
+        spacesTable.addOperation(new OperationDefinition(Operation.DELETE, new String[]{"space/{key}"}, false, null));
         TABLES.put("spaces", spacesTable);
 
         // Users table
-        TableSpec usersTable = new TableSpec(TableType.USERS);
-        usersTable.addEndpoint(new EndpointSpec(SqlOperation.SELECT, new String[]{"search"}, true, "type=user"));
+        TableDefinition usersTable = new TableDefinition(EntityType.USERS);
+        usersTable.addOperation(new OperationDefinition(Operation.SELECT, new String[]{"search"}, true, "type=user"));
         TABLES.put("users", usersTable);
 
         // UsersContentRestrictions table
-        TableSpec usersContentRestrictionsTable = new TableSpec(TableType.USERSCONTENTRESTRICTIONS);
-        usersContentRestrictionsTable.addEndpoint(new EndpointSpec(SqlOperation.SELECT, new String[]{"content/{contentid}/restriction/byOperation"}, false, null));
+        TableDefinition usersContentRestrictionsTable = new TableDefinition(EntityType.USERSCONTENTRESTRICTIONS);
+        usersContentRestrictionsTable.addOperation(new OperationDefinition(Operation.SELECT, new String[]{"content/{contentid}/restriction/byOperation"}, false, null));
         TABLES.put("userscontentrestrictions", usersContentRestrictionsTable);
     }
 
@@ -153,21 +163,21 @@ public class TableSpecRegistry implements TableSpecProvider {
      * Throws for an unregistered table and for an operation the table has no endpoint for.
      */
     @Override
-    public String[] getEndpoints(String table, SqlOperation operation) throws DataException {
-        String tableLowerCase = TextUtil.toLowerCase(table);
+    public String[] getPaths(String table, Operation operation) throws ItemException {
+        String tableLowerCase = StringUtils.normalize(table);
         validateTableName(tableLowerCase);
         // validateTableName has just ensured this lookup is non-null.
-        EndpointSpec endpointSpec = TABLES.get(tableLowerCase).getEndpoint(operation);
+        OperationDefinition endpointSpec = TABLES.get(tableLowerCase).findOperation(operation);
 
         if(endpointSpec==null) {
-            throw ErrorFactory.create("{0} is not supported by this table", ProviderUtil.operationName(operation));
+            throw ErrorFactory.create("{0} is not supported by this table", OperationNames.nameOf(operation));
         }
 
         return endpointSpec.getPaths();
     }
 
-    @Override
-    public boolean isBulkSupported(String table, SqlOperation operation) throws DataException {
+    // not part of TableAccess, which has no bulk operations
+    public boolean isBulkSupported(String table, Operation operation) throws ItemException {
         // Bulk operations are reported unsupported for every table and operation.
         return false;
     }
@@ -177,22 +187,22 @@ public class TableSpecRegistry implements TableSpecProvider {
      * example, Pages with INSERT has an endpoint but returns false.
      */
     @Override
-    public boolean supportsOperation(String table, SqlOperation operation) throws DataException {
-        String tableLowerCase = TextUtil.toLowerCase(table);
+    public boolean supportsSearch(String table, Operation operation) throws ItemException {
+        String tableLowerCase = StringUtils.normalize(table);
         validateTableName(tableLowerCase);
-        EndpointSpec endpointSpec = TABLES.get(tableLowerCase).getEndpoint(operation);
+        OperationDefinition endpointSpec = TABLES.get(tableLowerCase).findOperation(operation);
 
-        return (endpointSpec!=null && endpointSpec.isSearchBased());
+        return (endpointSpec!=null && endpointSpec.usesSearch());
     }
 
     @Override
-    public String getQueryParameter(String table, SqlOperation operation) throws DataException {
-        String tableLowerCase = TextUtil.toLowerCase(table);
+    public String getFilter(String table, Operation operation) throws ItemException {
+        String tableLowerCase = StringUtils.normalize(table);
         validateTableName(tableLowerCase);
-        EndpointSpec endpointSpec = TABLES.get(tableLowerCase).getEndpoint(operation);
+        OperationDefinition endpointSpec = TABLES.get(tableLowerCase).findOperation(operation);
 
         // Returns null when the operation has no endpoint, where getEndpoints throws.
-        return endpointSpec!=null ? endpointSpec.getQueryParameter() : null;
+        return endpointSpec!=null ? endpointSpec.getFilter() : null;
     }
 
 
@@ -201,21 +211,21 @@ public class TableSpecRegistry implements TableSpecProvider {
      * NullPointerException.
      */
     @Override
-    public TableType getTableType(String table) {
-        String tableLowerCase = TextUtil.toLowerCase(table);
-        return TABLES.get(tableLowerCase).getType();
+    public EntityType getEntityType(String table) {
+        String tableLowerCase = StringUtils.normalize(table);
+        return TABLES.get(tableLowerCase).getEntityType();
     }
 
 
     @Override
-    public int getLimit(String table) {
+    public int getPageSize(String table) {
         // Same value for every table; the name is not consulted.
         return -1;
     }
 
-    private void validateTableName(String table) throws DataException {
+    private void validateTableName(String table) throws ItemException {
         // Supports only set table names
-        if (TextUtil.isEmpty(table) || !TABLES.containsKey(table)) {
+        if (StringUtils.isEmpty(table) || !TABLES.containsKey(table)) {
             throw ErrorFactory.create("Invalid table name '{0}'", table);
         }
     }
