@@ -11,7 +11,7 @@ class ClauseHolder
 	public Item2 primarySource = null;
 	public Item2 secondarySource = null;
 	private ArrayList<Filter> filters = new ArrayList<Filter>();
-	private ArrayList<Order> orders = new ArrayList<Order>();
+	private ArrayList<OrderByItem> orders = new ArrayList<OrderByItem>();
 
 	public void setPrimarySource(Item2 source)
 	{
@@ -28,7 +28,7 @@ class ClauseHolder
 		filters.add(filter);
 	}
 
-	public ArrayList<Order> getOrders()
+	public ArrayList<OrderByItem> getOrders()
 	{
 		// Returns the live list, so callers that change it change this holder's orders.
 		return orders;

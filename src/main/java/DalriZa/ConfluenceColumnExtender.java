@@ -4,10 +4,10 @@ public class ConfluenceColumnExtender extends BaseColumnExtender
 {
 
 	@java.lang.Override
-	public ExpressionList<Aggregate> getColumns(ConnectionProvider conn, RequestContext context, SelectStatement sel) throws Exception
+	public ExpressionList<Aggregate> getColumns(ConnectionHandle conn, RequestContext context, SelectStatement sel) throws Exception
 	{
 		// When the session is not enabled, the base columns are returned unchanged.
-		SessionInfo sessionInfo = new SessionInfo((RestConnection) conn);
+		SessionInfo sessionInfo = new SessionInfo((ConnectionHandle) conn);
 		if (!sessionInfo.isEnabled())
 			return super.getColumns(conn, context, sel);
 

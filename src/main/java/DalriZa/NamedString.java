@@ -3,7 +3,7 @@ package DalriZa;
 /**
  * The default constructor stores an empty string rather than null.
  */
-public class NamedString extends Base {
+public class NamedString extends BaseItem {
 
     private String value;
 

@@ -60,6 +60,9 @@ public final class QueryRunner {
     if (statement instanceof SelectStatement) {
       return select(connection, (SelectStatement) statement);
     }
+    if (statement instanceof InsertStatement || statement instanceof UpdateStatement || statement instanceof DeleteStatement) {
+      return write(connection, statement);
+    }
     throw ErrorFactory.unsupported("This statement is not supported: {0}", sql.trim());
   }
 
@@ -139,6 +142,78 @@ public final class QueryRunner {
       row.setCaseSensitive(caseSensitive);
     }
     return project(select, columns, rows);
+  }
+
+  /**
+   * INSERT, UPDATE or DELETE: the path of ConfluenceTableMap with its placeholders filled from the
+   * WHERE, the JSON body from ConfluenceHelper's builders, sent as one request.
+   */
+  private static Result write(ConnectionHandle connection, Statement2 statement) throws ItemException {
+    if (connection.getBooleanProperty("Readonly", false)) {
+      throw ErrorFactory.create("The connection is read-only (Readonly=true).");
+    }
+    Operation operation = new QueryEncoder(statement).getOperation();
+    ExecutionContext exec = resolve(connection, statement);
+    Object running = connection.getContext().get("ExecutionContext");
+    connection.getContext().put("ExecutionContext", exec);
+    try {
+      MetaTable table = exec.getTable(statement.getEntityName());
+      RequestProperties settings = RequestFactory.loadTableSettings(connection, null, null, table.getName(), false, true);
+      String flag = operation == Operation.INSERT ? "other:isInsertable" : operation == Operation.UPDATE ? "other:isUpdateable" : "other:isDeletable";
+      if (!StringUtils.toBoolean(settings.getProperty(flag), false)) {
+        throw ErrorFactory.create("{0} is not supported by table {1}.", operation, table.getName());
+      }
+      ResultContext columns = writeColumns(connection, table);
+      boolean cloud = new SessionInfo(connection).isCloud();
+      TableAccess tables = ConfluenceHelper.getDataEntities(connection, cloud);
+      EntityType type = tables.getEntityType(table.getName());
+      CqlFilterBuilder ctx = ConfluenceHelper.createRequestContext(new QueryEncoder(statement), columns, settings, tables, "key");
+      String base = ConfluenceHelper.buildBaseUrl(connection, cloud, false, false);
+      String url = type == EntityType.COMMENTS && operation == Operation.INSERT
+          ? ConfluenceHelper.buildPathWithLocation(base, ctx, type) : ConfluenceHelper.buildPath(base, ctx);
+      String body = null;
+      if (operation != Operation.DELETE) {
+        WriteMode mode = operation == Operation.INSERT ? WriteMode.INSERT : WriteMode.UPDATE;
+        String crud = operation == Operation.INSERT ? "other:insertable" : "other:updatable";
+        String required = operation == Operation.INSERT ? "other:requiredinsert" : "other:requiredupdate";
+        body = ConfluenceHelper.typeNameOf(type) != null
+            ? ConfluenceHelper.buildTypedBodyWithAll(ctx, columns, crud, required, type, mode)
+            : ConfluenceHelper.buildRequestBody(ctx, columns, crud, required, null);
+      }
+      MutableProperties credentials = connection.getAuthProperties();
+      String verb = operation == Operation.INSERT ? "POST" : operation == Operation.UPDATE ? "PUT" : "DELETE";
+      HttpRequest request = ConfluenceHelper.createJsonRequest(credentials, credentials, url, verb, null);
+      request.setBody(body);
+      ErrorMapping errors = cloud ? ConfluenceHelper.defaultErrorMapping() : ConfluenceHelper.createCompactErrorMapping();
+      ConfluenceHelper.executeRequest(request, ConfluenceHelper.createResponseHandler(credentials, null, null, errors), errors);
+      return new Result(null, null, null, 1);
+    } finally {
+      PropertyUtils.setProperty(connection.getContext(), "ExecutionContext", running);
+    }
+  }
+
+  /** A table's columns for a write; the extra columns of ConfluenceColumnExtender are marked other:extra. */
+  private static ResultContext writeColumns(ConnectionHandle connection, MetaTable table) throws ItemException {
+    ResultContext columns = new ResultContext(table.getName(), new TableMeta[0]);
+    for (TableMeta c : table.getColumns()) {
+      columns.addColumn(c);
+    }
+    try {
+      SelectStatement all = (SelectStatement) parse(connection, "SELECT * FROM [" + table.getName() + "]");
+      for (Aggregate a : new ConfluenceColumnExtender().getColumns(connection, new RequestContext(connection), all)) {
+        if (a instanceof ExtraColumn) {
+          if (!columns.hasColumn(a.getColumnName())) {
+            columns.addColumn(new TableMeta(table.getName(), table.getName(), a.getColumnName(), a.getColumnName(), Types.VARCHAR, 2000));
+          }
+          columns.column(a.getColumnName()).setAttribute("other:extra", "true");
+        }
+      }
+    } catch (ItemException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new ItemException(null, e.getMessage(), e);
+    }
+    return columns;
   }
 
   /** Finds the table through the server resolver, which reads its schema file. */

@@ -29,7 +29,7 @@ class SimpleRef implements Ref {
   public Object getObject(Map<String, Class<?>> map) throws SQLException {
     throw
       SqlErrors.unsupported(
-          Messages.get("getObject(String colName, Map<String>, Class<?> map) is not supported.")
+          StringUtils.format("getObject(String colName, Map<String>, Class<?> map) is not supported.")
       );
   }
 

@@ -178,8 +178,9 @@ public final class StringUtils {
     return false;
   }
 
+  /** Whether the list holds the value, without regard to case. */
   public static boolean contains(String[] list, String value) {
-    return contains(list, value, false);
+    return contains(list, value, true);
   }
 
   public static String firstNonEmpty(String... values) {

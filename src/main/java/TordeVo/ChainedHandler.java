@@ -1,5 +1,8 @@
 package TordeVo;
 
+import DalriZa.ItemException;
+import DalriZa.TreeNode;
+
 abstract class ChainedHandler {
   private final ChainedHandler next;
 
@@ -7,13 +10,13 @@ abstract class ChainedHandler {
     this.next = next;
   }
 
-  abstract void process(Payload in) throws DataException;
+  abstract void process(TreeNode in) throws ItemException;
 
   /**
    * The rest of the chain handles the payload before this handler does. next must not be null
    * here.
    */
-  public void dispatch(Payload in) throws DataException {
+  public void dispatch(TreeNode in) throws ItemException {
     next.dispatch(in);
     process(in);
   }

@@ -1,9 +1,11 @@
 package TordeVo;
 
+import DalriZa.BaseItem;
+
 /**
  * Settings to use for a connection.
  */
-public class ConnectionSettings extends BaseSettings {
+public class ConnectionSettings extends BaseItem {
 	private String host;
 	private long timeout;
 	private String user;

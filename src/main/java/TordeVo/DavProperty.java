@@ -1,13 +1,15 @@
 /*
- * Holds one WebDAV property as mutable strings plus a depth, and clones through DavBean's clone.
+ * Holds one WebDAV property as mutable strings plus a depth, and clones through BaseItem's clone.
  */
 package TordeVo;
+
+import DalriZa.BaseItem;
 
 /**
  * <p> Bean for holding WebDav property data. </p>
  */
 public class DavProperty
-  extends DavBean
+  extends BaseItem
 {
   private String name;
   /**

@@ -1,5 +1,7 @@
 package TordeVo;
 
+import DalriZa.BaseListener;
+
 /**
  * Listener for metadata and data events.
  */

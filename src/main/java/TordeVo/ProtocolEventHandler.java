@@ -1,5 +1,7 @@
 package TordeVo;
 
+import DalriZa.BaseListener;
+
 /**
  * Receives protocol events.
  */

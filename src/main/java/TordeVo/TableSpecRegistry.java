@@ -78,7 +78,7 @@ public class TableSpecRegistry implements TableAccess {
 
         // Contributors table
         TableDefinition contributorsTable = new TableDefinition(EntityType.CONTRIBUTORS);
-        // Search-based but with no query parameter, so getQueryParameter returns null for this
+        // Search-based but with no query parameter, so getFilter returns null for this
         // table.
         contributorsTable.addOperation(new OperationDefinition(Operation.SELECT, new String[]{"search"}, true, null));
         TABLES.put("contributors", contributorsTable);
@@ -90,7 +90,7 @@ public class TableSpecRegistry implements TableAccess {
 
         // Groups table
         TableDefinition groupsTable = new TableDefinition(EntityType.GROUPS);
-        // Groups has no UPDATE entry, so getEndpoints throws for UPDATE on this table.
+        // Groups has no UPDATE entry, so getPaths throws for UPDATE on this table.
         groupsTable.addOperation(new OperationDefinition(Operation.SELECT, new String[]{"group/{name}", "group"}, false, null));
         groupsTable.addOperation(new OperationDefinition(Operation.INSERT, new String[]{"admin/group"}, false, null));
         groupsTable.addOperation(new OperationDefinition(Operation.DELETE, new String[]{"admin/group/{name}"}, false, null));
@@ -201,7 +201,7 @@ public class TableSpecRegistry implements TableAccess {
         validateTableName(tableLowerCase);
         OperationDefinition endpointSpec = TABLES.get(tableLowerCase).findOperation(operation);
 
-        // Returns null when the operation has no endpoint, where getEndpoints throws.
+        // Returns null when the operation has no endpoint, where getPaths throws.
         return endpointSpec!=null ? endpointSpec.getFilter() : null;
     }
 

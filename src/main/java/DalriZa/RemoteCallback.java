@@ -1,0 +1,7 @@
+package DalriZa;
+
+/**
+ * The base that ExtendedCallback names; no caller uses members of it.
+ */
+public interface RemoteCallback {
+}
