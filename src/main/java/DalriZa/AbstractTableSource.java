@@ -28,6 +28,8 @@ public abstract class AbstractTableSource {
   /** Where the server's message and status stand in an error answer. */
   protected String[] errorPaths;
   protected String[] statusPaths;
+  /** The connection whose ProviderPermissions a disk access needs. */
+  protected ConnectionHandle permissions;
   /** The base URL the request paths are relative to. */
   protected String url;
 
@@ -44,6 +46,7 @@ public abstract class AbstractTableSource {
   public void configure(RequestContext context) throws ItemException {
     this.session = context;
     this.context = context.getSession();
+    permissions = this.context;
     settings = new MutableProperties();
     PropertyUtils.populateProperties(settings, this.context);
     settings.setProperty("url", this.context.getProperty("url"));

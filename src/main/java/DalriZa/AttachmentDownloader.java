@@ -27,9 +27,9 @@ public class AttachmentDownloader extends ConfluenceTableSource implements Store
     // AttachmentId alone.
     String requestURL = useCloud ? buildDownloadUrl(id, attachmentId) : resolveDownloadUrl(attachmentId);
 
-    params.set("url", requestURL);
+    params.setProperty("url", requestURL);
 
-    params.set("requesttype", "get");
+    params.setProperty("requesttype", "get");
 
     String folderPath = p.getInput("FileLocation");
 
@@ -40,7 +40,7 @@ public class AttachmentDownloader extends ConfluenceTableSource implements Store
 
     // A non-empty FileLocation wins over a supplied stream, and only this path asks for the disk
     // permission.
-    if (!Strings.isNullOrEmpty(folderPath))
+    if (!StringUtils.isEmpty(folderPath))
     {
       toOperate = 0;
 
@@ -55,7 +55,7 @@ public class AttachmentDownloader extends ConfluenceTableSource implements Store
       toOperate = 2;
     }
 
-    RestRequest conReq = new RestRequest(params, OperationNames.fromCall(p));
+    HttpRequest conReq = new HttpRequest(params, OperationNames.fromCall(p));
 
     conReq.setUrl(requestURL);
 
@@ -66,13 +66,13 @@ public class AttachmentDownloader extends ConfluenceTableSource implements Store
       conReq.setOutputStream(os);
     }
 
-    RestConnection conHand = new RestConnection(conReq);
+    HttpExchange conHand = new HttpExchange(conReq);
 
     ConfluenceHelper.applyAuthentication(settings, params, conReq);
 
-    RestSender http = new RestSender();
+    HttpClient http = new HttpClient();
 
-    byte[] readed = http.send(conHand, "GET");
+    byte[] readed = http.execute(conHand, "GET");
 
     http.dispose();
 
@@ -81,35 +81,35 @@ public class AttachmentDownloader extends ConfluenceTableSource implements Store
     // Any status other than 200 ends without setting Success or committing output.
     if (conHand.getStatusCode() == 200)
     {
-      boolean isBase64 = Strings.equalsIgnoreCase("BASE64", p.getInput("encoding"));
+      boolean isBase64 = StringUtils.equalsIgnoreCase("BASE64", p.getInput("encoding"));
 
-      boolean overwrite = Strings.toBoolean(p.getInput("Overwrite"), false);
+      boolean overwrite = StringUtils.toBoolean(p.getInput("Overwrite"), false);
 
-      String cd = Strings.asString(conHand.getHeaders().get("content-disposition"));
+      String cd = StringUtils.valueOf(conHand.getHeaders().get("content-disposition"));
 
-      if (Strings.contains(cd, "filename", true))
+      if (StringUtils.contains(cd, "filename", true))
       {
         // Splits on every '=', so only the text after the first '=' up to the next one is taken as
         // the name.
-        String[] firstPart = Strings.split(cd, "=");
+        String[] firstPart = StringUtils.split(cd, "=");
 
         if (firstPart.length > 0)
         {
           // Keeps only the last path segment, so a header name cannot point outside the target
           // folder.
-          saveTo = fileNameOnly(Strings.replace(firstPart[1], "\"", ""));
+          saveTo = fileNameOnly(StringUtils.replace(firstPart[1], "\"", ""));
         }
       }
 
       // With no usable name in the header the attachment id becomes the file name.
-      if (Strings.isNullOrEmpty(saveTo))
+      if (StringUtils.isEmpty(saveTo))
       {
         saveTo = attachmentId;
       }
 
       if (toOperate == 2)
       {
-        p.setOutput("filedata", isBase64 ? Strings.toBase64(readed) : Strings.toText(readed));
+        p.setOutput("filedata", isBase64 ? StringUtils.encodeBase64(readed) : StringUtils.toText(readed));
       }
       else if (toOperate == 0)
       {
@@ -117,9 +117,8 @@ public class AttachmentDownloader extends ConfluenceTableSource implements Store
         // Assumes a non-empty folder path, which the mode choice guarantees.
         char pc = folderPath.charAt(folderPath.length() - 1);
 
-        // A missing separator is added as a backslash, e.g. "C:\out" and "a.txt" give
-        // "C:\out\a.txt".
-        folderPath = ((pc == '\\' || pc == '/') ? folderPath : folderPath + '\\') + saveTo;
+        // A missing separator is added as the platform's, e.g. "/out" and "a.txt" give "/out/a.txt".
+        folderPath = ((pc == '\\' || pc == '/') ? folderPath : folderPath + java.io.File.separatorChar) + saveTo;
 
         FileStore.write(p, readed, folderPath, 2, overwrite);
       }
@@ -146,22 +145,22 @@ public class AttachmentDownloader extends ConfluenceTableSource implements Store
 
     String qResult = queryDownloadLink(attachmentId);
 
-    UriBuilder tempUri = new UriBuilder(qResult);
+    UrlBuilder tempUri = new UrlBuilder(qResult);
 
     // a relative link is resolved against the server's base URL
-    if (Strings.isNullOrEmpty(tempUri.getHost()))
+    if (StringUtils.isEmpty(tempUri.getHost()))
     {
       // Assumes the link holds a '?'; without one qps[1] is out of range.
-      String[] qps = Strings.split(qResult, "?");
+      String[] qps = StringUtils.split(qResult, "?");
 
-      tempUri = new UriBuilder(getBaseUrl()).withPath(Strings.trim(qps[0], true, "/"));
+      tempUri = new UrlBuilder(getBaseUrl()).withPath(StringUtils.trim(qps[0], true, "/"));
 
       tempUri.setQuery(qps[1]);
     }
 
     String version = settings.getProperty("Version");
 
-    if (!Strings.isNullOrEmpty(version))
+    if (!StringUtils.isEmpty(version))
     {
       tempUri.addParameter("version", version);
     }
@@ -175,10 +174,10 @@ public class AttachmentDownloader extends ConfluenceTableSource implements Store
 
     StringBuilder sb = new StringBuilder();
 
-    sb.append(baseUrl).append(Strings.format("content/{0}/child/attachment/{1}/download",
+    sb.append(url).append(StringUtils.format("content/{0}/child/attachment/{1}/download",
       new String[]{id, attachmentId}));
 
-    if (!Strings.isNullOrEmpty(settings.getProperty("Version")))
+    if (!StringUtils.isEmpty(settings.getProperty("Version")))
     {
       sb.append("?version=").append(settings.getProperty("Version"));
     }
@@ -188,7 +187,7 @@ public class AttachmentDownloader extends ConfluenceTableSource implements Store
 
   private void requireIdAndAttachmentId(String id, String attachmentId) throws ItemException
   {
-    if (Strings.isNullOrEmpty(id) || Strings.isNullOrEmpty(attachmentId))
+    if (StringUtils.isEmpty(id) || StringUtils.isEmpty(attachmentId))
     {
       throw ErrorFactory.missingInput("Id and AttachmentId are required to download the attachment!");
     }
@@ -196,7 +195,7 @@ public class AttachmentDownloader extends ConfluenceTableSource implements Store
 
   private void requireAttachmentId(String attachmentId) throws ItemException
   {
-    if (Strings.isNullOrEmpty(attachmentId))
+    if (StringUtils.isEmpty(attachmentId))
     {
       throw ErrorFactory.missingInput("AttachmentId is required to download the attachment!");
     }
@@ -206,9 +205,9 @@ public class AttachmentDownloader extends ConfluenceTableSource implements Store
   {
     // Single quotes are doubled so the id stays inside the SQL string literal.
     ResultRow[] atts = QueryRunner.query("SELECT DownloadLink FROM Attachments WHERE Id = '" +
-      attachmentId.replace("'", "''") + "';", connection);
+      attachmentId.replace("'", "''") + "';", context);
 
-    if (atts.length > 0 && atts[0] != null && !Strings.isNullOrEmpty(atts[0].get("downloadlink")))
+    if (atts.length > 0 && atts[0] != null && !StringUtils.isEmpty(atts[0].get("downloadlink")))
     {
       return atts[0].get("downloadlink");
     }

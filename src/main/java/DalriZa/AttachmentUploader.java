@@ -3,18 +3,18 @@ package DalriZa;
 /**
  * Uploads an attachment to the content with the given content id.
  */
-public class AttachmentUploader extends ConfluenceTableSource implements SessionAction {
+public class AttachmentUploader extends ConfluenceTableSource implements StoredProcedure {
 
     /**
      * Session of the current call.
      */
-    private Session context;
+    private ProcedureCall context;
 
     /**
      * Executes the activity
      */
     @Override
-    public void execute(Session context) throws ItemException {
+    public void execute(ProcedureCall context) throws ItemException {
         this.context = context;
 
         configure(context);
@@ -27,31 +27,31 @@ public class AttachmentUploader extends ConfluenceTableSource implements Session
         /*
          * Configure user input parameters
          */
-        params.set("url", getSystemInfoUrl());
-        params.set("requesttype", "POST");
+        params.setProperty("url", getSystemInfoUrl());
+        params.setProperty("requesttype", "POST");
         // Each /json element becomes one result, and AttachmentId is read from /json/results/id.
-        params.set("repeatelementxpath", "/json");
+        params.setProperty("repeatelementxpath", "/json");
 
         addParam(params, "AttachmentId", "/json/results/id");
 
-        ResultItem[] results = context.run(new ResultCollector(this.context), params);
+        ResultRow[] results = context.run(new ResultCollector(this.context), params);
 
         // Success is "true" only when at least one result came back, and the id is taken from the
         // first result.
         if (results.length > 0) {
             context.setOutput("Success", "true");
-            context.setOutput("AttachmentId", results[0].getValue("AttachmentId"));
+            context.setOutput("AttachmentId", results[0].get("AttachmentId"));
         } else {
             context.setOutput("Success", "false");
         }
 
-        context.flush();
+        context.commitOutput();
     }
 
     private String getSystemInfoUrl() throws ItemException {
         // With ContentId 42 and Status "current", the URL is baseUrl +
         // "content/42/child/attachment?status=current".
-        UrlBuilder url = new UrlBuilder(baseUrl + "content/" + context.getInput("ContentId") + "/child/attachment");
+        UrlBuilder url = new UrlBuilder(this.url + "content/" + context.getInput("ContentId") + "/child/attachment");
 
         addParam2(url, "status", context.getInput("Status"));
         addParam2(url, "allowDuplicated", context.getInput("AllowDuplicates"));
@@ -64,7 +64,7 @@ public class AttachmentUploader extends ConfluenceTableSource implements Session
      */
     private void addParam2(UrlBuilder url, String name, String valueFromContext) {
         // Empty or null inputs add no query parameter at all.
-        if (!Strings.isNullOrEmpty(valueFromContext))
+        if (!StringUtils.isEmpty(valueFromContext))
             url.addParameter(name, valueFromContext);
     }
 
@@ -72,7 +72,7 @@ public class AttachmentUploader extends ConfluenceTableSource implements Session
      * Checks file location
      */
     private void checkFileLocation(String fileLocation) throws ItemException {
-        if (Strings.isNullOrEmpty(fileLocation)) {
+        if (StringUtils.isEmpty(fileLocation)) {
             Object fileStream = context.getObject("stream:filestream");
 
             if (fileStream == null) {
@@ -80,12 +80,12 @@ public class AttachmentUploader extends ConfluenceTableSource implements Session
             }
         } else {
             // Reading from a disk path needs the diskio permission; a stream does not.
-            permissions.require("diskio", "UploadAttachment");
+            permissions.requirePermission("diskio", "UploadAttachment");
         }
     }
 
     @Override
-    public String getTemplate() {
+    public String getDescription() {
         return null;
     }
 

@@ -181,6 +181,15 @@ public class ConfluenceTableSource extends AbstractTableSource {
   }
 
   /**
+   * Declares a column of a request bag: its name and where the answer holds it (a
+   * columnname/columnxpath pair).
+   */
+  public static void addParam(MutableProperties params, String column, String xpath) {
+    params.addProperty("columnname", column);
+    params.addProperty("columnxpath", xpath);
+  }
+
+  /**
    * Adds URL parameters.
    *
    * @param urlBuilder URL builder.

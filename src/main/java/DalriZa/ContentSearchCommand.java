@@ -1,30 +1,32 @@
 package DalriZa;
 
+import TordeVo.AuthSetup;
 import java.util.Hashtable;
 
-public class ContentSearchCommand implements ApiOperation, ResultProcessor
+public class ContentSearchCommand implements StoredProcedure, ResultProcessor
 {
     @Override
-    public void execute(ConnectionHandle handle, QueryEncoder encoder, OperationRequest request) throws ItemException {
-        final OperationData dx = request.getData();
-        final ParameterTable tbl = dx.getInputs();
+    public void execute(ProcedureCall request) throws ItemException {
+        final ConnectionHandle handle = request.getSession();
+        final ProcedureCall dx = request;
+        final MutableProperties tbl = dx.getInputs();
         
         // Attributes are merged into the inputs before preprocessing, so the search term may come
         // from either source.
-        Strings.mergeAttributes(dx.getAttributes(), tbl, false);
+        PropertyUtils.copyProperties(dx.getAttributes(), tbl, false);
         new InputPreprocessor().apply(dx, handle, tbl);
         
-        String searchTerm = tbl.get("SearchTerm");
-        if (Strings.isBlank(searchTerm)) {
+        String searchTerm = tbl.getProperty("SearchTerm");
+        if (StringUtils.isBlank(searchTerm)) {
             throw ErrorFactory.invalidInput("'SearchTerm' input parameter must be provided and cannot be null, empty, or whitespace-only.");
         }
         
         boolean isCloud = new SessionInfo(handle).isCloud();
-        boolean oauth = AuthResolver.resolve(handle, tbl) == AuthResolver.Scheme.OAUTH2;
+        boolean oauth = AuthType.resolve(handle, tbl) == AuthSetup.AuthType.OAUTH2;
         String basePath = ConfluenceHelper.buildBaseUrl(handle, isCloud, false, oauth);
 
         UrlBuilder urlBuilder = new UrlBuilder(basePath);
-        urlBuilder.appendPath(new String[] { "search" });
+        urlBuilder.addPathSegments(new String[] { "search" });
         // The result count is fixed at 250 and nothing here requests more pages.
         urlBuilder.addParameter("limit", "250");
         // escape backslashes and quotes so the term stays inside the CQL string literal
@@ -36,11 +38,11 @@ public class ContentSearchCommand implements ApiOperation, ResultProcessor
         urlBuilder.addParameter("expand", expandValues);
         
         if (tbl.count("includeArchivedSpaces") > 0) {
-            urlBuilder.addParameter("includeArchivedSpaces", Strings.normalizeValue(tbl.get("includeArchivedSpaces")));
+            urlBuilder.addParameter("includeArchivedSpaces", StringUtils.normalize(tbl.getProperty("includeArchivedSpaces")));
         }
 
         HttpRequest getRequest = 
-            ConfluenceHelper.createJsonRequest(dx, tbl, urlBuilder.toString(), "get", null);
+            ConfluenceHelper.createJsonRequest(dx.createSettings(), tbl, urlBuilder.toString(), "get", null);
         
         ErrorMapping errorMapping = 
             isCloud ? ConfluenceHelper.defaultErrorMapping() : ConfluenceHelper.createCompactErrorMapping();
@@ -59,11 +61,11 @@ public class ContentSearchCommand implements ApiOperation, ResultProcessor
         try {
             ConfluenceHelper.executeRequest(getRequest, resultSetHandler, errorMapping);
         } catch (ItemException ce) {
-            String message = Strings.getMessage(ce);
+            String message = StringUtils.getMessage(ce);
             
             // A server error about a missing query is rewritten into the same message as the local
             // blank-term check.
-            if (Strings.contains(message, "query parameter is required.", true)) {
+            if (StringUtils.contains(message, "query parameter is required.", true)) {
                 throw ErrorFactory.wrap(ce, "'SearchTerm' input parameter must be provided and cannot be null, empty, or whitespace-only. The request failed with the following message: '{0}'.", message);
             }
             
@@ -72,13 +74,18 @@ public class ContentSearchCommand implements ApiOperation, ResultProcessor
     }
 
     @Override
-    public void postProcess(OperationData request) throws ItemException {
+    public String getDescription() {
+        return null;
+    }
+
+    @Override
+    public void postProcess(ProcedureCall request) throws ItemException {
         // A blank Results output is replaced with "{}" so callers always get valid JSON.
-        if (Strings.isBlank(request.getOutputs().get("Results"))) {
+        if (StringUtils.isBlank(request.getOutputs().getProperty("Results"))) {
             // use an empty json document when no results were set
             request.setOutput("Results", "{}");
         }
 
-        request.complete();        
+        request.commitOutput();        
     }
 }

@@ -11,6 +11,8 @@ import java.util.List;
 public class MutableProperties {
 
   private final LinkedHashMap<String, List<String>> values = new LinkedHashMap<>();
+  /** Each name as it was first written. */
+  private final LinkedHashMap<String, String> spellings = new LinkedHashMap<>();
 
   /** The first value of a name, or null. */
   public String getProperty(String name) {
@@ -22,15 +24,18 @@ public class MutableProperties {
   public void setProperty(String name, String value) {
     if (value == null) {
       values.remove(StringUtils.normalize(name));
+      spellings.remove(StringUtils.normalize(name));
       return;
     }
     List<String> list = new ArrayList<>();
     list.add(value);
     values.put(StringUtils.normalize(name), list);
+    spellings.putIfAbsent(StringUtils.normalize(name), name);
   }
 
   public void addProperty(String name, String value) {
     values.computeIfAbsent(StringUtils.normalize(name), k -> new ArrayList<>()).add(value);
+    spellings.putIfAbsent(StringUtils.normalize(name), name);
   }
 
   public String[] getProperties(String name) {
@@ -44,16 +49,17 @@ public class MutableProperties {
 
   /** Copies every value of another bag; with keepExisting, names this bag holds are skipped. */
   public void putAll(MutableProperties source, boolean keepExisting) {
-    for (String name : source.names()) {
+    for (String name : source.values.keySet()) {
       if (keepExisting && values.containsKey(name)) {
         continue;
       }
       values.put(name, new ArrayList<>(source.values.get(name)));
+      spellings.putIfAbsent(name, source.spellings.get(name));
     }
   }
 
-  /** The names, in lower case, in the order they were first set. */
+  /** The names as first written, in the order they were first set. */
   public String[] names() {
-    return values.keySet().toArray(new String[0]);
+    return spellings.values().toArray(new String[0]);
   }
 }

@@ -63,6 +63,9 @@ public final class QueryRunner {
     if (statement instanceof InsertStatement || statement instanceof UpdateStatement || statement instanceof DeleteStatement) {
       return write(connection, statement);
     }
+    if (statement instanceof ExecStatement) {
+      return exec(connection, (ExecStatement) statement);
+    }
     throw ErrorFactory.unsupported("This statement is not supported: {0}", sql.trim());
   }
 
@@ -214,6 +217,54 @@ public final class QueryRunner {
       throw new ItemException(null, e.getMessage(), e);
     }
     return columns;
+  }
+
+  /**
+   * EXEC: the procedure of that name runs with the inputs; a stream given as an input is handed
+   * in as the object "stream:Name". Its committed outputs are the rows.
+   */
+  private static Result exec(ConnectionHandle connection, ExecStatement statement) throws ItemException {
+    String name = statement.getEntityName();
+    StoredProcedure procedure = StringUtils.equalsIgnoreCase(name, "DownloadAttachment") ? new AttachmentDownloader()
+        : StringUtils.equalsIgnoreCase(name, "UploadAttachment") ? new AttachmentUploader()
+        : StringUtils.equalsIgnoreCase(name, "ContentSearch") ? new ContentSearchCommand() : null;
+    if (procedure == null) {
+      throw ErrorFactory.create("Procedure '{0}' does not exist.", name);
+    }
+    MutableProperties inputs = new MutableProperties();
+    ProcedureCall call = new ProcedureCall(connection, inputs);
+    for (Aggregate input : statement.getRows()) {
+      Object value = input.getExpression().evaluate(null);
+      if (value instanceof java.io.InputStream || value instanceof java.io.OutputStream) {
+        call.setObject("stream:" + input.getColumnName(), value);
+      } else {
+        inputs.setProperty(input.getColumnName(), Values.toText(value));
+      }
+    }
+    if (procedure instanceof AbstractTableSource) {
+      ((AbstractTableSource) procedure).setTable(name, call, new QueryEncoder(statement));
+      ((AbstractTableSource) procedure).initSession();
+    }
+    procedure.execute(call);
+    List<String> names = new ArrayList<>();
+    for (MutableProperties row : call.getRows()) {
+      for (String output : row.names()) {
+        if (!names.contains(output)) {
+          names.add(output);
+        }
+      }
+    }
+    List<Object[]> rows = new ArrayList<>();
+    for (MutableProperties row : call.getRows()) {
+      Object[] values = new Object[names.size()];
+      for (int i = 0; i < values.length; i++) {
+        values[i] = row.getProperty(names.get(i));
+      }
+      rows.add(values);
+    }
+    int[] types = new int[names.size()];
+    java.util.Arrays.fill(types, Types.VARCHAR);
+    return new Result(names.toArray(new String[0]), types, rows, -1);
   }
 
   /** Finds the table through the server resolver, which reads its schema file. */

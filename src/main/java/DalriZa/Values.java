@@ -18,6 +18,9 @@ public final class Values {
       return null;
     }
     Object raw = value.getValue();
+    if (raw instanceof java.io.InputStream || raw instanceof java.io.OutputStream) {
+      return raw;
+    }
     if (raw instanceof DateTime) {
       return new Timestamp(((DateTime) raw).toMillis());
     }
@@ -47,6 +50,9 @@ public final class Values {
     }
     if (value instanceof Boolean) {
       return (Boolean) value ? DataValue.trueValue() : DataValue.falseValue();
+    }
+    if (value instanceof java.io.InputStream || value instanceof java.io.OutputStream) {
+      return new DataValue(Types.JAVA_OBJECT, value, null);
     }
     if (value instanceof java.util.Date) {
       DateTime d = new DateTime(((java.util.Date) value).getTime());
