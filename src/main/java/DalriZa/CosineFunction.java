@@ -7,16 +7,16 @@ package DalriZa;
  */
 public class CosineFunction extends Function implements Function2 {
     @Override
-    public String compute(String[] args) throws QueryException {
+    public String evaluate(String[] args) throws ItemException {
         if (args.length < 1) {
             throw FunctionError.create("COS", "You must set one parameter.", new Object[0]);
         }
 
-        // NumberParser.tryParse writes the parsed value into the first slot.
+        // NumberParser.parse writes the parsed value into the first slot.
         double[] result = new double[1];
-        if (!NumberParser.tryParse(args[0], result)) {
+        if (!NumberParser.parse(args[0], result)) {
             // The code goes on to compute Math.cos even if this call returns.
-            NumberParser.invalidNumber("COS", args[0]);
+            NumberParser.reject("COS", args[0]);
         }
 
         // The argument is in radians.

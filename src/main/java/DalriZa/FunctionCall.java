@@ -21,9 +21,36 @@ public class FunctionCall extends RawExpression {
     return arguments;
   }
 
+  /**
+   * Runs the function's class on the arguments' text; INDEXOF's first argument is the list
+   * (items separated by commas) it looks in. A numeric answer becomes a number.
+   */
   @Override
   public Object evaluate(ResultRow row) throws ItemException {
-    throw ErrorFactory.unsupported("The function {0} is not supported.", name.toUpperCase());
+    String[] args = new String[arguments.size()];
+    for (int i = 0; i < args.length; i++) {
+      args[i] = Values.toText(arguments.get(i).evaluate(row));
+    }
+    String value;
+    switch (name.toUpperCase()) {
+      case "ASIN":
+        value = new AsinFunction().evaluate(args);
+        break;
+      case "COS":
+        value = new CosineFunction().evaluate(args);
+        break;
+      case "INDEXOF":
+        String[] source = args.length == 0 ? new String[0] : StringUtils.split(args[0], ",");
+        value = new IndexOfFunction().evaluate(source, java.util.Arrays.copyOfRange(args, Math.min(1, args.length), args.length));
+        break;
+      default:
+        throw ErrorFactory.unsupported("The function {0} is not supported.", name.toUpperCase());
+    }
+    try {
+      return Values.toNumber(value);
+    } catch (ItemException notANumber) {
+      return value;
+    }
   }
 
   @Override

@@ -8,11 +8,11 @@ package DalriZa;
  */
 public class IndexOfFunction implements Function2 {
     @Override
-    public String evaluate(String[] source, String[] args) throws QueryException {
+    public String evaluate(String[] source, String[] args) throws ItemException {
         // A source entry that is null never matches.
         if (args.length < 1) {
             String msg = StringUtils.nameOf(this);
-            throw new QueryException(msg, "You must set one parameter.");
+            throw new ItemException(msg, "You must set one parameter.");
         }
 
         for (int i = 0; i < source.length; i++) {

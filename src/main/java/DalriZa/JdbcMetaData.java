@@ -80,11 +80,11 @@ public class JdbcMetaData {
   }
 
   public String getNumericFunctions() {
-    return "";
+    return "ASIN,COS";
   }
 
   public String getStringFunctions() {
-    return "";
+    return "INDEXOF";
   }
 
   public String getSystemFunctions() {

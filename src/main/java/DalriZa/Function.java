@@ -1,0 +1,7 @@
+package DalriZa;
+
+/**
+ * The base of the numeric SQL functions.
+ */
+public abstract class Function implements Function2 {
+}
