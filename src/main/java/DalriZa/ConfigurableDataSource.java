@@ -90,7 +90,7 @@ public class ConfigurableDataSource extends ConnectionHandle {
       }
 
       // Looks up the lowercase key "driverconfigonly". It can only turn config-only on, never off.
-      if (Strings.toBoolean((String)config.getProperties().get("DriverConfigOnly".toLowerCase()), false)) {
+      if (StringUtils.toBoolean((String)config.getProperties().get("DriverConfigOnly".toLowerCase()), false)) {
          getOptions().setConfigOnly(true);
       }
    }

@@ -7,7 +7,6 @@ import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.logging.Logger;
@@ -39,16 +38,12 @@ public class ConfluenceDriver implements Driver {
       return null;
     }
     try {
-      ConnectionHandle handle = new ConnectionHandle(getClass().getName());
+      // With UseConnectionPooling the manager hands out a pooled connection, else a new one.
+      Hashtable<String, Object> given = new Hashtable<>();
       for (String name : info.stringPropertyNames()) {
-        handle.setProperty(name, info.getProperty(name));
+        given.put(StringUtils.normalize(name), info.getProperty(name));
       }
-      Hashtable<String, Object> given = PropertyUtils.parseProperties(url.substring(PREFIX.length()), true);
-      for (Enumeration<String> e = given.keys(); e.hasMoreElements(); ) {
-        String name = e.nextElement();
-        handle.setProperty(name, given.get(name));
-      }
-      handle.open();
+      ConnectionHandle handle = ConnectionPoolManager.getInstance().getConnection(getClass().getName(), url.substring(PREFIX.length()), given);
       return JdbcProxy.wrap(Connection.class, new JdbcConnection(handle, url));
     } catch (Exception e) {
       throw JdbcProxy.toSqlException(e);

@@ -15,9 +15,15 @@ public class ConnectionHandle {
   protected Hashtable properties = new Hashtable();
   private final SessionStore sessionStore = new SessionStore();
   private final ConnectionAttributes context = new ConnectionAttributes();
+  private final ConnectionOptions options = new ConnectionOptions();
   private MutableProperties authProperties;
   private String name;
   private String description;
+  private String connectionString;
+  private String poolKey;
+  private ConnectionPool pool;
+  private Hashtable extraProperties;
+  private LogSink logSink;
 
   public ConnectionHandle() {
   }
@@ -85,12 +91,18 @@ public class ConnectionHandle {
    * wrong credentials fail here.
    */
   public void open() throws ItemException {
+    if (options.isConfigOnly()) {
+      return;
+    }
     MutableProperties props = new PropertiesFactory().createProperties();
     PropertyUtils.populateProperties(props, this);
     AuthSetup auth = new AuthSetup(this, this, props, AuthSetup.ProductType.CONFLUENCE);
     auth.configureAuthentication();
     auth.applyAuth();
     authProperties = props;
+    if (logSink != null) {
+      logSink.log(1, getClass().getSimpleName(), "Connected to " + getUrl() + " with " + props.getProperty("authType") + ".");
+    }
     if (getBooleanProperty("ConnectOnOpen", false)) {
       HttpRequest request = new HttpRequest(getAuthProperties(), context);
       request.setUrl(ConfluenceHelper.buildBaseUrl(this, new SessionInfo(this).isCloud(), false, false) + "user/current");
@@ -142,6 +154,54 @@ public class ConnectionHandle {
       }
     }
     throw ErrorFactory.create("{0} needs the {1} permission, which ProviderPermissions does not give.", operation, permission);
+  }
+
+  /** A cursor to run statements on this connection. */
+  public Cursor createCursor() {
+    return new ResultSet();
+  }
+
+  public ConnectionOptions getOptions() {
+    return options;
+  }
+
+  /** The connection string the connection was made from, for its pool. */
+  public String getConnectionString() {
+    return connectionString;
+  }
+
+  public void setConnectionString(String connectionString) {
+    this.connectionString = connectionString;
+  }
+
+  public String getPoolKey() {
+    return poolKey;
+  }
+
+  public void setPoolKey(String poolKey) {
+    this.poolKey = poolKey;
+  }
+
+  /** The pool the connection goes back to when it is released; null when it has none. */
+  public ConnectionPool getPool() {
+    return pool;
+  }
+
+  public void setPool(ConnectionPool pool) {
+    this.pool = pool;
+  }
+
+  /** Objects a host hands the connection beside its properties. */
+  public Hashtable getExtraProperties() {
+    return extraProperties;
+  }
+
+  public void setExtraProperties(Hashtable extraProperties) {
+    this.extraProperties = extraProperties;
+  }
+
+  public void setLogSink(LogSink logSink) {
+    this.logSink = logSink;
   }
 
   public String getName() {

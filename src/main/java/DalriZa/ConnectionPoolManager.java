@@ -67,7 +67,7 @@ public class ConnectionPoolManager
      * @param driverName The driver name.
      * @param connectionString The connection string.
      */
-    public ConnectionConfig getConnection(String driverName, String connectionString) throws Exception
+    public ConnectionHandle getConnection(String driverName, String connectionString) throws Exception
     {
         return getConnection(driverName, connectionString, null);
     }
@@ -79,7 +79,7 @@ public class ConnectionPoolManager
      * @param connectionString The connection string.
      * @param additionalProperties For example the useconnectionpooling is part of additionalProperties
      */
-    public ConnectionConfig getConnection(String driverName, String connectionString, Hashtable additionalProperties) 
+    public ConnectionHandle getConnection(String driverName, String connectionString, Hashtable additionalProperties) 
         throws Exception 
     {
         return getConnection(driverName, connectionString, additionalProperties, null);
@@ -93,7 +93,7 @@ public class ConnectionPoolManager
      * @param additionalProperties For example the useconnectionpooling is part of additionalProperties
      * @param extraProps
      */
-    public ConnectionConfig getConnection(String driverName, String connectionString, 
+    public ConnectionHandle getConnection(String driverName, String connectionString, 
         Hashtable additionalProperties, Hashtable extraProps) throws Exception 
     {
         // The key is the connection string plus a digest of the non-empty String additional
@@ -118,7 +118,7 @@ public class ConnectionPoolManager
                     Hashtable props = mergeProperties(connProps, additionalProperties);
                     // A pool is created only when useconnectionpooling is true; otherwise p stays
                     // null and a standalone connection is opened.
-                    if (Strings.toBoolean((String)props.get("useconnectionpooling"), false))
+                    if (StringUtils.toBoolean((String)props.get("useconnectionpooling"), false))
                     {
                         p = new ConnectionPool(driverName, connectionHashCode, connectionString, props);
                         if (this.factory != null)
@@ -154,7 +154,7 @@ public class ConnectionPoolManager
             }
         }
         
-        DriverConnection connection = null;
+        ConnectionHandle connection = null;
         // Without a pool, each call opens a new connection. Properties from the URL take priority
         // over additional ones.
         if (p == null)
@@ -164,7 +164,7 @@ public class ConnectionPoolManager
             Hashtable props = mergeProperties(connProps, additionalProperties);
             // no pooling: create a standalone connection
             if(this.factory == null)
-                connection = new DriverConnection(driverName);
+                connection = new ConnectionHandle(driverName);
             else
                 connection = this.factory.createConnection(driverName);
 
@@ -175,9 +175,9 @@ public class ConnectionPoolManager
             connection.setPoolKey(connectionHashCode);
 
             // Keys are compared in lower case to match the property names used here.
-            if (Strings.toBoolean((String)props.get("DriverConfigOnly".toLowerCase()), false))
+            if (StringUtils.toBoolean((String)props.get("DriverConfigOnly".toLowerCase()), false))
             {
-                connection.getSettings().setConfigOnly(true);
+                connection.getOptions().setConfigOnly(true);
             }
 
             Enumeration e = props.keys();
@@ -221,8 +221,8 @@ public class ConnectionPoolManager
      * @param connection the connection to release
      * @throws Exception
      */
-    public void releaseConnection(ConnectionConfig connection) throws Exception {
-        DriverConnection sfxConnection = (DriverConnection) connection;
+    public void releaseConnection(ConnectionHandle connection) throws Exception {
+        ConnectionHandle sfxConnection = (ConnectionHandle) connection;
         
         // A null connection is ignored.
         if (sfxConnection == null)
@@ -320,14 +320,14 @@ public class ConnectionPoolManager
     
     private static Hashtable parseUrlProperties(String url) throws Exception {
         Hashtable propsTable = new Hashtable<>();
-        Hashtable connProps = RequestFactory.parseProperties(url, true);
+        Hashtable connProps = PropertyUtils.parseProperties(url, true);
         Enumeration enu = connProps.keys();
         while (enu.hasMoreElements()) {
             String key = (String)enu.nextElement();
             Object value = connProps.get(key);
             // Whitespace inside keys is removed, so "use connection pooling" becomes
             // "useconnectionpooling".
-            key = Strings.replaceAll(key, "\\s+", "");
+            key = StringUtils.replaceAll(key, "\\s+", "");
             propsTable.put(key, value);
         }
         

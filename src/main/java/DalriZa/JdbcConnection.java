@@ -47,10 +47,15 @@ public class JdbcConnection {
     return JdbcProxy.wrap(java.sql.PreparedStatement.class, new JdbcPreparedStatement(this, sql));
   }
 
-  public void close() {
+  /** A pooled connection goes back to its pool; another one closes. */
+  public void close() throws SQLException {
     if (!closed) {
       closed = true;
-      handle.close();
+      try {
+        ConnectionPoolManager.getInstance().releaseConnection(handle);
+      } catch (Exception e) {
+        throw JdbcProxy.toSqlException(e);
+      }
     }
   }
 

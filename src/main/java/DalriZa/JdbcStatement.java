@@ -48,7 +48,7 @@ public class JdbcStatement {
     resultSet = null;
     updateCount = -1;
     try {
-      QueryRunner.Result result = QueryRunner.execute(connection.getHandle(), sql, parameters);
+      QueryRunner.Result result = connection.getHandle().createCursor().execute(connection.getHandle(), sql, parameters);
       if (result.names == null) {
         updateCount = result.updateCount;
         return false;
