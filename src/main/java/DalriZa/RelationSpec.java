@@ -41,9 +41,9 @@ public class RelationSpec {
         return sb.toString();
     }
 
-    public static Vector<RelationSpec> parse(String relstr) throws QueryException {
+    public static Vector<RelationSpec> parse(String relstr) throws ItemException {
         if (StringUtils.isEmpty(relstr)) {
-            throw new QueryException("Parse", "The relationship can not be empty");
+            throw new ItemException("Parse", "The relationship can not be empty");
         }
 
         // Relations are separated by '|'.

@@ -147,12 +147,12 @@ public class ResultSetReader
         columnName = resolveColumn( columnName );
         // resolveColumn returns null for an unknown or blank name, so such columns fall back to
         // the default instead of reaching JDBC.
-        if ( Strings.isBlank( columnName ))
+        if ( StringUtils.isBlank( columnName ))
         {
             return defaultValue;
         }
 
-        return Strings.defaultIfNull
+        return StringUtils.defaultIfNull
             ( resultSet.getString( columnName ), defaultValue );
     }
 
@@ -185,7 +185,7 @@ public class ResultSetReader
         throws Exception
     {
         columnName = resolveColumn( columnName );
-        if ( Strings.isBlank( columnName ))
+        if ( StringUtils.isBlank( columnName ))
         {
             return defaultValue;
         }
@@ -224,7 +224,7 @@ public class ResultSetReader
         throws Exception
     {
         columnName = resolveColumn( columnName );
-        if ( Strings.isBlank( columnName ))
+        if ( StringUtils.isBlank( columnName ))
         {
             return defaultValue;
         }
@@ -269,7 +269,7 @@ public class ResultSetReader
         throws Exception
     {
         columnName = resolveColumn( columnName );
-        if ( Strings.isBlank( columnName ))
+        if ( StringUtils.isBlank( columnName ))
         {
             return defaultValue;
         }
@@ -315,7 +315,7 @@ public class ResultSetReader
             return defaultValue;
         }
 
-        return Strings.defaultIfNull
+        return StringUtils.defaultIfNull
             ( resultSet.getString( columnIndex ), defaultValue );
     }
 
@@ -407,7 +407,7 @@ public class ResultSetReader
      */
     private String resolveColumn( String columnLabel ) throws Exception
     {
-        if ( columnNames == null || Strings.isBlank( columnLabel ) )
+        if ( columnNames == null || StringUtils.isBlank( columnLabel ) )
         {
             return null;
         }
@@ -423,7 +423,7 @@ public class ResultSetReader
         // case-insensitive comparison.
         for ( int i = 0; i < columnNames.size(); i++ )
         {
-            if ( Strings.equalsIgnoreCase( columnNames.get( i ), columnLabel ) )
+            if ( StringUtils.equalsIgnoreCase( columnNames.get( i ), columnLabel ) )
             {
                 return columnNames.get( i );
             }

@@ -146,6 +146,15 @@ public final class StringUtils {
     return parts.toArray(new String[0]);
   }
 
+  /** Splits, and with trim takes the white space off each part. */
+  public static String[] split(String value, boolean trim, String separator) {
+    String[] parts = split(value, separator);
+    for (int i = 0; trim && i < parts.length; i++) {
+      parts[i] = parts[i].trim();
+    }
+    return parts;
+  }
+
   public static String[] split(String value, char separator) {
     return split(value, String.valueOf(separator));
   }
@@ -181,6 +190,10 @@ public final class StringUtils {
   /** Whether the list holds the value, without regard to case. */
   public static boolean contains(String[] list, String value) {
     return contains(list, value, true);
+  }
+
+  public static String defaultIfNull(String value, String defaultValue) {
+    return value == null ? defaultValue : value;
   }
 
   public static String firstNonEmpty(String... values) {
