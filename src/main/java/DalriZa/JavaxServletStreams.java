@@ -11,9 +11,14 @@ import java.lang.reflect.InvocationTargetException;
 class JavaxServletStreams {
 
   static InputStream getStream(Object request) throws IOException {
+    return getStream(request, "javax.servlet.ServletRequest");
+  }
+
+  /** The body of a request of the servlet API whose request interface is named. */
+  static InputStream getStream(Object request, String requestInterface) throws IOException {
     try {
       // through the API interface, as the request's own class need not be public
-      Class<?> api = Class.forName("javax.servlet.ServletRequest", false, request.getClass().getClassLoader());
+      Class<?> api = Class.forName(requestInterface, false, request.getClass().getClassLoader());
       return (InputStream) api.getMethod("getInputStream").invoke(request);
     } catch (InvocationTargetException e) {
       if (e.getCause() instanceof IOException) {

@@ -35,8 +35,10 @@ public class JdbcMetaData {
     return "Confluence";
   }
 
+  /** The server's version, from its applinks manifest; empty when it cannot be read. */
   public String getDatabaseProductVersion() {
-    return "";
+    int[] version = ConfluenceHelper.getServerVersion(connection.getHandle());
+    return version[0] < 0 ? "" : version[0] + "." + version[1] + "." + version[2];
   }
 
   public String getDriverName() {

@@ -10,20 +10,22 @@ public final class OAuthHelper {
   }
 
   public static void applyOAuth2Settings(ConnectionHandle connection, MutableProperties props, String redirectUri, String scope) {
-    copy(connection, props, "OAuthClientId");
-    copy(connection, props, "OAuthClientSecret");
+    applyClientSettings(connection, props, redirectUri, scope);
     copy(connection, props, "InitiateOAuth");
-    props.setProperty("CallbackURL", StringUtils.firstNonEmpty(redirectUri, connection.getProperty("CallbackURL")));
-    props.setProperty("Scope", StringUtils.firstNonEmpty(scope, connection.getProperty("Scope")));
     if (!StringUtils.isEmpty(connection.getProperty("OAuthAccessToken"))) {
       props.setProperty("token", connection.getProperty("OAuthAccessToken"));
     }
   }
 
   public static void applyOAuth1Settings(ConnectionHandle connection, MutableProperties props, String redirectUri, String scope) {
+    applyClientSettings(connection, props, redirectUri, scope);
+    copy(connection, props, "OAuthAccessToken");
+  }
+
+  /** The application's client id and secret, and where the user returns to with which scope. */
+  private static void applyClientSettings(ConnectionHandle connection, MutableProperties props, String redirectUri, String scope) {
     copy(connection, props, "OAuthClientId");
     copy(connection, props, "OAuthClientSecret");
-    copy(connection, props, "OAuthAccessToken");
     props.setProperty("CallbackURL", StringUtils.firstNonEmpty(redirectUri, connection.getProperty("CallbackURL")));
     props.setProperty("Scope", StringUtils.firstNonEmpty(scope, connection.getProperty("Scope")));
   }
