@@ -1,19 +1,22 @@
 package TordeVo;
 
+import DalriZa.Column;
+import DalriZa.ExpressionList;
+
 /**
  * Class representing an MERGE INSERT statement
  */
 public class MergeInsertStatement extends MergeAction {
 
 	// The *specified* insert columns
-	private SqlList<ColumnRef> columns;
+	private ExpressionList<Column> columns;
 
 	/**
 	 * Creates an MERGE INSERT statement with the given columns
 	 *
 	 * @param columns    the target columns list
 	 */
-	public MergeInsertStatement(SqlList<ColumnRef> columns) {
+	public MergeInsertStatement(ExpressionList<Column> columns) {
 		// The action type is always MERGE_INSERT.
 		super(MergeActionType.MERGE_INSERT);
 		// Stored as passed; the list is not copied.
@@ -26,7 +29,7 @@ public class MergeInsertStatement extends MergeAction {
 	 *
 	 * @return the query columns
 	 */
-	public SqlList<ColumnRef> getColumns() {
+	public ExpressionList<Column> getColumns() {
 		return columns;
 	}
 }

@@ -1,5 +1,8 @@
 package TordeVo;
 
+import DalriZa.ConnectionHandle;
+import DalriZa.StringUtils;
+
 public class ParquetDialect extends DialectBase {
     public ParquetDialect(ConnectionHandle cn) {
         super(cn);
@@ -10,8 +13,8 @@ public class ParquetDialect extends DialectBase {
      * returns false.
      */
     public static boolean isParquetDriver(String driver) {
-        return !TextUtil.isEmpty(driver) && (TextUtil.equalsIgnoreCase(driver, "parquet")
-        		|| TextUtil.equalsIgnoreCase(driver, "cdata.jdbc.parquet.ParquetDriver"));
+        return !StringUtils.isEmpty(driver) && (StringUtils.equalsIgnoreCase(driver, "parquet")
+        		|| StringUtils.equalsIgnoreCase(driver, "cdata.jdbc.parquet.ParquetDriver"));
     }
     
     @Override

@@ -1,0 +1,5 @@
+package TordeVo;
+
+public enum MergeActionType {
+  MERGE_INSERT
+}
