@@ -90,6 +90,7 @@ public abstract class AbstractTableSource {
     HttpRequest request = new HttpRequest(params, context.getContext());
     request.setUrl(target);
     request.setAccept("application/json");
+    ConfluenceHelper.applyAuthentication(params, params, request);
     HttpClient client = new HttpClient();
     client.setErrorPaths(errorPaths);
     return client.fetch(new HttpExchange(request));
