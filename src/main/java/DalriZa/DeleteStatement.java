@@ -15,10 +15,4 @@ public class DeleteStatement extends Statement2 {
     }
     finish(reader);
   }
-
-  @Override
-  public void accept(Visitor visitor) throws Exception {
-    visitor.visit(this);
-    visitor.visit(fullTableName);
-  }
 }

@@ -5,8 +5,6 @@ package DalriZa;
  */
 public class ExecStatement extends Statement2 {
 
-  private ExpressionList<Aggregate> rows = new ExpressionList<>();
-
   public ExecStatement(TokenReader reader, ParseContext client) throws Exception {
     super(client);
     reader.next();
@@ -20,20 +18,6 @@ public class ExecStatement extends Statement2 {
     }
     if (!reader.peek().equals(Token.CLOSE_PAREN)) {
       finish(reader);
-    }
-  }
-
-  /** The inputs: a column each, named as the input, holding its value. */
-  @Override
-  public ExpressionList<Aggregate> getRows() {
-    return rows;
-  }
-
-  @Override
-  public void accept(Visitor visitor) throws Exception {
-    visitor.visit(this);
-    for (Aggregate a : rows) {
-      a.accept(visitor);
     }
   }
 }

@@ -8,7 +8,6 @@ import java.util.List;
  */
 public class SelectStatement extends Statement2 {
 
-  private ExpressionList<Aggregate> rows = new ExpressionList<>();
   private List<OrderByItem> orderBy = new ArrayList<>();
   private Expression limit;
   private Expression offset;
@@ -59,16 +58,6 @@ public class SelectStatement extends Statement2 {
     finish(reader);
   }
 
-  @Override
-  public ExpressionList<Aggregate> getRows() {
-    return rows;
-  }
-
-  @Override
-  public void setRows(ExpressionList<Aggregate> rows) {
-    this.rows = rows;
-  }
-
   public boolean hasWildcard() {
     for (Aggregate a : rows) {
       if (a instanceof ExpansionAggregate) {
@@ -91,22 +80,8 @@ public class SelectStatement extends Statement2 {
   }
 
   @Override
-  public void accept(Visitor visitor) throws Exception {
-    visitor.visit(this);
-    for (Aggregate a : rows) {
-      a.accept(visitor);
-    }
-    if (fullTableName != null) {
-      visitor.visit(fullTableName);
-    }
-  }
-
-  @Override
-  @SuppressWarnings("unchecked")
   protected void copyFrom(Statement2 view) {
     super.copyFrom(view);
-    SelectStatement s = (SelectStatement) view;
-    rows = (ExpressionList<Aggregate>) s.rows.clone();
-    orderBy = new ArrayList<>(s.orderBy);
+    orderBy = new ArrayList<>(((SelectStatement) view).orderBy);
   }
 }

@@ -10,6 +10,8 @@ public abstract class Statement2 implements Cloneable {
   protected String tableName;
   protected String fullTableName;
   protected Expression condition;
+  /** The columns: the select list, the SET list, or a procedure's inputs. */
+  protected ExpressionList<Aggregate> rows = new ExpressionList<>();
 
   protected Statement2(ParseContext context) {
     this.context = context;
@@ -21,10 +23,11 @@ public abstract class Statement2 implements Cloneable {
   }
 
   public ExpressionList<Aggregate> getRows() {
-    return new ExpressionList<>();
+    return rows;
   }
 
   public void setRows(ExpressionList<Aggregate> rows) {
+    this.rows = rows;
   }
 
   /** The WHERE condition, or null. */
@@ -41,7 +44,16 @@ public abstract class Statement2 implements Cloneable {
     condition = condition == null ? criterion : new LogicalExpression(condition, Connective.And, criterion);
   }
 
-  public abstract void accept(Visitor visitor) throws Exception;
+  /** Visits the statement, then its columns, then its table name. */
+  public void accept(Visitor visitor) throws Exception {
+    visitor.visit(this);
+    for (Aggregate a : rows) {
+      a.accept(visitor);
+    }
+    if (fullTableName != null) {
+      visitor.visit(fullTableName);
+    }
+  }
 
   @Override
   public Object clone() {
@@ -54,11 +66,13 @@ public abstract class Statement2 implements Cloneable {
     }
   }
 
+  @SuppressWarnings("unchecked")
   protected void copyFrom(Statement2 view) {
     context = view.context;
     tableName = view.tableName;
     fullTableName = view.fullTableName;
     condition = view.condition == null ? null : (Expression) view.condition.clone();
+    rows = (ExpressionList<Aggregate>) view.rows.clone();
   }
 
   /** Reads the table name the statement works on. */

@@ -5,8 +5,6 @@ package DalriZa;
  */
 public class UpdateStatement extends Statement2 {
 
-  private ExpressionList<Aggregate> rows = new ExpressionList<>();
-
   public UpdateStatement(TokenReader reader, ParseContext client) throws Exception {
     super(client);
     reader.expect("UPDATE");
@@ -21,19 +19,5 @@ public class UpdateStatement extends Statement2 {
       condition = ParseHelper.parseExpression(reader, this);
     }
     finish(reader);
-  }
-
-  @Override
-  public ExpressionList<Aggregate> getRows() {
-    return rows;
-  }
-
-  @Override
-  public void accept(Visitor visitor) throws Exception {
-    visitor.visit(this);
-    for (Aggregate a : rows) {
-      a.accept(visitor);
-    }
-    visitor.visit(fullTableName);
   }
 }
