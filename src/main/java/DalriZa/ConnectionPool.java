@@ -118,14 +118,6 @@ public class ConnectionPool {
     notifyAll();
   }
 
-  public String getKey() {
-    return key;
-  }
-
-  public synchronized int size() {
-    return all.size();
-  }
-
   /** Closes the free connections that waited longer than PoolIdleTimeout, keeping PoolMinSize. */
   private void dropIdle() {
     long now = System.currentTimeMillis();

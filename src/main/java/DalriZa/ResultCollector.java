@@ -15,10 +15,6 @@ public class ResultCollector {
     this.call = call;
   }
 
-  public ProcedureCall getCall() {
-    return call;
-  }
-
   public void add(ResultRow row) {
     rows.add(row);
   }
