@@ -69,11 +69,10 @@ public abstract class AbstractTableSource {
     int limit = StringUtils.toInt(first(pageUrl, "limit"), -1);
     List<ResultRow> rows = new ArrayList<>();
     while (true) {
-      String json = send(pageUrl.toString());
-      List<ResultRow> page = resultParser.parse(json, repeat, settings.getProperty("subrepeatelement"), metadata.getColumns(), mirrorValues);
-      rows.addAll(page);
-      int count = ResultParser.elements(JsonQuery.parseDocument(json), repeat).size();
-      if (single || limit <= 0 || count == 0 || JsonQuery.find(JsonQuery.parseDocument(json), "/json/_links/next").isEmpty()
+      Object document = JsonQuery.parseDocument(send(pageUrl.toString()));
+      rows.addAll(resultParser.parse(document, repeat, settings.getProperty("subrepeatelement"), metadata.getColumns(), mirrorValues));
+      int count = ResultParser.elements(document, repeat).size();
+      if (single || limit <= 0 || count == 0 || JsonQuery.find(document, "/json/_links/next").isEmpty()
           || (max >= 0 && rows.size() >= max)) {
         return rows;
       }

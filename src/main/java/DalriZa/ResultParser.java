@@ -17,7 +17,11 @@ import org.json.JSONObject;
 public class ResultParser {
 
   public List<ResultRow> parse(String json, String repeatPath, String subRepeat, TableMeta[] columns, Map<String, String> mirrorValues) throws ItemException {
-    Object document = JsonQuery.parseDocument(json);
+    return parse(JsonQuery.parseDocument(json), repeatPath, subRepeat, columns, mirrorValues);
+  }
+
+  /** The rows of a document already parsed. */
+  public List<ResultRow> parse(Object document, String repeatPath, String subRepeat, TableMeta[] columns, Map<String, String> mirrorValues) throws ItemException {
     List<ResultRow> rows = new ArrayList<>();
     String sub = StringUtils.isEmpty(subRepeat) ? null : StringUtils.trim(subRepeat, true, "/");
     for (Object element : elements(document, repeatPath)) {
