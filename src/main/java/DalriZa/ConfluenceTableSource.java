@@ -4,6 +4,8 @@ import TordeVo.AuthSetup;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Table source for Confluence. Cloud mode and the OAuth2 flag decide which host and base path
@@ -114,6 +116,36 @@ public class ConfluenceTableSource extends AbstractTableSource {
         && (!StringUtils.isEmpty(baseSettings.getProperty("subrepeatelement")))) {
       settings.setProperty("subrepeatelement", baseSettings.getProperty("subrepeatelement"));
     }
+  }
+
+  /**
+   * The two All* restriction tables give, beside the content's own restrictions, those of each
+   * content that the hidden view AllRelatedContents_internal relates to it (the ones it
+   * inherits), each read from the same byOperation path; AncestorContentId names that content.
+   */
+  @Override
+  public List<ResultRow> read(String queryText, boolean single, Map<String, String> mirrorValues, int max) throws ItemException {
+    List<ResultRow> rows = super.read(queryText, single, mirrorValues, max);
+    EntityType type = filter.getEntityType(tableName);
+    Filter own = reader.filters.get("contentid");
+    if (own == null || (type != EntityType.ALLUSERSCONTENTRESTRICTIONS && type != EntityType.ALLGROUPSCONTENTRESTRICTIONS)) {
+      return rows;
+    }
+    // The view runs as a SELECT through the driver's engine; it may list the content itself.
+    List<Object> contentId = new ArrayList<>();
+    contentId.add(own.getValue());
+    for (Object[] related : QueryRunner.execute(context, "SELECT RelatedContentId FROM AllRelatedContents_internal WHERE ContentId = ?", contentId).rows) {
+      if (related[0] == null || related[0].equals(own.getValue())) {
+        continue;
+      }
+      reader.filters.put("contentid", new Filter(own.getName(), (String) related[0], Operator.EQUAL, own.getMeta()));
+      reader.build();
+      for (ResultRow row : super.read(reader.getFilterText(), single, mirrorValues, max)) {
+        row.put("AncestorContentId", related[0]);
+        rows.add(row);
+      }
+    }
+    return rows;
   }
 
   private String resolveTimezone(RequestContext context, MutableProperties settings) throws ItemException {
