@@ -345,9 +345,9 @@ public class AuthSetup {
      */
     private void configureSessionCookies() throws ItemException {
         String sensitiveParams = props.getProperty("sensitiveurlparams");
-        props.setProperty("sensitiveurlparams", sensitiveParams + ",JSESSIONID");
+        props.setProperty("sensitiveurlparams", StringUtils.isEmpty(sensitiveParams) ? "JSESSIONID" : sensitiveParams + ",JSESSIONID");
         String sensitiveAttrs = props.getProperty("sensitiveresponseattributes");
-        props.setProperty("sensitiveresponseattributes", sensitiveAttrs + ",JSESSIONID");
+        props.setProperty("sensitiveresponseattributes", StringUtils.isEmpty(sensitiveAttrs) ? "JSESSIONID" : sensitiveAttrs + ",JSESSIONID");
         new SessionAuthenticator(context, connection, props).authenticate();
     }
     
