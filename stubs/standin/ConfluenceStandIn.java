@@ -25,6 +25,7 @@ public final class ConfluenceStandIn {
     private final HttpServer server;
     private final ExecutorService pool;
     private final Store store = new Store();
+    private final SsoProvider sso = new SsoProvider(store);
 
     private ConfluenceStandIn(HttpServer server, ExecutorService pool) { this.server = server; this.pool = pool; }
 
@@ -50,6 +51,8 @@ public final class ConfluenceStandIn {
         for (Store.User u : c.store.users.values())
             System.out.println("  " + u.name + " / " + u.password + " / " + u.name + "-api-token / " + u.name + "-pat / "
                 + u.name + "-oauth" + (u.enabled ? "" : "   (disabled)"));
+        System.out.println("Sign-in providers (stand-ins, not Okta or Crowd): " + c.url() + "/sso/okta/login, " + c.url()
+            + "/sso/crowd/login (application " + SsoProvider.APP_NAME + " / " + SsoProvider.APP_PASSWORD + "); exchange: " + c.url() + "/plugins/servlet/samlsso");
         Thread.currentThread().join();
     }
 
@@ -207,6 +210,7 @@ public final class ConfluenceStandIn {
     // ------------------------------------------------------------------ routing
     private Reply route(Req r) {
         if (r.path.equals("/rest/gadget/1.0/login")) return login(r);
+        if (r.path.matches("/sso/(okta|crowd)/login") || r.path.equals("/plugins/servlet/samlsso")) return singleSignOn(r);
         if (r.path.equals("/rest/applinks/1.0/manifest") && r.method.matches("GET|HEAD")) return manifest();
         r.user = authenticate(r);
         r.js = new Json(store, url(), r.user);
@@ -253,6 +257,26 @@ public final class ConfluenceStandIn {
         Store.User u = name == null ? null : store.users.get(name);
         if (u == null || pw == null || !u.enabled || !(pw.equals(u.password) || pw.equals(u.name + "-api-token")))
             throw new ApiError(401, "Login failed: the user name or password is not correct.");
+        return session(r, u);
+    }
+
+    /**
+     * A provider's sign-in answers a SAML response; the exchange (Confluence's SAML consumer) turns
+     * one its provider issued into a session, as the login form does.
+     */
+    private Reply singleSignOn(Req r) {
+        if (!r.method.equals("POST")) throw new ApiError(405, "Method " + r.method + " is not allowed; use POST.");
+        Map<String, List<String>> form = new LinkedHashMap<>();
+        parseForm(r.text(), form);
+        if (r.seg.get(0).equals("sso"))
+            return json(200, new JSONObject().put("SAMLResponse", sso.signIn(r.s(1), form, r.header("Authorization"))));
+        String name = sso.redeem(form.containsKey("SAMLResponse") ? form.get("SAMLResponse").get(0) : "");
+        Store.User u = name == null ? null : store.users.get(name);
+        if (u == null || !u.enabled) throw new ApiError(401, "Login failed: the SAML response was not issued by the identity provider, or was used already.");
+        return session(r, u);
+    }
+
+    private Reply session(Req r, Store.User u) {
         store.loginCount++;
         String id = Store.md5("session:" + u.name + ":" + store.loginCount + ":" + port()).toUpperCase(Locale.ROOT);
         store.sessions.put(id, u.name);
