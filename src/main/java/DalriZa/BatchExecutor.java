@@ -23,6 +23,7 @@ public final class BatchExecutor {
       request.setMethod(StringUtils.firstNonEmpty(r.getProperty("requesttype"), "GET"));
       request.setContentType("application/json");
       request.setBody(r.getProperty("postdata"));
+      ConfluenceHelper.applyAuthentication(settings, request.getProperties(), request);
       new HttpClient().fetch(new HttpExchange(request));
     }
   }

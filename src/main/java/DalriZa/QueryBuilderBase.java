@@ -60,10 +60,15 @@ public abstract class QueryBuilderBase {
   private ExpressionList<Aggregate> firstRow(InsertStatement insert) throws ItemException {
     ExpressionList<Aggregate> given = insert.getRows();
     ExpressionList<Expression[]> rows = insert.getValueLists();
-    if (rows.size() != 1 || given.size() == 0) {
-      throw ErrorFactory.unsupported("INSERT takes a column list and one row of VALUES.");
-    }
     ExpressionList<Aggregate> result = new ExpressionList<>();
+    // DEFAULT VALUES sets no column: the required-column rule of the body answers it.
+    if (insert.isDefaultValues()) {
+      return result;
+    }
+    // QueryRunner hands the builder one row at a time.
+    if (rows.size() != 1 || given.size() == 0) {
+      throw ErrorFactory.unsupported("INSERT takes a column list.");
+    }
     for (int i = 0; i < given.size(); i++) {
       result.add(new Column(given.get(i).getColumnName(), rows.get(0)[i]));
     }

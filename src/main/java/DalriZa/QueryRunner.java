@@ -61,7 +61,9 @@ public final class QueryRunner {
       return select(connection, (SelectStatement) statement);
     }
     if (statement instanceof InsertStatement || statement instanceof UpdateStatement || statement instanceof DeleteStatement) {
-      return write(connection, statement);
+      ArrayList<MutableProperties> requests = write(connection, statement);
+      send(connection, requests);
+      return new Result(null, null, null, requests.size());
     }
     if (statement instanceof ExecStatement) {
       return exec(connection, (ExecStatement) statement);
@@ -83,6 +85,10 @@ public final class QueryRunner {
       }
     }
     collect(statement.getCondition(), found);
+    // The ? of an INSERT's SELECT or EXEC are numbered with the INSERT's own.
+    if (statement instanceof InsertStatement && ((InsertStatement) statement).subquery != null) {
+      bind(((InsertStatement) statement).subquery, parameters);
+    }
     if (statement instanceof SelectStatement) {
       collect(((SelectStatement) statement).getLimit(), found);
       collect(((SelectStatement) statement).getOffset(), found);
@@ -147,11 +153,29 @@ public final class QueryRunner {
     return project(select, columns, rows);
   }
 
+  /** The requests of a write: one, or one for each row an INSERT writes. */
+  private static ArrayList<MutableProperties> write(ConnectionHandle connection, Statement2 statement) throws ItemException {
+    ArrayList<MutableProperties> requests = new ArrayList<>();
+    if (!(statement instanceof InsertStatement)) {
+      requests.add(request(connection, statement));
+      return requests;
+    }
+    for (Expression[] values : insertRows(connection, (InsertStatement) statement)) {
+      // The builder takes the INSERT's one row of values.
+      ExpressionList<Expression[]> row = new ExpressionList<>();
+      row.add(values);
+      ((InsertStatement) statement).setValueLists(row);
+      requests.add(request(connection, statement));
+    }
+    return requests;
+  }
+
   /**
    * INSERT, UPDATE or DELETE: the path of ConfluenceTableMap with its placeholders filled from the
-   * WHERE, the JSON body from ConfluenceHelper's builders, sent as one request.
+   * WHERE, the JSON body from ConfluenceHelper's builders, as one request (url, requesttype and
+   * postdata).
    */
-  private static Result write(ConnectionHandle connection, Statement2 statement) throws ItemException {
+  private static MutableProperties request(ConnectionHandle connection, Statement2 statement) throws ItemException {
     if (connection.getBooleanProperty("Readonly", false)) {
       throw ErrorFactory.create("The connection is read-only (Readonly=true).");
     }
@@ -183,16 +207,67 @@ public final class QueryRunner {
             ? ConfluenceHelper.buildTypedBodyWithAll(ctx, columns, crud, required, type, mode)
             : ConfluenceHelper.buildRequestBody(ctx, columns, crud, required, null);
       }
-      MutableProperties credentials = connection.getAuthProperties();
       String verb = operation == Operation.INSERT ? "POST" : operation == Operation.UPDATE ? "PUT" : "DELETE";
-      HttpRequest request = ConfluenceHelper.createJsonRequest(credentials, credentials, url, verb, null);
-      request.setBody(body);
-      ErrorMapping errors = cloud ? ConfluenceHelper.defaultErrorMapping() : ConfluenceHelper.createCompactErrorMapping();
-      ConfluenceHelper.executeRequest(request, ConfluenceHelper.createResponseHandler(credentials, null, null, errors), errors);
-      return new Result(null, null, null, 1);
+      MutableProperties request = new MutableProperties();
+      request.setProperty("url", url);
+      request.setProperty("requesttype", verb);
+      request.setProperty("postdata", body);
+      return request;
     } finally {
       PropertyUtils.setProperty(connection.getContext(), "ExecutionContext", running);
     }
+  }
+
+  /**
+   * The rows an INSERT writes: its VALUES rows; or the rows of its SELECT or EXEC, run as that
+   * statement runs alone, matched to the column list by position (without a list, the result's
+   * columns name them); or for DEFAULT VALUES one row that sets nothing.
+   */
+  private static List<Expression[]> insertRows(ConnectionHandle connection, InsertStatement insert) throws ItemException {
+    List<Expression[]> rows = new ArrayList<>();
+    if (insert.isDefaultValues()) {
+      rows.add(new Expression[0]);
+      return rows;
+    }
+    if (insert.subquery == null) {
+      rows.addAll(insert.getValueLists());
+      return rows;
+    }
+    Result result = insert.subquery instanceof SelectStatement
+        ? select(connection, (SelectStatement) insert.subquery) : exec(connection, (ExecStatement) insert.subquery);
+    if (insert.getRows().size() == 0) {
+      for (String name : result.names) {
+        insert.getRows().add(new Column(name));
+      }
+    } else if (insert.getRows().size() != result.names.length) {
+      throw ErrorFactory.create("SQL column count does not match.");
+    }
+    for (Object[] values : result.rows) {
+      Expression[] row = new Expression[values.length];
+      for (int i = 0; i < row.length; i++) {
+        row[i] = new ConfigValue(Values.toDataValue(values[i]));
+      }
+      rows.add(row);
+    }
+    return rows;
+  }
+
+  /**
+   * One request goes through executeSingle and ConfluenceHelper's request path; several go to
+   * executeAll as one batch.
+   */
+  private static void send(ConnectionHandle connection, ArrayList<MutableProperties> requests) throws ItemException {
+    MutableProperties credentials = connection.getAuthProperties();
+    if (requests.size() != 1) {
+      ConfluenceHelper.executeAll(credentials, requests);
+      return;
+    }
+    ConfluenceHelper.executeSingle(credentials);
+    MutableProperties r = requests.get(0);
+    HttpRequest request = ConfluenceHelper.createJsonRequest(credentials, credentials, r.getProperty("url"), r.getProperty("requesttype"), null);
+    request.setBody(r.getProperty("postdata"));
+    ErrorMapping errors = new SessionInfo(connection).isCloud() ? ConfluenceHelper.defaultErrorMapping() : ConfluenceHelper.createCompactErrorMapping();
+    ConfluenceHelper.executeRequest(request, ConfluenceHelper.createResponseHandler(credentials, null, null, errors), errors);
   }
 
   /** A table's columns for a write; the extra columns of ConfluenceColumnExtender are marked other:extra. */
