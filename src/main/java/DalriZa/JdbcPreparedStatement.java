@@ -38,6 +38,11 @@ public class JdbcPreparedStatement extends JdbcStatement {
     return getUpdateCount();
   }
 
+  /** Keeps the parameters set so far as one row of the batch. */
+  public void addBatch() {
+    addBatch(sql, new ArrayList<>(parameters));
+  }
+
   public void clearParameters() {
     parameters.clear();
   }

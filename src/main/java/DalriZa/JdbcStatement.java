@@ -18,6 +18,8 @@ public class JdbcStatement {
   private int maxRows;
   private int queryTimeout;
   private boolean closed;
+  private final List<String> batch = new ArrayList<>();
+  private final List<List<Object>> batchParameters = new ArrayList<>();
 
   public JdbcStatement(JdbcConnection connection) {
     this.connection = connection;
@@ -58,6 +60,34 @@ public class JdbcStatement {
       return true;
     } catch (ItemException | RuntimeException e) {
       throw JdbcProxy.toSqlException(e);
+    }
+  }
+
+  public void addBatch(String sql) {
+    addBatch(sql, new ArrayList<>());
+  }
+
+  protected void addBatch(String sql, List<Object> parameters) {
+    batch.add(sql);
+    batchParameters.add(parameters);
+  }
+
+  public void clearBatch() {
+    batch.clear();
+    batchParameters.clear();
+  }
+
+  /** Runs the statements added, their requests together; the batch is empty after. */
+  public int[] executeBatch() throws SQLException {
+    if (closed || connection.isClosed()) {
+      throw new SqlFailure("The statement is closed.");
+    }
+    try {
+      return QueryRunner.executeBatch(connection.getHandle(), batch, batchParameters);
+    } catch (ItemException | RuntimeException e) {
+      throw JdbcProxy.toSqlException(e);
+    } finally {
+      clearBatch();
     }
   }
 

@@ -71,6 +71,27 @@ public final class QueryRunner {
     throw ErrorFactory.unsupported("This statement is not supported: {0}", sql.trim());
   }
 
+  /**
+   * A batch of INSERT, UPDATE and DELETE statements, each with its parameters: the requests of
+   * all of them are sent together. The counts are the rows each statement writes.
+   */
+  public static int[] executeBatch(ConnectionHandle connection, List<String> sqls, List<List<Object>> parameters) throws ItemException {
+    ArrayList<MutableProperties> requests = new ArrayList<>();
+    int[] counts = new int[sqls.size()];
+    for (int i = 0; i < counts.length; i++) {
+      Statement2 statement = parse(connection, sqls.get(i));
+      bind(statement, parameters.get(i));
+      if (!(statement instanceof InsertStatement || statement instanceof UpdateStatement || statement instanceof DeleteStatement)) {
+        throw ErrorFactory.unsupported("A batch takes INSERT, UPDATE and DELETE statements: {0}", sqls.get(i).trim());
+      }
+      ArrayList<MutableProperties> written = write(connection, statement);
+      counts[i] = written.size();
+      requests.addAll(written);
+    }
+    send(connection, requests);
+    return counts;
+  }
+
   /** Gives each ? of a statement (@p1, @p2...) its value. */
   private static void bind(Statement2 statement, List<Object> parameters) throws ItemException {
     List<ConfigValue> found = new ArrayList<>();
