@@ -25,6 +25,7 @@ public final class ConfluenceStandIn {
     private final HttpServer server;
     private final ExecutorService pool;
     private final Store store = new Store();
+    private final OAuth1Verifier oauth1 = new OAuth1Verifier();
 
     private ConfluenceStandIn(HttpServer server, ExecutorService pool) { this.server = server; this.pool = pool; }
 
@@ -42,14 +43,18 @@ public final class ConfluenceStandIn {
     public String url() { return "http://localhost:" + port(); }
     public Store store() { return store; }
     public void stop() { server.stop(0); pool.shutdownNow(); }
+    /** The public key of an OAuth 1.0 consumer (an application link) whose signed requests are accepted. */
+    public void trustConsumer(String consumerKey, java.security.PublicKey key) { oauth1.trust(consumerKey, key); }
 
     public static void main(String[] args) throws Exception {
         ConfluenceStandIn c = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+        // Optional: an OAuth 1.0 consumer key and the path of its public key (PEM).
+        if (args.length > 2) c.trustConsumer(args[1], OAuth1Verifier.readPublicKey(java.nio.file.Path.of(args[2])));
         System.out.println("Confluence stand-in (not Confluence) listening on " + c.url());
-        System.out.println("Users (user / password / API token / personal access token / OAuth token):");
+        System.out.println("Users (user / password / API token / personal access token / OAuth token / OAuth 1.0 token):");
         for (Store.User u : c.store.users.values())
             System.out.println("  " + u.name + " / " + u.password + " / " + u.name + "-api-token / " + u.name + "-pat / "
-                + u.name + "-oauth" + (u.enabled ? "" : "   (disabled)"));
+                + u.name + "-oauth / " + u.name + "-oauth1" + (u.enabled ? "" : "   (disabled)"));
         Thread.currentThread().join();
     }
 
@@ -170,6 +175,13 @@ public final class ConfluenceStandIn {
                 for (Store.User u : store.users.values())
                     if (cred.equals(u.name + "-pat") || cred.equals(u.name + "-oauth")) return enabled(u);
                 throw new ApiError(401, "Authentication failed: the access token is not valid.");
+            }
+            if (scheme.equalsIgnoreCase("OAuth")) {
+                String type = r.header("Content-Type");
+                String token = oauth1.verify(r.method, r.header("Host"), r.path, r.ex.getRequestURI().getRawQuery(),
+                    type != null && type.startsWith("application/x-www-form-urlencoded") ? r.text() : null, cred);
+                for (Store.User u : store.users.values()) if (token.equals(u.name + "-oauth1")) return enabled(u);
+                throw OAuth1Verifier.fail("the access token is not known", "token_rejected");
             }
             throw new ApiError(401, "Authentication failed: the authorization scheme '" + scheme + "' is not supported.");
         }
