@@ -26,12 +26,12 @@ public class ConfluenceHelper {
     // OAuth 1.0 signs the request instead of sending the token as a bearer value; both branches
     // need a non-empty token.
     if (isV1 && !tokenEmpty) {
-      httpRequest.setAuthorization(requestOAuthHeader(settings, properties, httpRequest.getAccessToken()));
+      httpRequest.setAuthorization(requestOAuthHeader(settings, properties, httpRequest.getMethod(), httpRequest.getUrl()));
     } else if (!tokenEmpty) {
       httpRequest.setAuthorization("Bearer " + token);
     } else {
-      // With no token, only "basic" (with both user and password set) or "none" are accepted; any
-      // other scheme, including an unset one, is treated as a missing OAuth token.
+      // With no token, only "basic" (with both user and password set), "none" or "anonymous" are
+      // accepted; any other scheme, including an unset one, is treated as a missing OAuth token.
       if (StringUtils.equalsIgnoreCase(properties.getProperty("authscheme"), "basic")) {
         String user = properties.getProperty("user");
         String password = properties.getProperty("password");
@@ -39,7 +39,8 @@ public class ConfluenceHelper {
         if (StringUtils.isEmpty(user) || StringUtils.isEmpty(password)) {
           throw ErrorFactory.authError("Username and Password must be specified.");
         }
-      } else if (StringUtils.equalsIgnoreCase(properties.getProperty("authscheme"), "none")) {
+      } else if (StringUtils.equalsIgnoreCase(properties.getProperty("authscheme"), "none")
+          || StringUtils.equalsIgnoreCase(properties.getProperty("authscheme"), "anonymous")) {
         return;
       } else {
         throw ErrorFactory.authError("You must provide the OAuth access token. Refer to the help documentation to obtain the access token.");
@@ -47,15 +48,15 @@ public class ConfluenceHelper {
     }
   }
 
-  public static String requestOAuthHeader(MutableProperties settings, MutableProperties properties, String url) throws ItemException {
+  public static String requestOAuthHeader(MutableProperties settings, MutableProperties properties, String method, String url) throws ItemException {
         OAuthRequest request = OAuthRequest.fromProperties(settings);
     request.setVersion(1);
     request.setCertificateStore(properties.getProperty("CertificateStore"));
     request.setCertificateStoreType(properties.getProperty("CertificateStoreType"));
-    request.setCertificatePassword(properties.getProperty("CertificatePassword"));
+    request.setCertificatePassword(properties.getProperty("CertificateStorePassword"));
     request.setCertificateSubject(properties.getProperty("CertificateSubject"));
     request.setAccessToken(properties.getProperty("token"));
-    return OAuthSigner.sign(request, "get", url);
+    return OAuthSigner.sign(request, method, url);
   }
 
   public static boolean isSsoAuth(MutableProperties settings) throws ItemException {
@@ -406,6 +407,7 @@ public class ConfluenceHelper {
     OperationNames.applyConnection(properties, handle);
     HttpRequest httpRequest = new HttpRequest(properties, handle.getContext());
     httpRequest.setUrl(StringUtils.format("{0}/rest/applinks/1.0/manifest", baseUrl));
+    applyAuthentication(properties, properties, httpRequest);
     HttpClient fetcher = new HttpClient();
     String version = fetcher.fetch(new HttpExchange(httpRequest));
     return parseVersion(handle, version);

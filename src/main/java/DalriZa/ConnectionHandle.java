@@ -107,6 +107,7 @@ public class ConnectionHandle {
       HttpRequest request = new HttpRequest(getAuthProperties(), context);
       request.setUrl(ConfluenceHelper.buildBaseUrl(this, new SessionInfo(this).isCloud(), false, false) + "user/current");
       request.setAccept("application/json");
+      ConfluenceHelper.applyAuthentication(request.getProperties(), request.getProperties(), request);
       new HttpClient().fetch(new HttpExchange(request));
     }
   }

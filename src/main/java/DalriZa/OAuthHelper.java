@@ -2,7 +2,8 @@ package DalriZa;
 
 /**
  * Copies a connection's OAuth settings into a request's property bag. An access token given in
- * the connection (OAuthAccessToken) becomes the bag's bearer token.
+ * the connection (OAuthAccessToken) becomes the bag's token: a bearer value with OAuth 2.0, the
+ * token a request is signed with under OAuth 1.0.
  */
 public final class OAuthHelper {
 
@@ -12,9 +13,6 @@ public final class OAuthHelper {
   public static void applyOAuth2Settings(ConnectionHandle connection, MutableProperties props, String redirectUri, String scope) {
     applyClientSettings(connection, props, redirectUri, scope);
     copy(connection, props, "InitiateOAuth");
-    if (!StringUtils.isEmpty(connection.getProperty("OAuthAccessToken"))) {
-      props.setProperty("token", connection.getProperty("OAuthAccessToken"));
-    }
   }
 
   public static void applyOAuth1Settings(ConnectionHandle connection, MutableProperties props, String redirectUri, String scope) {
@@ -22,10 +20,13 @@ public final class OAuthHelper {
     copy(connection, props, "OAuthAccessToken");
   }
 
-  /** The application's client id and secret, and where the user returns to with which scope. */
+  /** The application's client id and secret, the access token, and where the user returns to with which scope. */
   private static void applyClientSettings(ConnectionHandle connection, MutableProperties props, String redirectUri, String scope) {
     copy(connection, props, "OAuthClientId");
     copy(connection, props, "OAuthClientSecret");
+    if (!StringUtils.isEmpty(connection.getProperty("OAuthAccessToken"))) {
+      props.setProperty("token", connection.getProperty("OAuthAccessToken"));
+    }
     props.setProperty("CallbackURL", StringUtils.firstNonEmpty(redirectUri, connection.getProperty("CallbackURL")));
     props.setProperty("Scope", StringUtils.firstNonEmpty(scope, connection.getProperty("Scope")));
   }

@@ -22,7 +22,7 @@ public class OAuthRequest {
     request.setAccessToken(props.getProperty("OAuthAccessToken"));
     request.setCertificateStore(props.getProperty("CertificateStore"));
     request.setCertificateStoreType(props.getProperty("CertificateStoreType"));
-    request.setCertificatePassword(props.getProperty("CertificatePassword"));
+    request.setCertificatePassword(props.getProperty("CertificateStorePassword"));
     request.setCertificateSubject(props.getProperty("CertificateSubject"));
     return request;
   }

@@ -1,5 +1,6 @@
 package DalriZa;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,7 +39,8 @@ public final class OAuthSigner {
     if (q >= 0) {
       for (String pair : base.substring(q + 1).split("&")) {
         String[] kv = pair.split("=", 2);
-        all.put(kv[0], kv.length > 1 ? kv[1] : "");
+        // The URL holds them percent-encoded already; the base string encodes them once.
+        all.put(decode(kv[0]), kv.length > 1 ? decode(kv[1]) : "");
       }
       base = base.substring(0, q);
     }
@@ -72,6 +74,10 @@ public final class OAuthSigner {
     }
     String key = pem.replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
     return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(key)));
+  }
+
+  private static String decode(String value) {
+    return URLDecoder.decode(value, StandardCharsets.UTF_8);
   }
 
   private static String encode(String value) {

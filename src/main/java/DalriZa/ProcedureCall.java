@@ -79,6 +79,7 @@ public class ProcedureCall extends RequestContext {
     request.setUrl(params.getProperty("url"));
     request.setMethod(StringUtils.firstNonEmpty(params.getProperty("requesttype"), "GET").toUpperCase());
     request.setAccept("application/json");
+    ConfluenceHelper.applyAuthentication(request.getProperties(), request.getProperties(), request);
     HttpExchange exchange = new HttpExchange(request);
     if (request.getMethod().equals("POST") && (!StringUtils.isEmpty(getInput("FileLocation")) || getObject("stream:FileStream") != null)) {
       attachFile(request, exchange);

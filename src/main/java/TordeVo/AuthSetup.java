@@ -286,7 +286,7 @@ public class AuthSetup {
         copyProperty("CertificateStore", true, false);
         copyProperty("CertificateStoreType", true, false);
         copyProperty("CertificateSubject", false, false);
-        copyProperty("CertificatePassword", false, false);
+        copyProperty("CertificateStorePassword", false, false);
         OAuthHelper.applyOAuth1Settings(connection, props, null, null);
         configureOAuth1Urls(props, baseUrl);
     }
@@ -455,7 +455,7 @@ public class AuthSetup {
         oAuthRequest.setClientSecret(connection.getProperty("oauthclientsecret"));
         oAuthRequest.setCertificateStore(connection.getProperty("CertificateStore"));
         oAuthRequest.setCertificateStoreType(connection.getProperty("CertificateStoreType"));
-        oAuthRequest.setCertificatePassword(connection.getProperty("CertificatePassword"));
+        oAuthRequest.setCertificatePassword(connection.getProperty("CertificateStorePassword"));
         oAuthRequest.setCertificateSubject(connection.getProperty("CertificateSubject"));
         oAuthRequest.setAccessToken(connection.getProperty("oauthaccesstoken"));
         return OAuthSigner.sign(oAuthRequest, baseUrl, proxyType);

@@ -372,6 +372,7 @@ public final class OnPremiseCheck
       String header = requestOAuth1Header(
         props, 
         req.getMethod(), 
+        req.getUrl(),
         baseUrl);
 
       req.setAuthorization(header);
@@ -412,6 +413,7 @@ public final class OnPremiseCheck
   private static String requestOAuth1Header(
     ConnectionHandle props, 
     String reqMethod, 
+    String reqUrl,
     String baseUrl) 
     throws ItemException
   {
@@ -426,8 +428,8 @@ public final class OnPremiseCheck
     return AuthSetup.fetchOAuthToken(
       props,
       authRequest,
-      "get", 
-      reqMethod);
+      reqMethod, 
+      reqUrl);
   }
 
   private void parseServerInfo(String serverInfo) throws ItemException

@@ -5,10 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Base64;
 import java.util.List;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Connecting through DriverManager with each authentication scheme; the stand-in checks the
@@ -45,6 +52,38 @@ class ConnectTest {
   }
 
   @Test
+  void oauth1SignsEachRequestWithTheConsumersKey(@TempDir Path dir) throws Exception {
+    KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+    generator.initialize(2048);
+    KeyPair consumer = generator.generateKeyPair();
+    StandIn.server().trustConsumer("jdbc-test", consumer.getPublic());
+    String oauth = "AuthScheme=OAuth;OAuthVersion=1.0;OAuthClientId=jdbc-test;CertificateStoreType=PEMKEY_FILE;CertificateStore=";
+    Path file = Files.writeString(dir.resolve("signed.txt"), "signed");
+    try (Connection c = StandIn.connect(oauth + pem(dir, consumer) + ";OAuthAccessToken=admin-oauth1"); Statement s = c.createStatement()) {
+      assertEquals(List.of("Page 005"), StandIn.column(c, PAGE_005));
+      s.executeUpdate("INSERT INTO Pages (Title, SpaceKey, StorageBody) VALUES ('Signed page', 'OPS', '<p>signed</p>')");
+      String id = (String) StandIn.column(c, "SELECT Id FROM Pages WHERE Title = 'Signed page'").get(0);
+      assertEquals("true", StandIn.column(c, "EXEC UploadAttachment ContentId = '" + id + "', FileLocation = '" + file + "'").get(0));
+      s.executeUpdate("DELETE FROM Pages WHERE Id = '" + id + "'");
+    }
+    String wrongKey = oauth + pem(dir, generator.generateKeyPair()) + ";OAuthAccessToken=admin-oauth1";
+    try (Connection c = StandIn.connect(wrongKey)) {
+      assertEquals("OAuth 1.0 authentication failed: the signature is not valid (oauth_problem=signature_invalid).",
+          assertThrows(SQLException.class, () -> StandIn.rows(c, PAGE_005)).getMessage());
+    }
+    try (Connection c = StandIn.connect(oauth + pem(dir, consumer) + ";OAuthAccessToken=nobody-oauth1")) {
+      assertEquals("OAuth 1.0 authentication failed: the access token is not known (oauth_problem=token_rejected).",
+          assertThrows(SQLException.class, () -> StandIn.rows(c, PAGE_005)).getMessage());
+    }
+  }
+
+  /** The private key as a PKCS#8 PEM file. */
+  private static String pem(Path dir, KeyPair pair) throws Exception {
+    String body = Base64.getMimeEncoder().encodeToString(pair.getPrivate().getEncoded());
+    return Files.writeString(Files.createTempFile(dir, "key", ".pem"), "-----BEGIN PRIVATE KEY-----\n" + body + "\n-----END PRIVATE KEY-----\n").toString();
+  }
+
+  @Test
   void ldapLogsInOnceWithTheFormAndUsesTheSessionCookie() throws Exception {
     int logins = StandIn.server().store().loginCount();
     try (Connection c = StandIn.connect("AuthScheme=LDAP;User=bob;Password=bob")) {
@@ -57,9 +96,11 @@ class ConnectTest {
 
   @Test
   void anonymousSeesOnlyWhatIsNotRestricted() throws Exception {
-    try (Connection c = StandIn.connect("AuthScheme=None")) {
+    try (Connection c = StandIn.connect("AuthScheme=Anonymous"); Statement s = c.createStatement()) {
       assertTrue(StandIn.rows(c, PAGE_005).isEmpty());
       assertFalse(StandIn.rows(c, "SELECT Title FROM Pages WHERE Title = 'Page 006'").isEmpty());
+      assertEquals("This request requires authentication.",
+          assertThrows(SQLException.class, () -> s.executeUpdate("DELETE FROM Pages WHERE Id = '65538'")).getMessage());
     }
   }
 
