@@ -1,7 +1,8 @@
 /*
  * A small stand-in for a Confluence Server (Data Center) REST API, written for the JDBC driver's tests
  * and README examples. It is NOT Confluence: it keeps a deterministic in-memory store (see Store) and
- * answers a subset of Confluence's REST paths by computing every answer from that store.
+ * answers a subset of Confluence's REST paths by computing every answer from that store. Started with
+ * "cloud", it is a Confluence Cloud site and its API gateway instead (see CloudSite).
  * Only the JDK HTTP server and org.json are used.
  */
 package standin;
@@ -25,13 +26,19 @@ public final class ConfluenceStandIn {
     private final HttpServer server;
     private final ExecutorService pool;
     private final Store store = new Store();
+    /** The cloud role (site and API gateway), or null for a server. */
+    private final CloudSite cloud;
 
-    private ConfluenceStandIn(HttpServer server, ExecutorService pool) { this.server = server; this.pool = pool; }
+    private ConfluenceStandIn(HttpServer server, ExecutorService pool, boolean cloud) {
+        this.server = server; this.pool = pool; this.cloud = cloud ? new CloudSite(this, store) : null;
+    }
 
-    public static ConfluenceStandIn start(int port) throws IOException {
+    public static ConfluenceStandIn start(int port) throws IOException { return start(port, false); }
+
+    public static ConfluenceStandIn start(int port, boolean cloud) throws IOException {
         HttpServer s = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         ExecutorService pool = Executors.newFixedThreadPool(4, r -> { Thread t = new Thread(r, "standin-http"); t.setDaemon(true); return t; });
-        ConfluenceStandIn c = new ConfluenceStandIn(s, pool);
+        ConfluenceStandIn c = new ConfluenceStandIn(s, pool, cloud);
         s.createContext("/", c::handle);
         s.setExecutor(pool);
         s.start();
@@ -41,11 +48,13 @@ public final class ConfluenceStandIn {
     public int port() { return server.getAddress().getPort(); }
     public String url() { return "http://localhost:" + port(); }
     public Store store() { return store; }
+    public String cloudId() { return cloud == null ? null : cloud.cloudId; }
     public void stop() { server.stop(0); pool.shutdownNow(); }
 
     public static void main(String[] args) throws Exception {
-        ConfluenceStandIn c = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+        ConfluenceStandIn c = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090, args.length > 1 && args[1].equals("cloud"));
         System.out.println("Confluence stand-in (not Confluence) listening on " + c.url());
+        if (c.cloud != null) System.out.println("As a cloud site with cloud id " + c.cloudId() + ", its API gateway on the same port; only API and OAuth tokens sign in.");
         System.out.println("Users (user / password / API token / personal access token / OAuth token):");
         for (Store.User u : c.store.users.values())
             System.out.println("  " + u.name + " / " + u.password + " / " + u.name + "-api-token / " + u.name + "-pat / "
@@ -127,7 +136,7 @@ public final class ConfluenceStandIn {
             synchronized (store) {
                 String query = ex.getRequestURI().getRawQuery();
                 store.requests.add(req.path + (query == null ? "" : "?" + URLDecoder.decode(query, StandardCharsets.UTF_8)));
-                try { r = route(req); }
+                try { r = cloud == null ? route(req) : cloud.cursorLinks(route(req)); }
                 finally { if (req.user != null) who = req.user.name; }
             }
         } catch (ApiError e) {
@@ -162,19 +171,19 @@ public final class ConfluenceStandIn {
                 if (i < 0) throw new ApiError(401, "Authentication failed: the Basic Authorization header is malformed.");
                 Store.User u = store.users.get(dec.substring(0, i));
                 String pw = dec.substring(i + 1);
-                if (u == null || !(pw.equals(u.password) || pw.equals(u.name + "-api-token")))
+                if (u == null || !((cloud == null && pw.equals(u.password)) || pw.equals(u.name + "-api-token")))
                     throw new ApiError(401, "Authentication failed: the user name or password is not correct.");
                 return enabled(u);
             }
             if (scheme.equalsIgnoreCase("Bearer")) {
                 for (Store.User u : store.users.values())
-                    if (cred.equals(u.name + "-pat") || cred.equals(u.name + "-oauth")) return enabled(u);
+                    if ((cloud == null && cred.equals(u.name + "-pat")) || cred.equals(u.name + "-oauth")) return enabled(u);
                 throw new ApiError(401, "Authentication failed: the access token is not valid.");
             }
             throw new ApiError(401, "Authentication failed: the authorization scheme '" + scheme + "' is not supported.");
         }
         String session = cookie(r, "JSESSIONID");
-        if (session != null && store.sessions.containsKey(session)) {
+        if (cloud == null && session != null && store.sessions.containsKey(session)) {
             Store.User u = store.users.get(store.sessions.get(session));
             if (u != null && u.enabled) return u;
         }
@@ -206,12 +215,16 @@ public final class ConfluenceStandIn {
 
     // ------------------------------------------------------------------ routing
     private Reply route(Req r) {
+        Reply site = cloud == null ? null : cloud.site(r);
+        if (site != null) return site;
         if (r.path.equals("/rest/gadget/1.0/login")) return login(r);
         if (r.path.equals("/rest/applinks/1.0/manifest") && r.method.matches("GET|HEAD")) return manifest();
         r.user = authenticate(r);
         r.js = new Json(store, url(), r.user);
         boolean read = r.method.matches("GET|HEAD");
         if (r.user == null && (!read || !store.anonymousAccess)) throw new ApiError(401, "This request requires authentication.");
+        Reply cloudOnly = cloud == null ? null : cloud.rest(r);
+        if (cloudOnly != null) return cloudOnly;
         List<String> s = r.seg;
         if (s.size() >= 3 && s.get(0).equals("download") && s.get(1).equals("attachments") && read) return download(r);
         if (s.size() >= 3 && s.get(0).equals("rest") && s.get(1).equals("auditing") && s.get(2).equals("1.0")
@@ -413,7 +426,7 @@ public final class ConfluenceStandIn {
         return null;
     }
 
-    private JSONObject perm(Json js, Store.Perm p) {
+    JSONObject perm(Json js, Store.Perm p) {
         JSONObject subj = new JSONObject().put("type", p.subjectType).put("identifier", p.subject);
         if (p.subjectType.equals("user") && store.users.containsKey(p.subject)) subj.put("user", js.user(p.subject));
         if (p.subjectType.equals("group") && store.groups.containsKey(p.subject)) subj.put("group", js.group(store.groups.get(p.subject)));
@@ -837,7 +850,7 @@ public final class ConfluenceStandIn {
     }
 
     // ------------------------------------------------------------------ search
-    private Reply search(Req r) {
+    Reply search(Req r) {
         String cql = r.p("cql");
         if (cql == null || cql.isBlank()) throw new ApiError(400, "The cql query parameter is required.");
         Cql q;

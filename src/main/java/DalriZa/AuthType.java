@@ -24,7 +24,7 @@ public final class AuthType {
   /** The site's base URL: in cloud the API gateway URL of its cloud id, else the url property. */
   public static String resolveBaseUrl(ConnectionHandle connection, AuthSetup.ProductType product) throws ItemException {
     if (new SessionInfo(connection).isCloud()) {
-      return AuthSetup.buildCloudApiUrl(AuthSetup.resolveCloudId(connection), product);
+      return AuthSetup.buildCloudApiUrl(connection, AuthSetup.resolveCloudId(connection), product);
     }
     return resolveBaseUrl(AuthSetup.normalizeUrl(connection.getProperty("url")));
   }

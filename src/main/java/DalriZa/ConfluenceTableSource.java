@@ -57,7 +57,7 @@ public class ConfluenceTableSource extends AbstractTableSource {
       rsd.setEncoded(true);
       this.url = rsd.build(false);
     } else {
-      // filter is only assigned in openReader, so until then it is null and no cloud id is added.
+      // filter is only assigned in openReader, which sets the base URL of a v2 table then.
       this.url = buildUrl(filter != null && filter.usesV2Api(tableName, parseContext.getOperation()));
     }
 
@@ -72,7 +72,7 @@ public class ConfluenceTableSource extends AbstractTableSource {
   protected String getBaseUrl() throws ItemException {
     // In cloud every request goes to the shared API host. Otherwise the connection's url setting
     // is used as given.
-    return useCloud ? "https://api.atlassian.com" : settings.getProperty("url");
+    return useCloud ? AuthSetup.gatewayUrl(this.context) : settings.getProperty("url");
   }
 
   /**
@@ -93,6 +93,9 @@ public class ConfluenceTableSource extends AbstractTableSource {
     baseSettings = RequestFactory.loadTableSettings(this.context, this.context.getCatalog(), this.context.getSchema(), tableName, true, true);
     metadata = RequestFactory.loadMetadata((ConnectionHandle) this.context, tableName);
     filter = ConfluenceHelper.getDataEntities(this.context, useCloud);
+    if (filter.usesV2Api(tableName, parseContext.getOperation())) {
+      this.url = buildUrl(true);
+    }
     reader = new CqlFilterBuilder(parseContext, metadata, baseSettings, filter);
     reader.setConnection(this.context);
     reader.setIncludeArchivedSpaces(StringUtils.toBoolean(settings.getProperty("IncludeArchivedSpaces"), false));

@@ -245,7 +245,7 @@ public class AuthSetup {
             if (cloudInstance) {
                 setCloudIdProperty();
                 props.setProperty("url",
-                    buildCloudApiUrl(props.getProperty("cloudId"), productType));
+                    buildCloudApiUrl(connection, props.getProperty("cloudId"), productType));
             }
             props.setProperty("authscheme", "Basic");
             String user = connection.getProperty("user");
@@ -582,7 +582,7 @@ public class AuthSetup {
      * For CONFLUENCE and cloud id "abc" the template gets {0} = confluence and {1} = abc, ending
      * in "/ex/confluence/abc". An empty id throws instead.
      */
-    public static String buildCloudApiUrl(String cloudId, ProductType product)
+    public static String buildCloudApiUrl(ConnectionHandle connection, String cloudId, ProductType product)
             throws ItemException {
         if (StringUtils.isEmpty(cloudId)) {
             throw ErrorFactory.create(327683,
@@ -591,7 +591,15 @@ public class AuthSetup {
                 new Object[0]);
         }
         String pName = productName(product);
-        return StringUtils.format("https://api.atlassian.com/ex/{0}/{1}", true, new Object[]{pName, cloudId});
+        return gatewayUrl(connection) + StringUtils.format("/ex/{0}/{1}", true, new Object[]{pName, cloudId});
+    }
+    
+    /**
+     * The cloud API gateway; the internal __CloudGatewayUrl setting points it elsewhere (a
+     * stand-in on this machine).
+     */
+    public static String gatewayUrl(ConnectionHandle connection) {
+        return StringUtils.firstNonEmpty(connection.getProperty("__CloudGatewayUrl"), "https://api.atlassian.com");
     }
     
     public static String productName(ProductType productType) {

@@ -547,7 +547,7 @@ public final class OnPremiseCheck
   {
     if (!StringUtils.isEmpty(cloudId))
     {
-      return AuthSetup.buildCloudApiUrl(cloudId, AuthSetup.ProductType.JIRA);
+      return AuthSetup.buildCloudApiUrl(props, cloudId, AuthSetup.ProductType.JIRA);
     } 
     else
     {
