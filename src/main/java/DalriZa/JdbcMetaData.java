@@ -163,9 +163,10 @@ public class JdbcMetaData {
         }
         try {
           resolve(row[2]);
+          ConfluenceHelper.getDataEntities(connection.getHandle(), new SessionInfo(connection.getHandle()).isCloud()).getPaths(row[2], Operation.SELECT);
           found.put(row[2], new String[] {row[2], row[0], row[4]});
         } catch (ItemException e) {
-          // a table of another mode (cloud) has no schema here
+          // a table of another mode has no schema here, or no paths in this mode's table map
         }
       }
     } catch (ItemException e) {

@@ -16,6 +16,7 @@ import standin.ConfluenceStandIn;
 final class StandIn {
 
   private static ConfluenceStandIn server;
+  private static ConfluenceStandIn cloud;
 
   private StandIn() {
   }
@@ -25,6 +26,14 @@ final class StandIn {
       server = ConfluenceStandIn.start(0);
     }
     return server;
+  }
+
+  /** The stand-in as a cloud site, its API gateway on the same port. */
+  static synchronized ConfluenceStandIn cloud() throws Exception {
+    if (cloud == null) {
+      cloud = ConfluenceStandIn.start(0, true);
+    }
+    return cloud;
   }
 
   static Connection connect(String properties) throws Exception {
