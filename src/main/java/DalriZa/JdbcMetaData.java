@@ -157,13 +157,14 @@ public class JdbcMetaData {
   private List<String[]> tables() {
     TreeMap<String, String[]> found = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     try {
+      TableAccess map = ConfluenceHelper.getDataEntities(connection.getHandle(), new SessionInfo(connection.getHandle()).isCloud());
       for (String[] row : ViewDefinitions.getConfluence().getRows()) {
         if (found.containsKey(row[2]) || Arrays.asList(row).contains("other:ishidden")) {
           continue;
         }
         try {
           resolve(row[2]);
-          ConfluenceHelper.getDataEntities(connection.getHandle(), new SessionInfo(connection.getHandle()).isCloud()).getPaths(row[2], Operation.SELECT);
+          map.getPaths(row[2], Operation.SELECT);
           found.put(row[2], new String[] {row[2], row[0], row[4]});
         } catch (ItemException e) {
           // a table of another mode has no schema here, or no paths in this mode's table map

@@ -60,7 +60,7 @@ public final class QueryRunner {
     if (statement instanceof SelectStatement) {
       return select(connection, (SelectStatement) statement);
     }
-    if (statement instanceof InsertStatement || statement instanceof UpdateStatement || statement instanceof DeleteStatement) {
+    if (isWrite(statement)) {
       ArrayList<MutableProperties> requests = write(connection, statement);
       send(connection, requests);
       return new Result(null, null, null, requests.size());
@@ -81,7 +81,7 @@ public final class QueryRunner {
     for (int i = 0; i < counts.length; i++) {
       Statement2 statement = parse(connection, sqls.get(i));
       bind(statement, parameters.get(i));
-      if (!(statement instanceof InsertStatement || statement instanceof UpdateStatement || statement instanceof DeleteStatement)) {
+      if (!isWrite(statement)) {
         throw ErrorFactory.unsupported("A batch takes INSERT, UPDATE and DELETE statements: {0}", sqls.get(i).trim());
       }
       ArrayList<MutableProperties> written = write(connection, statement);
@@ -90,6 +90,10 @@ public final class QueryRunner {
     }
     send(connection, requests);
     return counts;
+  }
+
+  private static boolean isWrite(Statement2 statement) {
+    return statement instanceof InsertStatement || statement instanceof UpdateStatement || statement instanceof DeleteStatement;
   }
 
   /** Gives each ? of a statement (@p1, @p2...) its value. */
