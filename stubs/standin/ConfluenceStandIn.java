@@ -501,12 +501,12 @@ public final class ConfluenceStandIn {
     }
 
     /** Current, in an existing space, and its container (if any) current too. */
-    private boolean live(Store.Content c) {
+    boolean live(Store.Content c) {
         if (c == null || !c.status.equals("current") || !store.spaces.containsKey(c.spaceKey)) return false;
         return c.containerId == null || live(store.content.get(c.containerId));
     }
 
-    private Store.Content findContent(Req r, String id, String status) {
+    Store.Content findContent(Req r, String id, String status) {
         Store.Content c = store.content.get(parseId(id));
         boolean statusOk = c != null && (c.status.equals(status) || "any".equals(status) || (status == null && c.status.equals("current")));
         if (c == null || !statusOk || !r.js.canSee(c)) throw new ApiError(404, "No content found with id: ContentId{id=" + id + "}");
@@ -646,9 +646,11 @@ public final class ConfluenceStandIn {
         return tag == null ? in.toString() : "<" + tag + ">" + in + "</" + tag + ">";
     }
 
-    private Reply createContent(Req r) {
+    private Reply createContent(Req r) { return json(200, r.js.content(createContent(r, r.jsonBody()), WRITE_EXPAND)); }
+
+    /** Creates content from a body in the server's form (the cloud role's v2 writes hand theirs over in that form). */
+    Store.Content createContent(Req r, JSONObject b) {
         Store.User u = need(r);
-        JSONObject b = r.jsonBody();
         String type = b.optString("type", "");
         String status = b.optString("status", "current");
         if (!status.equals("current") && !status.equals("draft")) throw new ApiError(400, "Content can only be created as current or draft, not " + status);
@@ -683,7 +685,8 @@ public final class ConfluenceStandIn {
             JSONObject ct = b.optJSONObject("container");
             if (ct == null || ct.optString("id", "").isEmpty()) throw new ApiError(400, "A container (\"container\":{\"id\":...,\"type\":...}) is required to create a comment.");
             Store.Content container = store.content.get(parseId(ct.optString("id")));
-            if (container == null || !live(container) || !store.canView(container, u) || !(container.type.equals("page") || container.type.equals("blogpost")))
+            if (container == null || !live(container) || !store.canView(container, u)
+                || !(container.type.equals("page") || container.type.equals("blogpost") || (cloud != null && container.type.equals("attachment")))) // cloud comments on attachments too
                 throw new ApiError(404, "No content found with id: ContentId{id=" + ct.optString("id") + "}");
             if (!store.hasSpacePerm(u, container.spaceKey, "create", "comment")) throw new ApiError(403, "User " + u.name + " is not permitted to comment in space " + container.spaceKey);
             if (body == null || body.isBlank()) throw new ApiError(400, "A comment body is required.");
@@ -703,15 +706,18 @@ public final class ConfluenceStandIn {
             String n = labels.getJSONObject(i).optString("name", "").trim().toLowerCase(Locale.ROOT);
             if (!n.isEmpty() && !c.labels.contains(n)) c.labels.add(n);
         }
-        return json(200, r.js.content(c, WRITE_EXPAND));
+        return c;
     }
 
-    private Reply updateContent(Req r, String id) {
+    private Reply updateContent(Req r, String id) { return json(200, r.js.content(updateContent(r, id, null), WRITE_EXPAND)); }
+
+    /** Updates content from a body in the server's form, or (null) from the request's body, read after the checks as before. */
+    Store.Content updateContent(Req r, String id, JSONObject b) {
         Store.User u = need(r);
         Store.Content c = store.content.get(parseId(id));
         if (c == null || !store.spaces.containsKey(c.spaceKey) || !store.canView(c, u)) throw new ApiError(404, "No content found with id: ContentId{id=" + id + "}");
         if (!store.canEdit(c, u)) throw new ApiError(403, "User " + u.name + " is not permitted to update content " + id);
-        JSONObject b = r.jsonBody();
+        if (b == null) b = r.jsonBody();
         JSONObject v = b.optJSONObject("version");
         if (v == null || !v.has("number")) throw new ApiError(400, "Must supply an incremented version when updating Content. No version supplied.");
         int n = v.optInt("number", -1);
@@ -742,10 +748,10 @@ public final class ConfluenceStandIn {
             if (md != null && md.has("mediaType")) c.mediaType = md.getString("mediaType");
         }
         store.edit(c, u.name, System.currentTimeMillis(), v.optString("message", ""));
-        return json(200, r.js.content(c, WRITE_EXPAND));
+        return c;
     }
 
-    private Reply deleteContent(Req r, String id) {
+    Reply deleteContent(Req r, String id) {
         Store.User u = need(r);
         String status = r.p("status");
         Store.Content c = store.content.get(parseId(id));

@@ -142,7 +142,7 @@ final class Cql {
         if (field.equals("type")) for (String v : vals) {
             if (v == null) continue;
             String t = v.toLowerCase(Locale.ROOT);
-            if (!Set.of("page", "blogpost", "comment", "attachment", "space", "user").contains(t)) throw new ParseError("unknown type '" + v + "'");
+            if (!Set.of("page", "blogpost", "comment", "attachment", "whiteboard", "space", "user").contains(t)) throw new ParseError("unknown type '" + v + "'");
             if (!op.startsWith("!") && !op.equals("not in")) { if (t.equals("space")) wantsSpaces = true; if (t.equals("user")) wantsUsers = true; }
         }
         if (field.startsWith("user")) wantsUsers = true;

@@ -98,6 +98,7 @@ final class Json {
             case "page" -> "/display/" + c.spaceKey + "/" + enc(c.title);
             case "blogpost" -> "/display/" + c.spaceKey + "/" + DateTimeFormatter.ofPattern("yyyy/MM/dd").withZone(ZoneOffset.UTC)
                 .format(Instant.ofEpochMilli(c.created)) + "/" + enc(c.title);
+            case "whiteboard" -> "/spaces/" + c.spaceKey + "/whiteboard/" + c.id;
             case "comment" -> (ct == null ? "/pages/viewpage.action?pageId=" + c.containerId : webui(ct))
                 + "?focusedCommentId=" + c.id + "#comment-" + c.id;
             default -> "/pages/viewpageattachments.action?pageId=" + c.containerId + "&preview=" + enc("/" + c.containerId + "/" + c.id + "/" + c.title);
@@ -172,6 +173,7 @@ final class Json {
                 .put("_expandable", new JSONObject().put("content", "/rest/api/content/" + c.id)));
             else ex.put(rep, "");
         }
+        if (st.recordViews && viewer != null && !o.isEmpty()) st.views.add(new Store.View(c.id, viewer.name, System.currentTimeMillis()));
         return o.put("_expandable", ex);
     }
 

@@ -61,6 +61,16 @@ public final class Store {
     final List<Perm> perms = new ArrayList<>();
     final Map<Long, Content> content = new LinkedHashMap<>();
     final List<Audit> audits = new ArrayList<>();
+    /** A task of a page or blog post (cloud role only); the dates are epoch millis, absent ones null. */
+    public record Task(long id, long localId, long containerId, boolean complete, String creator, String assignee, String completer,
+                       long created, long updated, Long due, Long completed) {}
+
+    /** One recorded view of a content by a user (cloud role only: the analytics count these). */
+    public record View(long contentId, String user, long when) {}
+
+    final List<Task> tasks = new ArrayList<>();
+    final List<View> views = new ArrayList<>();
+    boolean recordViews; // set by the cloud role
     final Map<String, Long> labelIds = new LinkedHashMap<>();
     final Map<String, String> sessions = new HashMap<>();
     final Map<String, String[]> longTasks = new LinkedHashMap<>(); // id -> {name, spaceKey}
