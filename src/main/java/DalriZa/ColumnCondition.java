@@ -4,7 +4,8 @@ import java.util.ArrayList;
 
 /**
  * One side of a comparison as the query builder sees it: the column's metadata, and the value
- * (or, for IN, the values) it is compared with, as text. rawValue is the value as written.
+ * (or, for IN, the values) it is compared with, as text. rawValue is the value as written; on the
+ * column's side, the name the server knows the column by (other:internalname, else its name).
  */
 public class ColumnCondition {
 

@@ -56,11 +56,14 @@ public final class OperationNames {
   }
 
   /**
-   * The first path whose named placeholders the filters fill; the filters used are taken out of
-   * the list. Positional placeholders ({0}) are filled only when asked (with nothing).
+   * Of the paths whose named placeholders the filters fill, the one that takes the most filters
+   * (the single item's path before the list's), the first of equals; the filters used are taken
+   * out of the list. Positional placeholders ({0}) are filled only when asked (with nothing).
    */
   public static String fillPath(String[] paths, ArrayList<Filter> list, boolean fillPositional) throws ItemException {
     String missing = null;
+    String best = null;
+    ArrayList<Filter> bestUsed = null;
     for (String path : paths) {
       Matcher m = PLACEHOLDER.matcher(path);
       StringBuffer filled = new StringBuffer();
@@ -76,12 +79,15 @@ public final class OperationNames {
         used.add(f);
         m.appendReplacement(filled, Matcher.quoteReplacement(encode(f.getValue()).replace("+", "%20")));
       }
-      if (complete) {
+      if (complete && (bestUsed == null || used.size() > bestUsed.size())) {
         m.appendTail(filled);
-        list.removeAll(used);
-        String result = filled.toString();
-        return fillPositional ? result.replaceAll("\\{\\d+\\}", "") : result;
+        best = filled.toString();
+        bestUsed = used;
       }
+    }
+    if (best != null) {
+      list.removeAll(bestUsed);
+      return fillPositional ? best.replaceAll("\\{\\d+\\}", "") : best;
     }
     throw ErrorFactory.create("A value for '{0}' is required in the WHERE clause (Column = value).", missing);
   }

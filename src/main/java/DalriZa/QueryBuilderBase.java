@@ -153,7 +153,9 @@ public abstract class QueryBuilderBase {
         } else {
           text = Values.toText(value.evaluate(null));
         }
-        return addFilter(op, new ColumnCondition(meta, null, null), new ColumnCondition(meta, text, items), negate, expression);
+        // The column's side holds the name the server knows it by.
+        String name = StringUtils.firstNonEmpty(meta.getAttribute("other:internalname"), meta.getName());
+        return addFilter(op, new ColumnCondition(meta, name, null), new ColumnCondition(meta, text, items), negate, expression);
       }
     }
     unsupported.add(new UnsupportedExpression(expression, ClauseType.Where));

@@ -215,20 +215,25 @@ public final class QueryRunner {
       if (!StringUtils.toBoolean(settings.getProperty(flag), false)) {
         throw ErrorFactory.create("{0} is not supported by table {1}.", operation, table.getName());
       }
-      ResultContext columns = writeColumns(connection, table);
       boolean cloud = new SessionInfo(connection).isCloud();
       TableAccess tables = ConfluenceHelper.getDataEntities(connection, cloud);
       EntityType type = tables.getEntityType(table.getName());
+      // A cloud write the table map gives a v2 path: the v2 base, the v2 body builders.
+      boolean v2 = tables.usesV2Api(table.getName(), operation);
+      ResultContext columns = writeColumns(connection, table, v2);
       CqlFilterBuilder ctx = ConfluenceHelper.createRequestContext(new QueryEncoder(statement), columns, settings, tables, "key");
-      String base = ConfluenceHelper.buildBaseUrl(connection, cloud, false, false);
-      String url = type == EntityType.COMMENTS && operation == Operation.INSERT
+      String base = ConfluenceHelper.buildBaseUrl(connection, cloud, v2, false);
+      // The v2 comment paths ({0}-comments) take the comment's Location.
+      String url = type == EntityType.COMMENTS && (operation == Operation.INSERT || v2 && operation == Operation.UPDATE)
           ? ConfluenceHelper.buildPathWithLocation(base, ctx, type) : ConfluenceHelper.buildPath(base, ctx);
       String body = null;
       if (operation != Operation.DELETE) {
         WriteMode mode = operation == Operation.INSERT ? WriteMode.INSERT : WriteMode.UPDATE;
         String crud = operation == Operation.INSERT ? "other:insertable" : "other:updatable";
         String required = operation == Operation.INSERT ? "other:requiredinsert" : "other:requiredupdate";
-        body = ConfluenceHelper.typeNameOf(type) != null
+        body = v2 && type == EntityType.COMMENTS ? ConfluenceHelper.buildCommentBody(ctx, columns, crud, required, type, mode)
+            : v2 ? ConfluenceHelper.buildNonCommentBody(ctx, columns, crud, required, type, mode)
+            : ConfluenceHelper.typeNameOf(type) != null
             ? ConfluenceHelper.buildTypedBodyWithAll(ctx, columns, crud, required, type, mode)
             : ConfluenceHelper.buildRequestBody(ctx, columns, crud, required, null);
       }
@@ -295,10 +300,19 @@ public final class QueryRunner {
     ConfluenceHelper.executeRequest(request, ConfluenceHelper.createResponseHandler(credentials, null, null, errors), errors);
   }
 
-  /** A table's columns for a write; the extra columns of ConfluenceColumnExtender are marked other:extra. */
-  private static ResultContext writeColumns(ConnectionHandle connection, MetaTable table) throws ItemException {
+  /**
+   * A table's columns for a write; the extra columns of ConfluenceColumnExtender are marked
+   * other:extra. For a v2 write a column's other:v2:* attributes (its v2 body path, whether v2
+   * takes or needs it) stand for its other:* ones.
+   */
+  private static ResultContext writeColumns(ConnectionHandle connection, MetaTable table, boolean v2) throws ItemException {
     ResultContext columns = new ResultContext(table.getName(), new TableMeta[0]);
     for (TableMeta c : table.getColumns()) {
+      for (String a : new String[] {"postDataXPath", "insertable", "updatable", "requiredinsert"}) {
+        if (v2 && c.getAttribute("other:v2:" + a) != null) {
+          c.setAttribute("other:" + a, c.getAttribute("other:v2:" + a));
+        }
+      }
       columns.addColumn(c);
     }
     try {

@@ -49,8 +49,13 @@ public class ServerInternalTableResolver implements TableResolver {
 		map.put("pages", "PagesServerInternal.rsd");
 		map.put("spacepermissions", "SpacePermissionsServerInternal.rsd");
 		map.put("spaces", "SpacesServerInternal.rsd");
+		map.put("tasks", "TasksServerInternal.rsd");
 		map.put("users", "UsersServerInternal.rsd");
 		map.put("userscontentrestrictions", "UsersContentRestrictionsServerInternal.rsd");
+		// Both analytics paths answer a content id and a count.
+		map.put("viewersanalytics", "AnalyticsServerInternal.rsd");
+		map.put("viewsanalytics", "AnalyticsServerInternal.rsd");
+		map.put("whiteboards", "WhiteboardsServerInternal.rsd");
 		String tableName = exec.getParam("tableName");
 		// A table name not in the map passes a null schema file to TableFactory.create.
 		MetaTable table = TableFactory.create(tableName, (String) map.get(StringUtils.normalize(tableName)), connection);
