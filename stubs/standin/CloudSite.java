@@ -5,8 +5,9 @@
  * /ex/confluence/{cloudId}[/wiki]/rest/api/... and .../api/v2/... from the same Store through the
  * server role's handlers, with the cloud-only paths here and cursor links for paging.
  * Cloud only: the v2 writes (POST/PUT/DELETE api/v2/pages, blogposts, footer-comments, inline-comments,
- * DELETE api/v2/attachments/{id}), api/v2/tasks[/{id}], and rest/api/analytics/content/{id}/views|viewers
- * over the views the site records; it seeds tasks, whiteboards (content of type whiteboard) and views.
+ * DELETE api/v2/attachments/{id}), api/v2/tasks[/{id}], rest/api/analytics/content/{id}/views|viewers
+ * over the views the site records, groups by id (GET and DELETE group/by-id), by name (group/picker,
+ * its search term in query) and POST group; it seeds tasks, whiteboards (content of type whiteboard) and views.
  */
 package standin;
 
@@ -95,6 +96,8 @@ final class CloudSite {
         List<String> s = r.seg;
         boolean read = r.method.matches("GET|HEAD"), v2 = s.size() >= 3 && s.get(0).equals("api") && s.get(1).equals("v2");
         if (v2 && !read) return write(r, s.subList(2, s.size()));
+        if (r.method.equals("POST") && s.equals(List.of("rest", "api", "group"))) return site.createGroup(r);
+        if (r.method.equals("DELETE") && s.equals(List.of("rest", "api", "group", "by-id"))) return site.deleteGroup(r, groupById(r.p("id")));
         if (!read) return null;
         if (v2 && s.get(2).equals("tasks")) return tasks(r, s.subList(3, s.size()));
         if (s.size() == 5 && v2 && s.get(2).equals("spaces") && s.get(4).equals("permissions")) {

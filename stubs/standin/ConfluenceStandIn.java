@@ -379,24 +379,29 @@ public final class ConfluenceStandIn {
 
     private Reply adminGroups(Req r, List<String> t) {
         if (t.size() < 2 || !t.get(1).equals("group")) return null;
-        if (r.method.equals("POST") && t.size() == 2) {
-            needAdmin(r);
-            String name = r.jsonBody().optString("name", "").trim();
-            if (name.isEmpty()) throw new ApiError(400, "A group name is required.");
-            if (store.groups.containsKey(name)) throw new ApiError(400, "Group already exists: " + name);
-            Store.Group g = store.newGroup(name);
-            store.audit(r.user.name, System.currentTimeMillis(), "Group created", "Users and groups", false, name, "Group");
-            return json(201, r.js.group(g));
-        }
-        if (r.method.equals("DELETE") && t.size() == 3) {
-            needAdmin(r);
-            Store.Group g = findGroup(t.get(2));
-            store.groups.remove(g.name);
-            store.perms.removeIf(p -> p.subjectType.equals("group") && p.subject.equals(g.name));
-            store.audit(r.user.name, System.currentTimeMillis(), "Group deleted", "Users and groups", false, g.name, "Group");
-            return json(204, null);
-        }
+        if (r.method.equals("POST") && t.size() == 2) return createGroup(r);
+        if (r.method.equals("DELETE") && t.size() == 3) return deleteGroup(r, findGroup(t.get(2)));
         return null;
+    }
+
+    /** Creates the group the body names (admins only); also cloud's POST group. */
+    Reply createGroup(Req r) {
+        needAdmin(r);
+        String name = r.jsonBody().optString("name", "").trim();
+        if (name.isEmpty()) throw new ApiError(400, "A group name is required.");
+        if (store.groups.containsKey(name)) throw new ApiError(400, "Group already exists: " + name);
+        Store.Group g = store.newGroup(name);
+        store.audit(r.user.name, System.currentTimeMillis(), "Group created", "Users and groups", false, name, "Group");
+        return json(201, r.js.group(g));
+    }
+
+    /** Deletes a group and its space permissions (admins only); also cloud's DELETE group/by-id. */
+    Reply deleteGroup(Req r, Store.Group g) {
+        needAdmin(r);
+        store.groups.remove(g.name);
+        store.perms.removeIf(p -> p.subjectType.equals("group") && p.subject.equals(g.name));
+        store.audit(r.user.name, System.currentTimeMillis(), "Group deleted", "Users and groups", false, g.name, "Group");
+        return json(204, null);
     }
 
     // ------------------------------------------------------------------ spaces

@@ -41,6 +41,7 @@ public class CqlFilterBuilder extends QueryBuilderBase
 		operation = queryEncoder.getOperation();
 		this.metadataProvider = metadataProvider;
 		contentType = metadataProvider.getEntityType(entityKey);
+		updateMultipleOrderKeys();
 	}
 
 	/**Build query.

@@ -220,11 +220,22 @@ public final class QueryRunner {
       EntityType type = tables.getEntityType(table.getName());
       // A cloud write the table map gives a v2 path: the v2 base, the v2 body builders.
       boolean v2 = tables.usesV2Api(table.getName(), operation);
-      ResultContext columns = writeColumns(connection, table, v2);
+      ResultContext columns = writeColumns(connection, table);
       CqlFilterBuilder ctx = ConfluenceHelper.createRequestContext(new QueryEncoder(statement), columns, settings, tables, "key");
       String base = ConfluenceHelper.buildBaseUrl(connection, cloud, v2, false);
+      Filter id = ctx.getFilters().get("id");
+      if (v2 && type == EntityType.COMMENTS && operation == Operation.DELETE && id != null) {
+        // A DELETE has only the Id: the comment's Location is read through the driver's own SELECT.
+        List<Object> ids = new ArrayList<>();
+        ids.add(id.getValue());
+        List<Object[]> found = execute(connection, "SELECT Location FROM Comments WHERE Id = ?", ids).rows;
+        if (found.isEmpty()) {
+          throw ErrorFactory.create("Comment {0} does not exist.", id.getValue());
+        }
+        ctx.getValues().put("location", new ColumnValue(columns.column("Location"), (String) found.get(0)[0]));
+      }
       // The v2 comment paths ({0}-comments) take the comment's Location.
-      String url = type == EntityType.COMMENTS && (operation == Operation.INSERT || v2 && operation == Operation.UPDATE)
+      String url = type == EntityType.COMMENTS && (operation == Operation.INSERT || v2)
           ? ConfluenceHelper.buildPathWithLocation(base, ctx, type) : ConfluenceHelper.buildPath(base, ctx);
       String body = null;
       if (operation != Operation.DELETE) {
@@ -302,17 +313,12 @@ public final class QueryRunner {
 
   /**
    * A table's columns for a write; the extra columns of ConfluenceColumnExtender are marked
-   * other:extra. For a v2 write a column's other:v2:* attributes (its v2 body path, whether v2
-   * takes or needs it) stand for its other:* ones.
+   * other:extra. In cloud the schema file's other:v2:* attributes (TableFactory) stand for the
+   * other:* ones: a column's v2 body path, whether v2 takes or needs it.
    */
-  private static ResultContext writeColumns(ConnectionHandle connection, MetaTable table, boolean v2) throws ItemException {
+  private static ResultContext writeColumns(ConnectionHandle connection, MetaTable table) throws ItemException {
     ResultContext columns = new ResultContext(table.getName(), new TableMeta[0]);
     for (TableMeta c : table.getColumns()) {
-      for (String a : new String[] {"postDataXPath", "insertable", "updatable", "requiredinsert"}) {
-        if (v2 && c.getAttribute("other:v2:" + a) != null) {
-          c.setAttribute("other:" + a, c.getAttribute("other:v2:" + a));
-        }
-      }
       columns.addColumn(c);
     }
     try {

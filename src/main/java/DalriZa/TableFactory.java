@@ -42,6 +42,7 @@ public final class TableFactory {
       }
     }
     ArrayList<TableMeta> columns = new ArrayList<>();
+    boolean cloud = new SessionInfo(connection).isCloud();
     JSONArray list = schema.getJSONArray("columns");
     for (int i = 0; i < list.length(); i++) {
       JSONObject c = list.getJSONObject(i);
@@ -49,6 +50,14 @@ public final class TableFactory {
       for (Iterator<String> k = c.keys(); k.hasNext(); ) {
         String key = k.next();
         meta.setAttribute(key, c.get(key).toString());
+      }
+      // In cloud a column's other:v2:* attributes stand for its other:* ones (other:v2:key for key).
+      for (Iterator<String> k = c.keys(); cloud && k.hasNext(); ) {
+        String key = k.next();
+        String name = key.startsWith("other:v2:") ? key.substring("other:v2:".length()) : null;
+        if (name != null) {
+          meta.setAttribute(name.equals("key") ? name : "other:" + name, c.get(key).toString());
+        }
       }
       columns.add(meta);
     }

@@ -59,6 +59,30 @@ class CloudTest {
   }
 
   @Test
+  void groupsByIdAndNameAndCommentDeletes() throws Exception {
+    ConfluenceStandIn cloud = StandIn.cloud();
+    String v2 = "/ex/confluence/" + cloud.cloudId() + "/wiki/api/v2/";
+    try (Connection c = DriverManager.getConnection(url(cloud, "AuthScheme=APIToken;User=admin;APIToken=admin-api-token"));
+        Statement s = c.createStatement()) {
+      Object id = StandIn.column(c, "SELECT Id FROM Groups WHERE Name = 'developers'").get(0);
+      assertTrue(cloud.store().lastRequest("/ex/confluence/").matches(".*/group/picker\\?shouldReturnTotalSize=true&.*\\bquery=developers\\b.*"), cloud.store().lastRequest("/ex/confluence/"));
+      assertEquals(List.of("developers"), StandIn.column(c, "SELECT Name FROM Groups WHERE Id = '" + id + "'"));
+      s.executeUpdate("INSERT INTO Groups (Name) VALUES ('cloud-crew')");
+      Object crew = StandIn.column(c, "SELECT Id FROM Groups WHERE Name = 'cloud-crew'").get(0);
+      s.executeUpdate("DELETE FROM Groups WHERE Id = '" + crew + "'");
+      assertEquals(List.of(), StandIn.column(c, "SELECT Id FROM Groups WHERE Name = 'cloud-crew'"));
+      Object page = StandIn.column(c, "SELECT Id FROM Pages WHERE Title = 'Release Notes'").get(0);
+      s.executeUpdate("INSERT INTO Comments (ContainerId, ContainerType, Location, StorageBody) VALUES ('" + page + "', 'page', 'inline', '<p>Inline</p>')");
+      Object inline = StandIn.column(c, "SELECT Id FROM Comments WHERE ContainerId = '" + page + "' AND Location = 'inline'").get(0);
+      s.executeUpdate("DELETE FROM Comments WHERE Id = '" + inline + "'");
+      assertEquals(v2 + "inline-comments/" + inline, cloud.store().lastRequest(v2));
+      assertEquals(List.of(), StandIn.column(c, "SELECT Id FROM Comments WHERE Id = '" + inline + "'"));
+      assertEquals("Comment " + inline + " does not exist.",
+          assertThrows(SQLException.class, () -> s.executeUpdate("DELETE FROM Comments WHERE Id = '" + inline + "'")).getMessage());
+    }
+  }
+
+  @Test
   void cloudOnlyTables() throws Exception {
     ConfluenceStandIn cloud = StandIn.cloud();
     try (Connection c = DriverManager.getConnection(url(cloud, "AuthScheme=APIToken;User=admin;APIToken=admin-api-token"));
