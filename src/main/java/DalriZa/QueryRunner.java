@@ -317,10 +317,7 @@ public final class QueryRunner {
    * other:* ones: a column's v2 body path, whether v2 takes or needs it.
    */
   private static ResultContext writeColumns(ConnectionHandle connection, MetaTable table) throws ItemException {
-    ResultContext columns = new ResultContext(table.getName(), new TableMeta[0]);
-    for (TableMeta c : table.getColumns()) {
-      columns.addColumn(c);
-    }
+    ResultContext columns = new ResultContext(table.getName(), table.getColumns());
     try {
       SelectStatement all = (SelectStatement) parse(connection, "SELECT * FROM [" + table.getName() + "]");
       for (Aggregate a : new ConfluenceColumnExtender().getColumns(connection, new RequestContext(connection), all)) {

@@ -54,8 +54,8 @@ public final class TableFactory {
       // In cloud a column's other:v2:* attributes stand for its other:* ones (other:v2:key for key).
       for (Iterator<String> k = c.keys(); cloud && k.hasNext(); ) {
         String key = k.next();
-        String name = key.startsWith("other:v2:") ? key.substring("other:v2:".length()) : null;
-        if (name != null) {
+        if (key.startsWith("other:v2:")) {
+          String name = key.substring("other:v2:".length());
           meta.setAttribute(name.equals("key") ? name : "other:" + name, c.get(key).toString());
         }
       }
