@@ -72,9 +72,9 @@ public class ArchiveExtractor
 
   public long getDecompressedSize()
   {
-    // Once prepared, the size comes from the archive header; otherwise the size of the file named
-    // by fileName, or -1 if absent.
-    if (prepared) return zipStream.getUncompressedSize();
+    // Once prepared with an open stream, the size comes from the archive header; otherwise the size
+    // of the file named by fileName, or -1 if absent.
+    if (prepared && zipStream != null) return zipStream.getUncompressedSize();
     java.io.File sf = new java.io.File(getFileName());
     if (sf.exists()) return sf.length();
     return -1;
@@ -315,6 +315,7 @@ public class ArchiveExtractor
       catch( Exception ex2 )
       {
       }
+      zipStream = null;
       // Errors are passed to handleError instead of being thrown from here.
       handleError( ex );
       return;
@@ -500,6 +501,13 @@ public class ArchiveExtractor
     }
     catch( java.io.IOException ex )
     {
+      try
+      {
+        if( mustClose && src != null ) src.close();
+      }
+      catch( java.io.IOException ex2 )
+      {
+      }
       // Any open failure, including on the output file, is reported as the archive not found.
       throw new ComponentException( 119, "Archive file " + archiveFile + " was not found." );
     }

@@ -38,7 +38,7 @@ public abstract class BaseSelectHandler {
   }
 
   /** The query builder that decides what a statement sends; null when none can be made. */
-  protected abstract QueryBuilderBase createResultSet(ResultContext results, Statement2 statement);
+  protected abstract QueryBuilderBase createResultSet(ResultContext results, Statement2 statement) throws ItemException;
 
   /** Whether the LIMIT may go to the server. */
   protected boolean supportsLimit(Expression limit) {

@@ -114,7 +114,7 @@ public class CheckCacheStatement extends Statement2 {
 
     // Clauses can appear in any order. A repeated clause overwrites the earlier one, and any
     // unknown token is an error.
-    do {
+    while (!reader.isEnd() && !token.equals(Token.STATEMENT_END)) {
       if (token.is("AGAINST")) {
         token = reader.next();
 
@@ -170,7 +170,7 @@ public class CheckCacheStatement extends Statement2 {
       } else {
         throw reader.error("Invalid token: " + token.text);
       }
-    } while (!reader.isEnd() && !token.equals(Token.STATEMENT_END));
+    }
   }
 
   /**

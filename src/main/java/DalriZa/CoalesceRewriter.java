@@ -32,8 +32,8 @@ final class CoalesceRewriter
         }
         //The last argument is used unchecked as the fallback value.
         expressions.add( coalesce.getArguments().get( coalesce.getArguments().size() - 1 ) );
-        //Rebuild as a CASE aggregate, passing on the alias only when isDistinct() is set.
-        return coalesce.isDistinct() ?
+        //Rebuild as a CASE aggregate, passing on the alias only when there is one.
+        return coalesce.getAlias() != null ?
             new StdevAggregate( "CASE", coalesce.getAlias(), expressions ) :
             new StdevAggregate( "CASE", expressions );
     }

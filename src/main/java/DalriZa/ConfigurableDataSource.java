@@ -60,7 +60,6 @@ public class ConfigurableDataSource extends ConnectionHandle {
 
    public void setSettings(ConnectionConfig2 settings) {
       this.settings = settings;
-      setTimeout(System.currentTimeMillis());
       // settings must not be null.
       setName(settings.getName());
       setDescription(settings.getDescription());

@@ -73,7 +73,7 @@ public class ConfluenceQueryHandler extends BaseSelectHandler {
   }
 
   @Override
-  protected QueryBuilderBase createResultSet(ResultContext results, Statement2 statement) {
+  protected QueryBuilderBase createResultSet(ResultContext results, Statement2 statement) throws ItemException {
     try {
       // get isRemote from session info.
       this.sessionInfo = new SessionInfo((ConnectionHandle)connection);
@@ -87,6 +87,7 @@ public class ConfluenceQueryHandler extends BaseSelectHandler {
       resultSet = createPageQuery(new QueryEncoder(statement), results, requestProperties, queryPlan, isRemote);
     }
     catch (ItemException e) {
+      throw e;
     }
 
     return resultSet;

@@ -200,8 +200,8 @@ public class ConnectionPoolManager
                 connection = p.acquire();
             }
 
-            // If the pool closed before or during acquire, the call tries again. The retry drops
-            // extraProps and can find the closed pool again until it is removed.
+            // If the pool closed before or during acquire, the call tries again; a closed pool is
+            // no longer in the table. The retry drops extraProps.
             if (connection == null && p.isClosed())
             {
                 // re-try because connection was closed while waiting...
@@ -241,9 +241,8 @@ public class ConnectionPoolManager
      * Closes all connection pools.
      */
     public void closeAll() throws Exception {
-        // Uses the monitor of the current table object, not LOCK, so this does not block pool
-        // creation, and a swapped table has a different monitor.
-        synchronized (pool) {
+        // Takes LOCK, as pool creation does, so a table copied there cannot bring a closed pool back.
+        synchronized (LOCK) {
             Enumeration enu = pool.keys();
             while (enu.hasMoreElements()) {
                 // closePool removes entries from the same table while this loop enumerates it.
@@ -261,10 +260,10 @@ public class ConnectionPoolManager
         if (connectionString == null)
             return;
 
-         synchronized(pool) {
+         synchronized(LOCK) {
             if (pool.containsKey(connectionString)) {
-                pool.get(connectionString).close();
-                pool.remove(connectionString);
+                // Removed before it closes, so a caller that finds it closed gets a new pool.
+                pool.remove(connectionString).close();
             }
         }
     }

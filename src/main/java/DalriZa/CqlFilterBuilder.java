@@ -91,14 +91,6 @@ public class CqlFilterBuilder extends QueryBuilderBase
 					whereClause.append(metadataProvider.getFilter(entityKey, operation));
 				}
 			}
-			if (!whereClause.toString().toLowerCase().contains(" order by"))
-			{
-				String orderClause = orderByClause.toString();
-				if (!StringUtils.isEmpty(orderClause))
-				{
-					whereClause.append(" ").append(orderClause);
-				}
-			}
 			if (spaceFilterEnabled && !StringUtils.isEmpty(spaceKey))
 			{
 				if (whereClause.length() > 0)
@@ -106,6 +98,14 @@ public class CqlFilterBuilder extends QueryBuilderBase
 					whereClause.append(" and ");
 				}
 				whereClause.append("space.key=\"").append(escapeCqlString(spaceKey)).append("\" ");
+			}
+			if (!whereClause.toString().toLowerCase().contains(" order by"))
+			{
+				String orderClause = orderByClause.toString();
+				if (!StringUtils.isEmpty(orderClause))
+				{
+					whereClause.append(" ").append(orderClause);
+				}
 			}
 			if (whereClause.length() > 0)
 			{

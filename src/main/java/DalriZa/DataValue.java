@@ -360,7 +360,7 @@ public final class DataValue implements Variant {
     }
     
     /**
-     * value and dateFormat are shared with the source, but the cached DateTime gets its own copy
+     * value, dateFormat and extra are shared with the source, but the cached DateTime gets its own copy
      * so changing one instance's offset does not affect the other.
      */
     private void copyFrom(DataValue rhs) {
@@ -373,5 +373,6 @@ public final class DataValue implements Variant {
         
         dateFormat = rhs.dateFormat;
         locale = rhs.locale;
+        extra = rhs.extra;
     }
 }

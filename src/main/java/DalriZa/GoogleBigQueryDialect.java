@@ -133,7 +133,7 @@ public class GoogleBigQueryDialect extends BaseDialect
 
         // The CREATE ... LIKE statement is wrapped in NativeQuery and passed through as a native
         // statement.
-        String createTempTableQuery = "SELECT * FROM NativeQuery('CREATE TABLE" + qualifiedTempTableName + " LIKE " + this.getQualifiedName(baseTable) + "')";
+        String createTempTableQuery = "SELECT * FROM NativeQuery('CREATE TABLE " + qualifiedTempTableName + " LIKE " + this.getQualifiedName(baseTable) + "')";
         QueryEncoder createTempTableStatement = new QueryEncoder(createTempTableQuery, null, QueryType.CREATE);
         execute(new CommandRequest(createTempTableStatement, 1), new CommandOptions(0), 0);
 
@@ -390,11 +390,18 @@ public class GoogleBigQueryDialect extends BaseDialect
 
         if (rs != null)
         {
-            while (rs.next())
+            try
             {
-                // Type names are upper-cased so the UUID check below matches regardless of the
-                // driver's casing.
-                resultList.add(rs.getString("TYPE_NAME").toUpperCase());
+                while (rs.next())
+                {
+                    // Type names are upper-cased so the UUID check below matches regardless of the
+                    // driver's casing.
+                    resultList.add(rs.getString("TYPE_NAME").toUpperCase());
+                }
+            }
+            finally
+            {
+                rs.close();
             }
         }
 

@@ -35,9 +35,8 @@ class GssContextHandler {
         final AuthenticationException[] failure = new AuthenticationException[1];
 
         try {
-            // loginContext is never assigned here, so getSubject() fails while it is null, and
-            // that failure is wrapped in AuthenticationException.
-            byte[] retValue = Subject.<byte[]>doAs(loginContext.getSubject(), new PrivilegedAction<byte[]>() {
+            // Without a login context the action runs as the current subject.
+            byte[] retValue = Subject.<byte[]>doAs(loginContext == null ? null : loginContext.getSubject(), new PrivilegedAction<byte[]>() {
                 @Override
                 public byte[] run() {
                     return acceptContext();
@@ -71,7 +70,7 @@ class GssContextHandler {
     }
 
     public boolean isEstablished() {
-       // Before any token has been accepted, this reports true.
-       return gssContext == null ? true : gssContext.isEstablished();
+       // Before any token has been accepted, this reports false.
+       return gssContext == null ? false : gssContext.isEstablished();
     }
 }

@@ -182,11 +182,10 @@ class Http2Connection {
   }
 
   /**
-   * Throws if sendHeaders has not yet created a stream, because stream_ is not checked for null
-   * here.
+   * Does nothing if sendHeaders has not yet created a stream.
    */
   public void sendData(byte[] data, int offset, int len, boolean isEndStream) {
-    if (stream_.getTarget() != null)
+    if (stream_ != null && stream_.getTarget() != null)
       stream_.sendData(data, offset, len, isEndStream);
   }
 
@@ -196,13 +195,13 @@ class Http2Connection {
     
     long t = System.currentTimeMillis();
     // The deadline is only pushed forward by writes, so it measures idle time since the last send.
-    if (t > timeoutDeadline) {
+    if (t > timeoutDeadline && stream_ != null) {
       stream_.timeout();
     }
   }
 
   public void flush() {
-    if (stream_.getTarget() != null)
+    if (stream_ != null && stream_.getTarget() != null)
       stream_.flush();
   }
 

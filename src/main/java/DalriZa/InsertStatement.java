@@ -251,7 +251,7 @@ public class InsertStatement extends Statement2 {
         InsertStatement insertStatement = (InsertStatement) view;
 
         keyword = insertStatement.keyword;
-        subquery = insertStatement.subquery == null ? null : (SelectStatement) insertStatement.subquery.clone();
+        subquery = insertStatement.subquery == null ? null : (Statement2) insertStatement.subquery.clone();
         rows = insertStatement.rows == null ? null : (ExpressionList<Aggregate>) insertStatement.rows.clone();
         valueLists = insertStatement.valueLists == null ? null
                 : (ExpressionList<Expression[]>) insertStatement.valueLists.clone();

@@ -48,10 +48,11 @@ class LiteralReader {
 			int start = this.pos;
 			byte ch = this.data[this.pos++];
 
-			// Leading spaces are skipped. Note that start still points at the first space.
+			// Leading spaces are skipped, and start moves past them to the token's first byte.
 			while (ch == 32) {
 				ch = this.data[this.pos++];
 			}
+			start = this.pos - 1;
 
 			byte[] ret;
 			int len, i;

@@ -72,8 +72,8 @@ public class ODataServiceWriter extends AbstractODataWriter {
     initialized = true;
 
     ODataEntry row = request.getEntry();
-    // rss:link is the fallback base when the row has no odata:link.
-    baseUri = row.get("rss:link");
+    // rss:link is the fallback base when the row has no odata:link, and "" when it has neither.
+    baseUri = row != null && row.get("rss:link") != null ? row.get("rss:link") : "";
 
     if (row != null && row.get("odata:link") != null) {
       baseUri = row.get("odata:link");
@@ -102,7 +102,7 @@ public class ODataServiceWriter extends AbstractODataWriter {
 
   @Override
   protected String getContentType(ODataRequest request) throws ItemException {
-    String kind = request.getEntry().get("odata:format");
+    String kind = request.getEntry() != null ? request.getEntry().get("odata:format") : null;
 
     if (CaseUtils.isNullOrEmpty(kind)) {
       // With no explicit format, the Accept header picks xml only if it names xml or atom.

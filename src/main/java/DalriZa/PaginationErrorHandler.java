@@ -37,7 +37,7 @@ public class PaginationErrorHandler implements Processor {
 				ContentSearchProcessor searchProcessor = (ContentSearchProcessor) executor.getCurrent();
 				// The status has to be a 5xx listed in IgnoreErrorsOnPagination, or the property
 				// has to be "*". A null property lets no status through.
-				if (!isRetryableStatus(searchProcessor.getResultCount(), ignoreErrors)) {
+				if (!isRetryableStatus(StringUtils.toInt(error.getCode(), 0), ignoreErrors)) {
 					throw error;
 				}
 				// Skipping pages is only done in ancestor mode.

@@ -451,8 +451,8 @@ public class PgpKey extends BaseItem {
 		setSecretKey(key.secretKey);
 		setPublicKey(key.publicKey);
 		keyStatus = key.keyStatus;
-		// Appends to the existing passphrase text rather than replacing it.
-		passphraseBuffer.append(key.passphraseBuffer);
+		// Replaces the existing passphrase text with the found key's.
+		passphraseBuffer.setText(key.passphraseBuffer.getText());
 	}
 
 	private void resetKeys() {
@@ -554,8 +554,8 @@ public class PgpKey extends BaseItem {
 		writeKeyBytes(buffer);
 		buffer.append("]\r\n");
 		
-		// The keys flag controls the secret key section.
-		if (keys) {
+		// The secret flag controls the secret key section.
+		if (secret) {
 			if (this.secretKey != null) {
 				buffer.append(">Secret Key:\r\n");
 				Vector keyChain = new Vector();
@@ -566,9 +566,9 @@ public class PgpKey extends BaseItem {
 			}
 		}
 
-		// The secret flag controls the public key section.
-		if (secret) {
-			if (this.publicKey != null && secret) {
+		// The keys flag controls the public key section.
+		if (keys) {
+			if (this.publicKey != null) {
 				buffer.append(">Public Key:\r\n");
 				Vector keyChain = new Vector();
 				PgpKeyData.collectKeys(this.publicKey, false, keyChain);

@@ -16,6 +16,6 @@ final class StdevPopConverter implements AggregateConverter {
 	@Override
 	public boolean accepts (Aggregate agg) {
 		// The name match ignores case.
-		return (agg instanceof StdevAggregate) && StringUtils.equalsIgnoreCase("STDEVP_POP", agg.getName());
+		return (agg instanceof StdevAggregate) && StringUtils.equalsIgnoreCase("STDEV_POP", agg.getName());
 	}
 }

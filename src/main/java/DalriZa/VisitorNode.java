@@ -14,7 +14,9 @@ abstract class VisitorNode {
     * Ancestors visit first, outermost first, and this node visits last.
     */
    public void visitChain(TreeNode d) throws ItemException {
-      parent.visitChain(d);
+      if (parent != null) {
+         parent.visitChain(d);
+      }
       this.visit(d);
    }
 }

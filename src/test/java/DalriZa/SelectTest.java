@@ -38,6 +38,11 @@ class SelectTest {
       assertTrue(lastSearch().contains("title ~ \"Page 1*\""), lastSearch());
       assertTrue(lastSearch().contains("order by title desc"), lastSearch());
     }
+    try (Connection c = StandIn.connect("User=admin;Password=admin;SpaceKey=OPS")) {
+      List<Object> titles = StandIn.column(c, "SELECT Title FROM Pages ORDER BY Title DESC");
+      assertEquals(21, titles.size());
+      assertEquals("Runbook 20", titles.get(0));
+    }
   }
 
   @Test
