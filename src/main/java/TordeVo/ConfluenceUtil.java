@@ -29,7 +29,7 @@ public class ConfluenceUtil
     if ((oauth1) && (!noToken))
     {
       String url = request.getUrl();
-      request.setAuthorization(buildOAuth1Authorization(context, props, url));
+      request.setAuthorization(buildOAuth1Authorization(context, props, request.getMethod(), url));
     }
     else if (!noToken)
     {
@@ -49,18 +49,18 @@ public class ConfluenceUtil
     }
   }
   
-  public static String buildOAuth1Authorization(RequestContext context, PropertySet props, String url)
+  public static String buildOAuth1Authorization(RequestContext context, PropertySet props, String method, String url)
     throws DataException
   {
     OAuthClient client = OAuthClient.create(context);
     client.setOAuthVersion(1);
     client.setCertificateStore(props.get("CertificateStore"));
     client.setCertificateStoreType(props.get("CertificateStoreType"));
-    client.setCertificatePassword(props.get("CertificatePassword"));
+    client.setCertificatePassword(props.get("CertificateStorePassword"));
     client.setCertificateSubject(props.get("CertificateSubject"));
     client.setToken(props.get("token"));
-    // The signature is always built with the method "get" and the request URL.
-    return OAuthSigner.buildAuthorization(client, "get", url);
+    // The signature is built over the request's own method and URL.
+    return OAuthSigner.buildAuthorization(client, method, url);
   }
   
   public static boolean isSso(RequestContext context)

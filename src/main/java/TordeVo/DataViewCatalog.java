@@ -181,7 +181,7 @@ public class DataViewCatalog {
                 "Retrieve information related to the group direct and indirect restrictions applied to a certain content." +
                         " ContentId is required.",
                 "other:isinternal", "true",
-                "other:repeatelementxpath", "/json/*/restrictions/user/results/",
+                "other:repeatelementxpath", "/json/*/restrictions/group/results/",
                 "other:isOffsetSupported", "false"
         });
         definitions.add(new String[]{

@@ -18,8 +18,8 @@ class MappedResultSet implements ResultCursor {
     this.context = context;
     this.delegate = delegate;
     this.mapping = new ColumnMapping(this.spec, this.delegate.getColumns());
-    // Entries stay null until getColumns() runs. getValue and getValueAt unbox them, so
-    // getColumns() must be called first.
+    // Entries stay null until getColumns() runs, which resizes the array to the target columns
+    // when there are any. getValue and getValueAt unbox them, so getColumns() must be called first.
     this.indexes = new Integer[mapping.sourceColumns.length];
   }
 
@@ -56,6 +56,7 @@ class MappedResultSet implements ResultCursor {
         }
       } else {
         columns = mapping.targetColumns;
+        indexes = new Integer[mapping.targetColumns.length];
         // Each target column takes the first source column whose name matches via nameEquals. A
         // target with no match leaves its index null.
         for (int i = 0; i < mapping.targetColumns.length; i++) {
@@ -84,13 +85,13 @@ class MappedResultSet implements ResultCursor {
 
   @Override
   public int getColumnCount() {
-    // Returns 0 when resolving the columns throws, because this method cannot propagate
-    // exceptions.
+    // This method cannot throw checked exceptions, so a failure to resolve the columns is
+    // rethrown unchecked.
     try {
       return getColumns().length;
     } catch (Exception e) {
+      throw new IllegalStateException(e);
     }
-    return 0;
   }
 
   @Override

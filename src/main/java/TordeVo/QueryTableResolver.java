@@ -62,9 +62,9 @@ public class QueryTableResolver
 
     TableRef colTbl = expr.getTable();
     String tblName = null;
-    // An expression table without an alias is replaced by the base table even if it carries a
-    // name; for example a reference to "orders" with no alias resolves against baseTable instead.
-    if (colTbl == null || StringUtil.isNullOrEmpty(colTbl.getAlias()))
+    // An expression table with neither an alias nor a name is replaced by the base table; a
+    // reference to "orders" with no alias resolves against "orders".
+    if (colTbl == null || (StringUtil.isNullOrEmpty(colTbl.getAlias()) && StringUtil.isNullOrEmpty(colTbl.getName())))
     {
       colTbl = baseTable;
     }

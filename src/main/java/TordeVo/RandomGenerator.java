@@ -214,9 +214,10 @@ extends CryptoComponent {
             Object object;
             int[] sArray = null;
             Rc4Random fresh = new Rc4Random();
-            // Before initialization, the state comes from a separate RC4 keyed with the current
-            // seed, so the generator's own stream is not touched.
+            // Before initialization, the state comes from a separate RC4 keyed with the seed the
+            // next generate will use, so the generator's own stream is not touched.
             if (this.initialized == 0) {
+                this.ensureSeed();
                 fresh.setKey(this.seed.getBytes());
                 sArray = fresh.getState();
             } else {

@@ -234,40 +234,54 @@ class TempTableWriter
   public int insertQueryRows(SelectStatement query, ParameterList params)
       throws Exception
   {
-    //create statement for the query, load results and bind params
-    ResultRows r = new StatementBuilder().prepare(connection, new StatementHolder(query)).execute(params);
+    //create statement for the query, load results and bind params;
+    //both are closed when the copy ends, also on an error
+    var stmt = new StatementBuilder().prepare(connection, new StatementHolder(query));
+    ResultRows r = null;
     int rowCount = 0;
 
-    while(r.next())
+    try
     {
-      // The columns are expanded again for every result row, and the count check runs only when a
-      // row comes back, so an empty result returns 0 even on a mismatch.
-      ItemList<Expression> columns = 
-        expandColumns(query);
-      if (columns.size() != tempTable.getColumnCount())
+      r = stmt.execute(params);
+      while(r.next())
       {
-         throw Errors.create(
-          ErrorCategory.STMT,
-          "The query column count doesn't match the column count in the #TEMP table");      
+        // The columns are expanded again for every result row, and the count check runs only when a
+        // row comes back, so an empty result returns 0 even on a mismatch.
+        ItemList<Expression> columns = 
+          expandColumns(query);
+        if (columns.size() != tempTable.getColumnCount())
+        {
+           throw Errors.create(
+            ErrorCategory.STMT,
+            "The query column count doesn't match the column count in the #TEMP table");      
+        }
+
+        //data to be inserted - oder should match temp table order
+        Vector row = new Vector(tempTable.getColumnCount());
+        row.setSize(tempTable.getColumnCount());
+
+        //loop over each column getting each data value 
+        //ad place it into the row vector
+        for(int i = 0; i < columns.size(); i++)
+        {
+          // Values are read as VARCHAR strings and stored by position, not by name, so query column
+          // i fills temp table column i.
+          String value = (String) r.getValue(i, 
+            Types.VARCHAR);
+          row.set(i, value);
+        }
+        tempTable.addRow(row);
+        rowCount++;
       }
-
-      //data to be inserted - oder should match temp table order
-      Vector row = new Vector(tempTable.getColumnCount());
-      row.setSize(tempTable.getColumnCount());
-
-      //loop over each column getting each data value 
-      //ad place it into the row vector
-      for(int i = 0; i < columns.size(); i++)
+    }
+    finally
+    {
+      if (r != null)
       {
-        // Values are read as VARCHAR strings and stored by position, not by name, so query column
-        // i fills temp table column i.
-        String value = (String) r.getValue(i, 
-          Types.VARCHAR);
-        row.set(i, value);
+        r.close();
       }
-      tempTable.addRow(row);
-      rowCount++;
-    }    
+      stmt.close();
+    }
     return rowCount;
   }
 
