@@ -49,7 +49,7 @@ public abstract class AbstractConnectionDriver {
     /**
      * Connection used to retrieve the data.
      */
-    private ProtocolConnection connection = null;
+    private volatile ProtocolConnection connection = null;
 
     /**
      * Handler passed to the connection when it is created.
@@ -542,9 +542,11 @@ public abstract class AbstractConnectionDriver {
      */
     void keepAlive()
     {
-        if ( connection != null )
+        // Read once, since stop may clear the field on another thread.
+        ProtocolConnection current = connection;
+        if ( current != null )
         {
-            connection.keepAlive();
+            current.keepAlive();
         }
     }
 

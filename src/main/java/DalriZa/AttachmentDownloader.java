@@ -72,9 +72,12 @@ public class AttachmentDownloader extends ConfluenceTableSource implements Store
 
     HttpClient http = new HttpClient();
 
-    byte[] readed = http.execute(conHand, "GET");
-
-    http.dispose();
+    byte[] readed;
+    try {
+      readed = http.execute(conHand, "GET");
+    } finally {
+      http.dispose();
+    }
 
     String saveTo = "";
 
@@ -150,12 +153,12 @@ public class AttachmentDownloader extends ConfluenceTableSource implements Store
     // a relative link is resolved against the server's base URL
     if (StringUtils.isEmpty(tempUri.getHost()))
     {
-      // Assumes the link holds a '?'; without one qps[1] is out of range.
+      // A link without a '?' has no query.
       String[] qps = StringUtils.split(qResult, "?");
 
       tempUri = new UrlBuilder(getBaseUrl()).withPath(StringUtils.trim(qps[0], true, "/"));
 
-      tempUri.setQuery(qps[1]);
+      tempUri.setQuery(qps.length > 1 ? qps[1] : "");
     }
 
     String version = settings.getProperty("Version");

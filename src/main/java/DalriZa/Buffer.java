@@ -1,7 +1,7 @@
 package DalriZa;
 
 /**
- * A reusable text buffer of the parser state; ParserState clears it and reads its text.
+ * A reusable text buffer of the parser state; ParserState clears it, reads its text and copies it.
  */
 public class Buffer {
 
@@ -13,5 +13,11 @@ public class Buffer {
 
   public String getText() {
     return text.toString();
+  }
+
+  public Buffer copy() {
+    Buffer copy = new Buffer();
+    copy.text.append(text);
+    return copy;
   }
 }

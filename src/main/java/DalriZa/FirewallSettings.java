@@ -201,14 +201,14 @@ public class FirewallSettings extends Base
 	@param domain Domain name */
 	public void setDomain(String domain)
 	{
-		this.domain = domain;
+		this.domain = domain != null ? domain : "";
 	}
 
 	/**Set the workstation name.
 	@param workstation Workstation name */
 	public void setWorkstation(String workstation)
 	{
-		this.workstation = workstation;
+		this.workstation = workstation != null ? workstation : "";
 	}
 
 	//*-- Private utility methods *-------------------------------------------------------
@@ -265,5 +265,13 @@ public class FirewallSettings extends Base
 		FirewallSettings fws = (FirewallSettings)obj;
 		return (authorization.equals(fws.authorization) && host.equals(fws.host) && password.equals(fws.password) && user.equals(fws.user) && domain.equals(fws.domain)
 				&& workstation.equals(fws.workstation) && autoDetect == fws.autoDetect && port == fws.port && type == fws.type && useSystemProxy == fws.useSystemProxy);
+	}
+
+	/**Override of hashCode method, consistent with equals.
+	@return int hash code */
+	@Override
+	public int hashCode()
+	{
+		return java.util.Objects.hash(host, user, domain, workstation, autoDetect, port, type, useSystemProxy);
 	}
 }

@@ -307,7 +307,7 @@ public class ItemAttributes {
 
         // With no prefix filter, only unprefixed names match, unless feature 5 is on and the name
         // filter is "*".
-        if (FeatureFlags.isEnabled(5) && filter.name.equals("*")) {
+        if (FeatureFlags.isEnabled(5) && "*".equals(filter.name)) {
           includePrefix = true;
         }
       }

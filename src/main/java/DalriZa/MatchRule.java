@@ -84,7 +84,7 @@ public class MatchRule implements Rule, ChildBinder
                 // Any attribute other than pattern, type or value makes construction fail.
                 throw new LocatedException(getName(),
                                            "Unknown attribute " + nam + ".",
-                                           element);
+                                           element.location);
             }
             index++;
         }
@@ -92,7 +92,7 @@ public class MatchRule implements Rule, ChildBinder
         // Both value and pattern are required; type is optional and defaults to exact.
         if (valueExpr == null || patternExpr == null) 
         {
-            throw new LocatedException(getName(), "The attribute 'value' & 'pattern' must be specified for a " + getName() + ".", element);
+            throw new LocatedException(getName(), "The attribute 'value' & 'pattern' must be specified for a " + getName() + ".", element.location);
         }
 
         if (typeValue.equals("exact"))
@@ -111,7 +111,7 @@ public class MatchRule implements Rule, ChildBinder
         {
             throw new LocatedException(name, "The attribute 'type' can only be 'exact', 'glob' "
                                              + "or 'regex'.", 
-                                       element);
+                                       element.location);
         }
     }
 

@@ -107,7 +107,29 @@ public class ParserState implements Cloneable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         ParserState ps = (ParserState)super.clone();
+        // Each buffer is copied, so resetting either state leaves the other as it was.
+        ps.key = key.copy();
+        ps.value = value.copy();
 
+        ps.name = name.copy();
+        ps.rawText = rawText.copy();
+
+        ps.lead = lead.copy();
+        ps.trail = trail.copy();
+        ps.separator = separator.copy();
+
+        ps.prefix = prefix.copy();
+        ps.suffix = suffix.copy();
+        ps.open = open.copy();
+        ps.close = close.copy();
+
+        ps.escape = escape.copy();
+        ps.quote = quote.copy();
+        ps.tail = tail.copy();
+        ps.head = head.copy();
+        ps.section = section.copy();
+
+        ps.extra = extra.copy();
         return ps;
     }
 
