@@ -476,12 +476,12 @@ public abstract class AbstractConnectionDriver {
     /**
      * Logs an error message built from a pattern and its arguments.
      *
-     * @param word The source passed to the logger.
+     * @param source The source passed to the logger.
      * @param number Unused.
      * @param pattern The pattern text.
      * @param args An array of arguments for the pattern.
      */
-    public void logErrorFormatted( String word, int number, String pattern,
+    public void logErrorFormatted( String source, int number, String pattern,
                                    String[] args )
     {
         String errorMsg = pattern;
@@ -494,7 +494,7 @@ public abstract class AbstractConnectionDriver {
 
         if ( logger != null )
         {
-            logger.log( 2, word, errorMsg );
+            logger.log( 2, source, errorMsg );
         }
         System.out.println( errorMsg );
     }
@@ -516,12 +516,12 @@ public abstract class AbstractConnectionDriver {
     /**
      * Logs an informational message built from a pattern and its arguments.
      *
-     * @param word The source passed to the logger.
+     * @param source The source passed to the logger.
      * @param number Unused.
      * @param pattern The pattern text.
      * @param args An array of arguments for the pattern.
      */
-    public void logInfoFormatted( String word, int number, String pattern,
+    public void logInfoFormatted( String source, int number, String pattern,
                               String[] args )
     {
         String infoMsg = pattern;
@@ -532,7 +532,7 @@ public abstract class AbstractConnectionDriver {
 
         if ( logger != null )
         {
-            logger.log( 0, word, infoMsg );
+            logger.log( 0, source, infoMsg );
         }
         System.out.println( infoMsg );
     }

@@ -9,7 +9,7 @@ public class ArchiveExtractor
   implements ByteSink
 {
 
-  private int retryCount = 0;
+  private int memberIndex = 0;
 
   private boolean prepared = false;
 
@@ -125,7 +125,7 @@ public class ArchiveExtractor
       }
       // A newly opened stream restarts the member counter and forces prepare() to read headers
       // again.
-      retryCount = 0;
+      memberIndex = 0;
       prepared = false;
     }
   }
@@ -239,7 +239,7 @@ public class ArchiveExtractor
 
     if( compressionMode == 1 )
     {
-      decompressToFile();
+      copyToFile();
       return;
     }
 
@@ -260,11 +260,11 @@ public class ArchiveExtractor
       boolean[]  cancelParam = new boolean[1];
       cancelParam[0] = false;
 
-      fireBeginFile( retryCount, cancelParam );
+      fireBeginFile( memberIndex, cancelParam );
 
       // a skipped entry is still read through to keep the stream in step
       if( cancelParam[0] )
-        readEntries( zipStream, 0 );
+        skipEntry( zipStream, 0 );
       else
       {
         if( !outputPath.equals("") )
@@ -281,7 +281,7 @@ public class ArchiveExtractor
         {
           // When the entry is not written out, its data is still consumed so the trailer can be
           // read next.
-          readEntries( zipStream, 0 );
+          skipEntry( zipStream, 0 );
         }
       }
 
@@ -293,8 +293,8 @@ public class ArchiveExtractor
 
         zipStream.nextMember();
 
-        // retryCount numbers the members, and it feeds the generated ".N" names.
-        fireEndFile( retryCount++ );
+        // memberIndex also feeds the generated ".N" names.
+        fireEndFile( memberIndex++ );
 
         fireProgress( 0 );
       }
@@ -326,7 +326,7 @@ public class ArchiveExtractor
     }
   }
 
-  private void readEntries(java.io.InputStream str,
+  private void skipEntry(java.io.InputStream str,
                            int prepProgress)
       throws java.io.IOException, ComponentException
   {
@@ -447,7 +447,7 @@ public class ArchiveExtractor
 
   private String computeUnzippedName()
   {
-    String str = archiveFile + "."+ retryCount + ".unzipped";
+    String str = archiveFile + "."+ memberIndex + ".unzipped";
     if( ! outputName.equals("") )
     {
       str = outputName;
@@ -456,14 +456,14 @@ public class ArchiveExtractor
     {
       if( archiveFile.toLowerCase().endsWith(".gz") )
       {
-        // For the second member of "a.gz" (retryCount 1) this gives "a.1".
-        str = archiveFile.substring( 0, archiveFile.length() - 3 ) + (retryCount > 0 ? "." + retryCount : "");
+        // For the second member of "a.gz" (memberIndex 1) this gives "a.1".
+        str = archiveFile.substring( 0, archiveFile.length() - 3 ) + (memberIndex > 0 ? "." + memberIndex : "");
       }
     }
     return fileNameOf( str );
   }
 
-  private void decompressToFile() throws ComponentException
+  private void copyToFile() throws ComponentException
   {
     if( isBusy() )
       raiseError( 125, "Component is busy." );

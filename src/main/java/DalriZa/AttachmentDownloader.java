@@ -36,94 +36,94 @@ public class AttachmentDownloader extends ConfluenceTableSource implements Store
     OutputStream os = (OutputStream)p.getObject("stream:FileStream");
 
     // 0 = save into a folder, 1 = write to the given stream, 2 = return the data as output
-    int toOperate = 0;
+    int mode = 0;
 
     // A non-empty FileLocation wins over a supplied stream, and only this path asks for the disk
     // permission.
     if (!StringUtils.isEmpty(folderPath))
     {
-      toOperate = 0;
+      mode = 0;
 
       ((ConnectionHandle)p.getObject("connection")).requirePermission("diskio", "DownloadAttachment");
     }
     else if (os != null)
     {
-      toOperate = 1;
+      mode = 1;
     }
     else
     {
-      toOperate = 2;
+      mode = 2;
     }
 
-    HttpRequest conReq = new HttpRequest(params, OperationNames.fromCall(p));
+    HttpRequest request = new HttpRequest(params, OperationNames.fromCall(p));
 
-    conReq.setUrl(requestURL);
+    request.setUrl(requestURL);
 
     // In stream mode the request writes the body to the caller's stream, so nothing is written to
     // disk or output here.
-    if (toOperate == 1)
+    if (mode == 1)
     {
-      conReq.setOutputStream(os);
+      request.setOutputStream(os);
     }
 
-    HttpExchange conHand = new HttpExchange(conReq);
+    HttpExchange exchange = new HttpExchange(request);
 
-    ConfluenceHelper.applyAuthentication(settings, params, conReq);
+    ConfluenceHelper.applyAuthentication(settings, params, request);
 
     HttpClient http = new HttpClient();
 
-    byte[] readed;
+    byte[] data;
     try {
-      readed = http.execute(conHand, "GET");
+      data = http.execute(exchange, "GET");
     } finally {
       http.dispose();
     }
 
-    String saveTo = "";
+    String fileName = "";
 
     // Any status other than 200 ends without setting Success or committing output.
-    if (conHand.getStatusCode() == 200)
+    if (exchange.getStatusCode() == 200)
     {
       boolean isBase64 = StringUtils.equalsIgnoreCase("BASE64", p.getInput("encoding"));
 
       boolean overwrite = StringUtils.toBoolean(p.getInput("Overwrite"), false);
 
-      String cd = StringUtils.valueOf(conHand.getHeaders().get("content-disposition"));
+      String contentDisposition = StringUtils.valueOf(exchange.getHeaders().get("content-disposition"));
 
-      if (StringUtils.contains(cd, "filename", true))
+      if (StringUtils.contains(contentDisposition, "filename", true))
       {
         // Splits on every '=', so only the text after the first '=' up to the next one is taken as
         // the name.
-        String[] firstPart = StringUtils.split(cd, "=");
+        String[] parts = StringUtils.split(contentDisposition, "=");
 
-        if (firstPart.length > 0)
+        if (parts.length > 0)
         {
           // Keeps only the last path segment, so a header name cannot point outside the target
           // folder.
-          saveTo = fileNameOnly(StringUtils.replace(firstPart[1], "\"", ""));
+          fileName = fileNameOnly(StringUtils.replace(parts[1], "\"", ""));
         }
       }
 
       // With no usable name in the header the attachment id becomes the file name.
-      if (StringUtils.isEmpty(saveTo))
+      if (StringUtils.isEmpty(fileName))
       {
-        saveTo = attachmentId;
+        fileName = attachmentId;
       }
 
-      if (toOperate == 2)
+      if (mode == 2)
       {
-        p.setOutput("filedata", isBase64 ? StringUtils.encodeBase64(readed) : StringUtils.toText(readed));
+        p.setOutput("filedata", isBase64 ? StringUtils.encodeBase64(data) : StringUtils.toText(data));
       }
-      else if (toOperate == 0)
+      else if (mode == 0)
       {
 
         // Assumes a non-empty folder path, which the mode choice guarantees.
-        char pc = folderPath.charAt(folderPath.length() - 1);
+        char lastChar = folderPath.charAt(folderPath.length() - 1);
 
         // A missing separator is added as the platform's, e.g. "/out" and "a.txt" give "/out/a.txt".
-        folderPath = ((pc == '\\' || pc == '/') ? folderPath : folderPath + java.io.File.separatorChar) + saveTo;
+        folderPath = ((lastChar == '\\' || lastChar == '/') ? folderPath : folderPath + java.io.File.separatorChar) + fileName;
 
-        FileStore.write(p, readed, folderPath, 2, overwrite);
+        FileStore.write(p, data, folderPath, FileStore.CREATE, overwrite);
       }
 
       p.setOutput("Success", "True");
@@ -146,29 +146,29 @@ public class AttachmentDownloader extends ConfluenceTableSource implements Store
   {
     requireAttachmentId(attachmentId);
 
-    String qResult = queryDownloadLink(attachmentId);
+    String downloadLink = queryDownloadLink(attachmentId);
 
-    UrlBuilder tempUri = new UrlBuilder(qResult);
+    UrlBuilder downloadUrl = new UrlBuilder(downloadLink);
 
     // a relative link is resolved against the server's base URL
-    if (StringUtils.isEmpty(tempUri.getHost()))
+    if (StringUtils.isEmpty(downloadUrl.getHost()))
     {
       // A link without a '?' has no query.
-      String[] qps = StringUtils.split(qResult, "?");
+      String[] linkParts = StringUtils.split(downloadLink, "?");
 
-      tempUri = new UrlBuilder(getBaseUrl()).withPath(StringUtils.trim(qps[0], true, "/"));
+      downloadUrl = new UrlBuilder(getBaseUrl()).withPath(StringUtils.trim(linkParts[0], true, "/"));
 
-      tempUri.setQuery(qps.length > 1 ? qps[1] : "");
+      downloadUrl.setQuery(linkParts.length > 1 ? linkParts[1] : "");
     }
 
     String version = settings.getProperty("Version");
 
     if (!StringUtils.isEmpty(version))
     {
-      tempUri.addParameter("version", version);
+      downloadUrl.addParameter("version", version);
     }
 
-    return tempUri.build(false);
+    return downloadUrl.build(false);
   }
 
   private String buildDownloadUrl(String id, String attachmentId) throws ItemException

@@ -27,7 +27,7 @@ public class AttachmentUploader extends ConfluenceTableSource implements StoredP
         /*
          * Configure user input parameters
          */
-        params.setProperty("url", getSystemInfoUrl());
+        params.setProperty("url", getUploadUrl());
         params.setProperty("requesttype", "POST");
         // Each /json element becomes one result, and AttachmentId is read from /json/results/id.
         params.setProperty("repeatelementxpath", "/json");
@@ -48,13 +48,13 @@ public class AttachmentUploader extends ConfluenceTableSource implements StoredP
         context.commitOutput();
     }
 
-    private String getSystemInfoUrl() throws ItemException {
+    private String getUploadUrl() throws ItemException {
         // With ContentId 42 and Status "current", the URL is baseUrl +
         // "content/42/child/attachment?status=current".
         UrlBuilder url = new UrlBuilder(this.url + "content/" + context.getInput("ContentId") + "/child/attachment");
 
-        addParam2(url, "status", context.getInput("Status"));
-        addParam2(url, "allowDuplicated", context.getInput("AllowDuplicates"));
+        addOptionalParam(url, "status", context.getInput("Status"));
+        addOptionalParam(url, "allowDuplicated", context.getInput("AllowDuplicates"));
 
         return url.toString();
     }
@@ -62,7 +62,7 @@ public class AttachmentUploader extends ConfluenceTableSource implements StoredP
     /**
      * Adds an item from context to the specified URL
      */
-    private void addParam2(UrlBuilder url, String name, String valueFromContext) {
+    private void addOptionalParam(UrlBuilder url, String name, String valueFromContext) {
         // Empty or null inputs add no query parameter at all.
         if (!StringUtils.isEmpty(valueFromContext))
             url.addParameter(name, valueFromContext);

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Decides what of a SELECT goes to the server. Its query builder (resultSet) takes the WHERE,
+ * Decides what of a SELECT goes to the server. Its query builder takes the WHERE,
  * the ORDER BY keys, the OFFSET and the LIMIT as far as it can; plan records what it took, so
  * that the driver applies the rest to the rows and the result is always right.
  */
@@ -28,7 +28,7 @@ public abstract class BaseSelectHandler {
   protected RequestContext context;
   protected ExecutionContext statementContext;
   protected ResultContext queryState;
-  protected QueryBuilderBase resultSet;
+  protected QueryBuilderBase queryBuilder;
   private SelectStatement statement;
 
   public void init(RequestContext context, ExecutionContext statementContext) {
@@ -38,7 +38,7 @@ public abstract class BaseSelectHandler {
   }
 
   /** The query builder that decides what a statement sends; null when none can be made. */
-  protected abstract QueryBuilderBase createResultSet(ResultContext results, Statement2 statement) throws ItemException;
+  protected abstract QueryBuilderBase createQueryBuilder(ResultContext results, Statement2 statement) throws ItemException;
 
   /** Whether the LIMIT may go to the server. */
   protected boolean supportsLimit(Expression limit) {
@@ -46,7 +46,7 @@ public abstract class BaseSelectHandler {
   }
 
   /** Whether the OFFSET may go to the server; the handler applies it to its builder. */
-  protected boolean canHandle(Expression offset) {
+  protected boolean supportsOffset(Expression offset) {
     return offset instanceof Literal || offset instanceof ConfigValue;
   }
 
@@ -62,9 +62,9 @@ public abstract class BaseSelectHandler {
 
   /** Makes the builder anew for these columns and gives it the condition. */
   protected void prepareQuery(ResultContext results, Expression criteria) throws ItemException {
-    resultSet = createResultSet(results, statement);
-    if (resultSet != null && criteria != null) {
-      resultSet.appendCondition(criteria, new ArrayList<>(), false);
+    queryBuilder = createQueryBuilder(results, statement);
+    if (queryBuilder != null && criteria != null) {
+      queryBuilder.appendCondition(criteria, new ArrayList<>(), false);
     }
   }
 
@@ -74,13 +74,13 @@ public abstract class BaseSelectHandler {
     Plan plan = new Plan();
     Expression where = select.getCondition();
     prepareQuery(results, where);
-    if (resultSet == null) {
+    if (queryBuilder == null) {
       plan.clientWhere = where;
       return plan;
     }
     boolean whereDone = true;
     if (where != null) {
-      boolean taken = resultSet.getUnsupported().isEmpty();
+      boolean taken = queryBuilder.getUnsupported().isEmpty();
       // Part of an OR or NOT sent alone would narrow the result: then nothing is sent.
       plan.pushWhere = taken || !hasOrOrNot(where);
       Expression rest = plan.pushWhere ? clientPart(where, plan) : where;
@@ -89,7 +89,7 @@ public abstract class BaseSelectHandler {
     }
     boolean orderTaken = true;
     for (OrderByItem item : select.getOrderBy()) {
-      if (orderTaken && item.getColumn() != null && resultSet.addOrderBy(item)) {
+      if (orderTaken && item.getColumn() != null && queryBuilder.addOrderBy(item)) {
         plan.pushedOrder.add(item);
       } else {
         orderTaken = false;
@@ -98,7 +98,7 @@ public abstract class BaseSelectHandler {
     plan.orderDone = orderTaken && plan.batchedIn == null;
     boolean rowsDone = whereDone && plan.orderDone;
     if (select.getOffset() != null && rowsDone) {
-      plan.pushOffset = canHandle(select.getOffset());
+      plan.pushOffset = supportsOffset(select.getOffset());
     }
     if (select.getLimit() != null && rowsDone && (select.getOffset() == null || plan.pushOffset)) {
       plan.pushLimit = supportsLimit(select.getLimit());
@@ -122,7 +122,7 @@ public abstract class BaseSelectHandler {
         plan.batchSize = Math.max(1, restriction.getMaxItems());
       }
       if (restriction.getKind() == Restriction.Kind.Ultimate) {
-        for (UnsupportedExpression u : resultSet.getUnsupported()) {
+        for (UnsupportedExpression u : queryBuilder.getUnsupported()) {
           if (u.getExpression() == where) {
             throw ErrorFactory.unsupported("The server cannot apply the condition {0}, and the driver cannot check it on the rows.", where);
           }

@@ -7,15 +7,15 @@ package DalriZa;
  */
 public class BatchStatement implements BulkOperation {
 
-    SqlSession statement;
+    SqlSession session;
 
     /**
-     * Constructs a new BatchStatement on the given statement.
+     * Constructs a new BatchStatement on the given session.
      *
-     * @param statement
+     * @param session
      */
-    public BatchStatement(SqlSession statement) {
-        this.statement = statement;
+    public BatchStatement(SqlSession session) {
+        this.session = session;
     }
 
     /**
@@ -35,17 +35,17 @@ public class BatchStatement implements BulkOperation {
         if (options.hasFlag(1)
             && options.isFlagEnabled(1)) {
 
-            Backups.dropTable(statement, table);
-            Backups.createTable(statement, table, reader.getColumns(), null, null, options);
+            Backups.dropTable(session, table);
+            Backups.createTable(session, table, reader.getColumns(), null, null, options);
         }
 
         // The statement is built and prepared once; each row binds parameters @p1..@pN in column
         // order.
-        SqlCommand stmt = statement.createCommand(new CommandRequest(QueryEncoder.encode(buildSql(table, reader.getColumns())), 1));
+        SqlCommand stmt = session.createCommand(new CommandRequest(QueryEncoder.encode(buildSql(table, reader.getColumns())), 1));
 
-        statement.prepare(stmt);
+        session.prepare(stmt);
 
-        int rowsSuccess = 0;
+        int rowsRead = 0;
         ParameterList params = new ParameterList();
         while (reader.read()) {
             for (int i = 0; i < reader.getColumns().length; i++) {
@@ -53,18 +53,18 @@ public class BatchStatement implements BulkOperation {
             }
 
             try {
-                statement.execute(stmt, params, 0);
+                session.execute(stmt, params, 0);
             } catch (Exception ex) {
                 // A failed row does not stop the batch. Only the last error is kept, and the row
                 // is still counted, so rowCount is the number of rows read, not the number that
                 // succeeded.
                 result.error = ex;
             }
-            rowsSuccess++;
+            rowsRead++;
             params.clear();
         }
 
-        result.rowCount = rowsSuccess;
+        result.rowCount = rowsRead;
 
         return result;
     }
@@ -80,10 +80,10 @@ public class BatchStatement implements BulkOperation {
                                                               new ConfigValue("@p" + (i + 1))));
         }
 
-        InsertQuery iq = new InsertQuery(null);
-        iq.setTable(table);
-        iq.setValues(valuesList);
+        InsertQuery insert = new InsertQuery(null);
+        insert.setTable(table);
+        insert.setValues(valuesList);
         
-        return SchemaBuilder.getInstance().toSql(iq);
+        return SchemaBuilder.getInstance().toSql(insert);
     }
 }

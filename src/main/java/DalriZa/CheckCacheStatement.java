@@ -107,10 +107,10 @@ public class CheckCacheStatement extends Statement2 {
     // Consumes the CHECKCACHE keyword itself.
     Token token = reader.next();
 
-    TableName againstRange1 = ClauseParser.parseTableName(reader);
+    TableName parsedTable = ClauseParser.parseTableName(reader);
     token = reader.peek();
     // Rebuilt from catalog, schema and table only, dropping anything else in the parsed name.
-    tableName = TableName.of(againstRange1.getCatalog(), againstRange1.getSchema(), againstRange1.getTable()).build();
+    tableName = TableName.of(parsedTable.getCatalog(), parsedTable.getSchema(), parsedTable.getTable()).build();
 
     // Clauses can appear in any order. A repeated clause overwrites the earlier one, and any
     // unknown token is an error.
@@ -154,17 +154,17 @@ public class CheckCacheStatement extends Statement2 {
       else if (token.is("START")) {
         token = reader.next();
 
-        Criteria condition1 = ClauseParser.parseCondition(reader, this);
-        validateNode(reader, condition1);
-        startNode = condition1;
+        Criteria startCondition = ClauseParser.parseCondition(reader, this);
+        validateNode(reader, startCondition);
+        startNode = startCondition;
 
         token = reader.peek();
       }
       else if (token.is("END")) {
         token = reader.next();
-        Criteria condition2 = ClauseParser.parseCondition(reader, this);
-        validateNode(reader, condition2);
-        endNode = condition2;
+        Criteria endCondition = ClauseParser.parseCondition(reader, this);
+        validateNode(reader, endCondition);
+        endNode = endCondition;
 
         token = reader.peek();
       } else {
@@ -182,9 +182,9 @@ public class CheckCacheStatement extends Statement2 {
       String name = node.getSource().getName().toString();
       Logger.log(name);
     } else if (node instanceof StdevAggregate) {
-      StdevAggregate config = (StdevAggregate) node;
-      if (config != null) {
-        for (Criteria param : config.getArguments()) {
+      StdevAggregate aggregate = (StdevAggregate) node;
+      if (aggregate != null) {
+        for (Criteria param : aggregate.getArguments()) {
           if (
               !(param instanceof Operand)
               && !(param instanceof ConfigValue)

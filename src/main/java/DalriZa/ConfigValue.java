@@ -14,9 +14,9 @@ public final class ConfigValue extends Expression
      * Shared instances; clone and withName return them as they are, so they must never be changed
      * through setValue.
      */
-    private static final ConfigValue emptyInstance = new ConfigValue(DataValue.nullValue());
-    private static final ConfigValue defaultInstance = new ConfigValue(DataValue.trueValue());
-    private static final ConfigValue nullInstance = new ConfigValue(DataValue.falseValue());
+    private static final ConfigValue sharedNull = new ConfigValue(DataValue.nullValue());
+    private static final ConfigValue sharedTrue = new ConfigValue(DataValue.trueValue());
+    private static final ConfigValue sharedFalse = new ConfigValue(DataValue.falseValue());
 
     /**
      * Creates an instance of a configuration value whose type is specified by the argument.
@@ -162,7 +162,7 @@ public final class ConfigValue extends Expression
      * Gets the type of the value.
      * @return the type of the value, or -99 if there is no value
      */
-    public int getPriority()
+    public int getType()
     {
         // -99 marks that no value is set; otherwise the value's type code is returned.
         if(this.value != null)
@@ -197,7 +197,7 @@ public final class ConfigValue extends Expression
 	public Object clone()
 	{
 		// Shared instances are returned as they are so their identity checks keep working.
-		if( this == emptyInstance || this == defaultInstance || this == nullInstance)
+		if( this == sharedNull || this == sharedTrue || this == sharedFalse)
 			return this;
 		
 		// Only the value is deep-copied; distinct and alias are not carried over, so the copy has
@@ -211,7 +211,7 @@ public final class ConfigValue extends Expression
 	
 	public ConfigValue withName(String name)
 	{
-		if( this == emptyInstance || this == defaultInstance || this == nullInstance)
+		if( this == sharedNull || this == sharedTrue || this == sharedFalse)
 			return this;
 		
 		ConfigValue newObject = new ConfigValue(name, null);
@@ -232,19 +232,19 @@ public final class ConfigValue extends Expression
     }
 
 
-    public static ConfigValue getEmptyInstance()
+    public static ConfigValue getSharedNull()
     {
-        return emptyInstance;
+        return sharedNull;
     }
 
-    public static ConfigValue getDefaultInstance()
+    public static ConfigValue getSharedTrue()
     {
-        return defaultInstance;
+        return sharedTrue;
     }
 
-    public static ConfigValue getNullInstance()
+    public static ConfigValue getSharedFalse()
     {
-        return nullInstance;
+        return sharedFalse;
     }
 
     /**

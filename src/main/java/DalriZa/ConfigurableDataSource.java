@@ -42,8 +42,8 @@ public class ConfigurableDataSource extends ConnectionHandle {
       return this.maxRows;
    }
 
-   public void setMaxRows(int iMaxRows) {
-      this.maxRows = iMaxRows;
+   public void setMaxRows(int maxRows) {
+      this.maxRows = maxRows;
    }
 
    public long getTimeout() {
@@ -78,12 +78,12 @@ public class ConfigurableDataSource extends ConnectionHandle {
             setProperty(key, newProperties.get(key));
          }
          // The copy keeps the saved snapshot from changing when properties is edited later.
-         Hashtable oldProperties = new Hashtable();
+         Hashtable savedProperties = new Hashtable();
          for (Enumeration i = properties.keys(); i.hasMoreElements(); ) {
             String key = (String)i.nextElement();
-            oldProperties.put(key, properties.get(key));
+            savedProperties.put(key, properties.get(key));
          }
-         config.setSavedProperties(oldProperties);
+         config.setSavedProperties(savedProperties);
       } else {
          replaceProperties(newProperties);
       }

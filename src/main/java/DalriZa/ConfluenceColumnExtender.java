@@ -7,7 +7,7 @@ public class ConfluenceColumnExtender extends BaseColumnExtender
 	public ExpressionList<Aggregate> getColumns(ConnectionHandle conn, RequestContext context, SelectStatement sel) throws Exception
 	{
 		// When the session is not enabled, the base columns are returned unchanged.
-		SessionInfo sessionInfo = new SessionInfo((ConnectionHandle) conn);
+		SessionInfo sessionInfo = new SessionInfo(conn);
 		if (!sessionInfo.isEnabled())
 			return super.getColumns(conn, context, sel);
 

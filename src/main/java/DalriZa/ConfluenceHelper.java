@@ -63,19 +63,19 @@ public class ConfluenceHelper {
         return StringUtils.equalsIgnoreCase(settings.getProperty("authType"), "SSO");
   }
 
-  public static String buildBaseUrl(ConnectionHandle handle, boolean resolveAuthUrl, boolean api, boolean useV2) throws ItemException {
+  public static String buildBaseUrl(ConnectionHandle handle, boolean cloud, boolean v2, boolean skipWiki) throws ItemException {
         UrlBuilder builder;
-    if (resolveAuthUrl) {
+    if (cloud) {
       builder = new UrlBuilder(AuthType.resolveBaseUrl(handle, AuthSetup.ProductType.CONFLUENCE));
-      // The "wiki" segment is added only for the resolved auth URL when not using v2, so v2 paths
-      // sit directly under the resolved base.
-      if (!useV2) {
+      // The "wiki" segment is added only for the resolved cloud URL, and only when skipWiki is
+      // not set.
+      if (!skipWiki) {
         builder.addPathSegments(new String[]{"wiki"});
       }
     } else {
       builder = new UrlBuilder(handle.getProperty("url"));
     }
-        if (api) {
+        if (v2) {
       builder.addPathSegments(new String[]{"api"}).addPathSegments(new String[]{"v2"});
     } else {
       builder.addPathSegments(new String[]{"rest"}).addPathSegments(new String[]{"api"});
@@ -85,17 +85,17 @@ public class ConfluenceHelper {
   }
 
 
-  public static TableAccess getDataEntities(ConnectionHandle handle, boolean isLegacy) throws ItemException {
+  public static TableAccess getDataEntities(ConnectionHandle handle, boolean isCloud) throws ItemException {
         ConnectionAttributes attrs = handle.getContext();
     TableAccess entities = (TableAccess)PropertyUtils.getProperty(attrs, "DATAENTITIES");
     // The table map is built once per connection context and cached under "DATAENTITIES"; later
-    // calls return the cached instance even if isLegacy differs.
+    // calls return the cached instance even if isCloud differs.
     if (entities != null) {
       return entities;
     }
-    // Building the non-legacy map may probe the server version over HTTP through
+    // Building the on-premises map may probe the server version over HTTP through
     // supportsNewAuditApi, which is why the result is cached.
-    entities = isLegacy ? new ConfluenceTableSupport() : new ConfluenceTableMap(supportsNewAuditApi(handle));
+    entities = isCloud ? new ConfluenceTableSupport() : new ConfluenceTableMap(supportsNewAuditApi(handle));
         PropertyUtils.setProperty(attrs, "DATAENTITIES", entities);
     return entities;
   }
@@ -138,12 +138,12 @@ public class ConfluenceHelper {
     return builder;
   }
 
-  public static HttpRequest createJsonRequest(MutableProperties settings, MutableProperties properties, String url, String verb, String httpMethod) throws ItemException {
+  public static HttpRequest createJsonRequest(MutableProperties settings, MutableProperties properties, String url, String verb, String userAgent) throws ItemException {
         HttpRequest httpRequest = new HttpRequest(settings);
     httpRequest.applyProperties(properties, httpRequest.getDefaultOptions());
     httpRequest.setUrl(url);
     httpRequest.setMethod(verb);
-    httpRequest.setUserAgent(httpMethod);
+    httpRequest.setUserAgent(userAgent);
     httpRequest.setAccept("application/json");
     httpRequest.setContentType("application/json");
     applyAuthentication(settings, properties, httpRequest);
@@ -190,13 +190,13 @@ public class ConfluenceHelper {
     return json.toString();
   }
 
-  public static void checkRequiredColumns(ResultContext resultContext, Hashtable<String, ColumnValue> values, String crudPV) throws ItemException {
+  public static void checkRequiredColumns(ResultContext resultContext, Hashtable<String, ColumnValue> values, String requiredPV) throws ItemException {
         // An empty property name turns the required-column check off.
-        if (StringUtils.isEmpty(crudPV)) {
+        if (StringUtils.isEmpty(requiredPV)) {
       return;
     }
     for (TableMeta column : resultContext.getColumns()) {
-      if (StringUtils.toBoolean(column.getAttribute(crudPV), false) && 
+      if (StringUtils.toBoolean(column.getAttribute(requiredPV), false) && 
         !values.containsKey(StringUtils.normalize(column.getName()))) {
         throw ErrorFactory.illegalArgument("Column '{0}' is required.", column.getName());
       }
@@ -399,7 +399,7 @@ public class ConfluenceHelper {
 
   private static int[] fetchVersionFromManifest(ConnectionHandle handle) throws ItemException {
         // The manifest is read from the configured URL after normalizing and resolving it, not
-        // from the resolveAuthUrl path used by buildBaseUrl.
+        // from the cloud path used by buildBaseUrl.
         String baseUrl = AuthSetup.normalizeUrl(handle.getProperty("url"));
     baseUrl = AuthType.resolveBaseUrl(baseUrl);
     PropertiesFactory factory = new PropertiesFactory();
@@ -409,8 +409,8 @@ public class ConfluenceHelper {
     httpRequest.setUrl(StringUtils.format("{0}/rest/applinks/1.0/manifest", baseUrl));
     applyAuthentication(properties, properties, httpRequest);
     HttpClient fetcher = new HttpClient();
-    String version = fetcher.fetch(new HttpExchange(httpRequest));
-    return parseVersion(handle, version);
+    String manifest = fetcher.fetch(new HttpExchange(httpRequest));
+    return parseVersion(handle, manifest);
   }
 
   private static int[] parseVersion(ConnectionHandle handle, String xml) throws ItemException {

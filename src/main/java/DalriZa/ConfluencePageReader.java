@@ -22,16 +22,16 @@ public class ConfluencePageReader extends ConfluenceTableSource {
       // collectNextPage maps.
       mapping.put("/json/page/results/id", "id");
       final PageResult pager = new PageResult(baseUrl);
-      final PageIterator r = newPagingRequest(pager, mapping, "/json/page/_links/next");
-      r.read(url, "/json/page/results");
+      final PageIterator iterator = newPagingRequest(pager, mapping, "/json/page/_links/next");
+      iterator.read(url, "/json/page/results");
 
       // stop iteration if required
       if (pager.isDone()) {
          return true;
       } else {
-         if (!Strings.isEmpty(r.getNext())) {
+         if (!Strings.isEmpty(iterator.getNext())) {
             // continue pagination if continuation node specified
-            return collectNextPage(resolveNextUrl(pageUrl, r.getNext()));
+            return collectNextPage(resolveNextUrl(pageUrl, iterator.getNext()));
          } else {
             return false;
          }
@@ -51,20 +51,20 @@ public class ConfluencePageReader extends ConfluenceTableSource {
       Hashtable mapping = new Hashtable();
       mapping.put("/json/results/id", "id");
       final PageResult pager = new PageResult(baseUrl);
-      final PageIterator r = newPagingRequest(pager, mapping, "/json/_links/next");
-      r.setResultPath("/json/results");
-      final HttpCall c = new HttpCall(req, r);
-      c.getRequest().setUrl(url);
+      final PageIterator iterator = newPagingRequest(pager, mapping, "/json/_links/next");
+      iterator.setResultPath("/json/results");
+      final HttpCall call = new HttpCall(req, iterator);
+      call.getRequest().setUrl(url);
       // Each further page adds one recursive call.
-      c.execute();
+      call.execute();
 
       // stop iteration if required
       if (pager.isDone()) {
          return true;
       } else {
-         if (!Strings.isEmpty(r.getNext())) {
+         if (!Strings.isEmpty(iterator.getNext())) {
             // continue pagination if continuation node specified
-            return collectNextPage(resolveNextUrl(url, r.getNext()));
+            return collectNextPage(resolveNextUrl(url, iterator.getNext()));
          } else {
             return false;
          }
@@ -72,24 +72,24 @@ public class ConfluencePageReader extends ConfluenceTableSource {
    }
 
    private PageIterator newPagingRequest(final PageResult pager, Hashtable mapping, final String nextPath) throws ItemException {
-      PageIterator r = new PageIterator(RequestFactory.create(context));
-      r.setResult(pager);
-      r.setMapping(mapping);
+      PageIterator iterator = new PageIterator(RequestFactory.create(context));
+      iterator.setResult(pager);
+      iterator.setMapping(mapping);
       // Caching and recursion are off because the next link is followed by this class's own loop.
-      r.setCaching(false);
-      r.setRecursive(false);
-      r.setNextPath(nextPath);
-      return r;
+      iterator.setCaching(false);
+      iterator.setRecursive(false);
+      iterator.setNextPath(nextPath);
+      return iterator;
    }
 
    /**
     * Keeps the path of url, drops its query, and adds the parameters taken from the next link.
     */
-   private String resolveNextUrl(String url, String nextDef) {
-      UrlBuilder b = new UrlBuilder(url);
-      b.setKeepQuery(false);
-      final UrlBuilder n = new UrlBuilder(nextDef);
-      addParams(b, n.getParams());
-      return b.toString();
+   private String resolveNextUrl(String url, String nextLink) {
+      UrlBuilder builder = new UrlBuilder(url);
+      builder.setKeepQuery(false);
+      final UrlBuilder next = new UrlBuilder(nextLink);
+      addParams(builder, next.getParams());
+      return builder.toString();
    }
 }

@@ -73,53 +73,53 @@ public class ConfluenceQueryHandler extends BaseSelectHandler {
   }
 
   @Override
-  protected QueryBuilderBase createResultSet(ResultContext results, Statement2 statement) throws ItemException {
+  protected QueryBuilderBase createQueryBuilder(ResultContext results, Statement2 statement) throws ItemException {
     try {
       // get isRemote from session info.
-      this.sessionInfo = new SessionInfo((ConnectionHandle)connection);
+      this.sessionInfo = new SessionInfo(connection);
       boolean isRemote = sessionInfo.isCloud();
-      TableAccess queryPlan = ConfluenceHelper.getDataEntities((ConnectionHandle)connection, isRemote);
+      TableAccess entities = ConfluenceHelper.getDataEntities(connection, isRemote);
       String host = connection.getHost();
       String url = connection.getUrl();
       int maxRetryCount = context.getSession().getSettings().getMaxRetryCount();
       this.requestProperties = RequestFactory.create(connection, host, url, maxRetryCount, true, false);
       
-      resultSet = createPageQuery(new QueryEncoder(statement), results, requestProperties, queryPlan, isRemote);
+      queryBuilder = createPageQuery(new QueryEncoder(statement), results, requestProperties, entities, isRemote);
     }
     catch (ItemException e) {
       throw e;
     }
 
-    return resultSet;
+    return queryBuilder;
   }
 
-  private CqlFilterBuilder createPageQuery(QueryEncoder originalSql, ResultContext resultContext, RequestProperties requestProperties, TableAccess queryPlan, boolean isRemote) throws ItemException {
+  private CqlFilterBuilder createPageQuery(QueryEncoder originalSql, ResultContext resultContext, RequestProperties requestProperties, TableAccess entities, boolean isRemote) throws ItemException {
     CqlFilterBuilder filterBuilder = null;
-    filterBuilder = new CqlFilterBuilder(originalSql, resultContext, requestProperties, queryPlan); 
+    filterBuilder = new CqlFilterBuilder(originalSql, resultContext, requestProperties, entities); 
     filterBuilder.setSortRestricted(isRemote);
-    filterBuilder.setAllowDescending(ConfluenceHelper.isFullOrderByPushDown((ConnectionHandle) this.connection));
+    filterBuilder.setAllowDescending(ConfluenceHelper.isFullOrderByPushDown(this.connection));
     filterBuilder.setConnection(connection);
     return filterBuilder;
   }
 
 
   @Override
-  protected boolean supportsLimit (Expression criteria) {
+  protected boolean supportsLimit (Expression limit) {
     try {
       // LIMIT is pushed down only when the request allows it and the limit fits within one page
       // (page size defaults to 200).
-      return StringUtils.toBoolean(requestProperties.getProperty("other:isLimitSupported"), true) && (criteria.getDataValue().getInt(0) <= StringUtils.toInt(connection.getProperty("pagesize"), 200));
+      return StringUtils.toBoolean(requestProperties.getProperty("other:isLimitSupported"), true) && (limit.getDataValue().getInt(0) <= StringUtils.toInt(connection.getProperty("pagesize"), 200));
     } catch (Exception e) {
       return false;
     }
   }
 
   @Override
-  protected boolean canHandle (Expression criteria) {
+  protected boolean supportsOffset (Expression offset) {
     try {
-      // Any failure, including resultSet not being a CqlFilterBuilder, means the criteria is not
+      // Any failure, including queryBuilder not being a CqlFilterBuilder, means the offset is not
       // handled here.
-      return super.canHandle(criteria) && ((CqlFilterBuilder)resultSet).applyOffset(criteria);
+      return super.supportsOffset(offset) && ((CqlFilterBuilder)queryBuilder).applyOffset(offset);
     }
     catch (Exception e) {
       return false;
@@ -137,14 +137,14 @@ public class ConfluenceQueryHandler extends BaseSelectHandler {
       if (StringUtils.equalsIgnoreCase(actualTable.getName(), "PageChildren") 
           && StringUtils.equalsIgnoreCase(name, "PageId")) {
         if(sessionInfo==null) {
-          sessionInfo = new SessionInfo((ConnectionHandle)connection);
+          sessionInfo = new SessionInfo(connection);
         }
         boolean isRemote = sessionInfo.isCloud();
         // Need to account for 8192 maximum prefered value size.
-        ((CqlFilterBuilder)resultSet).build();
-        // The select list and filter text already use part of the 8192-character budget; each
+        ((CqlFilterBuilder)queryBuilder).build();
+        // The base URL and filter text already use part of the 8192-character budget; each
         // PageId adds " or parent=" plus 20 characters.
-        int additionalSpaceNeeded = buildSelectList(actualTable.getName(), isRemote).length() + ((CqlFilterBuilder)resultSet).getFilterText().length();
+        int additionalSpaceNeeded = buildBaseUrl(actualTable.getName(), isRemote).length() + ((CqlFilterBuilder)queryBuilder).getFilterText().length();
         int elementSpaceNeeded = " or parent=".length() + 20;
         int maxItems;
         prepareQuery(queryState, statementContext.getQuery().getSelect().getCondition());
@@ -160,9 +160,9 @@ public class ConfluenceQueryHandler extends BaseSelectHandler {
         return super.resolveRestriction(request, actualTable, name);
     }
   }
-  private String buildSelectList(String actualTable, boolean isRemote) throws ItemException {
-    boolean nestResponse = ConfluenceHelper.getDataEntities((ConnectionHandle)connection, isRemote).usesV2Api(actualTable, Operation.SELECT);
-    boolean excludeSelf = AuthType.resolve(connection) == AuthSetup.AuthType.OAUTH2;
-    return ConfluenceHelper.buildBaseUrl((ConnectionHandle)connection, isRemote, nestResponse, excludeSelf);
+  private String buildBaseUrl(String actualTable, boolean isRemote) throws ItemException {
+    boolean v2 = ConfluenceHelper.getDataEntities(connection, isRemote).usesV2Api(actualTable, Operation.SELECT);
+    boolean usesOAuth2 = AuthType.resolve(connection) == AuthSetup.AuthType.OAUTH2;
+    return ConfluenceHelper.buildBaseUrl(connection, isRemote, v2, usesOAuth2);
   }
 }

@@ -296,7 +296,7 @@ public class ConfluenceTableMap implements TableAccess {
         checkTable( normalizedTableName );
 
         OperationDefinition operationDefinition
-            = ( ( TableDefinition ) tables.get( normalizedTableName ) )
+            = tables.get( normalizedTableName )
               .findOperation( operation );
 
         if ( operationDefinition == null )
@@ -321,7 +321,7 @@ public class ConfluenceTableMap implements TableAccess {
         checkTable( normalizedTableName );
 
         OperationDefinition operationDefinition
-            = ( ( TableDefinition ) tables.get( normalizedTableName ) ).findOperation( operation );
+            = tables.get( normalizedTableName ).findOperation( operation );
 
         return operationDefinition != null && operationDefinition.usesSearch();
     }
@@ -334,7 +334,7 @@ public class ConfluenceTableMap implements TableAccess {
         checkTable( normalizedTableName );
 
         OperationDefinition operationDefinition
-            = ( ( TableDefinition ) tables.get( normalizedTableName ) ).findOperation( operation );
+            = tables.get( normalizedTableName ).findOperation( operation );
 
         return operationDefinition != null ? operationDefinition.getFilter() : null;
     }
@@ -348,7 +348,7 @@ public class ConfluenceTableMap implements TableAccess {
     public EntityType getEntityType( String tableName )
     {
         String normalizedTableName = StringUtils.normalize( tableName );
-        return ( ( TableDefinition ) tables.get( normalizedTableName ) ).getEntityType();
+        return tables.get( normalizedTableName ).getEntityType();
     }
 
     private void checkTable( String normalizedTableName ) throws ItemException

@@ -21,7 +21,7 @@ public class ConfluenceTableSource extends AbstractTableSource {
 
   protected CqlFilterBuilder reader;
 
-  protected TableAccess filter;
+  protected TableAccess tableAccess;
 
   @Override
   public void initSession() throws ItemException {
@@ -55,12 +55,12 @@ public class ConfluenceTableSource extends AbstractTableSource {
 
     // On-premises AuditRecords uses the configured url directly instead of the generated base URL.
     if (supportsNewAuditApi) {
-      UrlBuilder rsd = new UrlBuilder(this.context.getProperty("url"));
-      rsd.setEncoded(true);
-      this.url = rsd.build(false);
+      UrlBuilder urlBuilder = new UrlBuilder(this.context.getProperty("url"));
+      urlBuilder.setEncoded(true);
+      this.url = urlBuilder.build(false);
     } else {
-      // filter is only assigned in openReader, which sets the base URL of a v2 table then.
-      this.url = buildUrl(filter != null && filter.usesV2Api(tableName, parseContext.getOperation()));
+      // tableAccess is only assigned in openReader, which sets the base URL of a v2 table then.
+      this.url = buildUrl(tableAccess != null && tableAccess.usesV2Api(tableName, parseContext.getOperation()));
     }
 
     // Remember the table name in the settings.
@@ -91,14 +91,14 @@ public class ConfluenceTableSource extends AbstractTableSource {
   @Override
   public void openReader() throws ItemException {
     // Table settings are loaded before the builder, which needs them along with metadata and
-    // filter.
+    // tableAccess.
     baseSettings = RequestFactory.loadTableSettings(this.context, this.context.getCatalog(), this.context.getSchema(), tableName, true, true);
-    metadata = RequestFactory.loadMetadata((ConnectionHandle) this.context, tableName);
-    filter = ConfluenceHelper.getDataEntities(this.context, useCloud);
-    if (filter.usesV2Api(tableName, parseContext.getOperation())) {
+    metadata = RequestFactory.loadMetadata(this.context, tableName);
+    tableAccess = ConfluenceHelper.getDataEntities(this.context, useCloud);
+    if (tableAccess.usesV2Api(tableName, parseContext.getOperation())) {
       this.url = buildUrl(true);
     }
-    reader = new CqlFilterBuilder(parseContext, metadata, baseSettings, filter);
+    reader = new CqlFilterBuilder(parseContext, metadata, baseSettings, tableAccess);
     reader.setConnection(this.context);
     reader.setIncludeArchivedSpaces(StringUtils.toBoolean(settings.getProperty("IncludeArchivedSpaces"), false));
     reader.setSpaceKey(settings.getProperty("SpaceKey"));
@@ -129,7 +129,7 @@ public class ConfluenceTableSource extends AbstractTableSource {
   @Override
   public List<ResultRow> read(String queryText, boolean single, Map<String, String> mirrorValues, int max) throws ItemException {
     List<ResultRow> rows = super.read(queryText, single, mirrorValues, max);
-    EntityType type = filter.getEntityType(tableName);
+    EntityType type = tableAccess.getEntityType(tableName);
     Filter own = reader.filters.get("contentid");
     if (own == null || (type != EntityType.ALLUSERSCONTENTRESTRICTIONS && type != EntityType.ALLGROUPSCONTENTRESTRICTIONS)) {
       return rows;

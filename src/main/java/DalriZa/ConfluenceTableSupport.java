@@ -13,271 +13,271 @@ public class ConfluenceTableSupport implements TableAccess {
         tables = new HashMap<>();
 
         // register the Attachment entity:
-        TableDefinition op = new TableDefinition(EntityType.ATTACHMENTS);
+        TableDefinition table = new TableDefinition(EntityType.ATTACHMENTS);
 
         // select attachments
-        OperationDefinition ops = new OperationDefinition(Operation.SELECT,
+        OperationDefinition operation = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"search"}, true, "type=attachment");
-        op.addOperation(ops);
+        table.addOperation(operation);
 
         // delete a specified item
-        ops = new OperationDefinition(Operation.DELETE, 
+        operation = new OperationDefinition(Operation.DELETE, 
                 true, new String[] {"attachments/{id}"}, false, null);
-        op.addOperation(ops);
+        table.addOperation(operation);
 
-        tables.put("attachments", op);
+        tables.put("attachments", table);
 
         // register the AuditRecord entity
-        op = new TableDefinition(EntityType.AUDITRECORDS);
+        table = new TableDefinition(EntityType.AUDITRECORDS);
 
         // select audit records
-        ops = new OperationDefinition(Operation.SELECT,
+        operation = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"audit"}, false, null);
-        op.addOperation(ops);
-        tables.put("auditrecords", op);
+        table.addOperation(operation);
+        tables.put("auditrecords", table);
 
         // register the Blogpost entity
-        op = new TableDefinition(EntityType.BLOGPOSTS);
+        table = new TableDefinition(EntityType.BLOGPOSTS);
 
         // select specified blog posts
-        ops = new OperationDefinition(Operation.SELECT,
+        operation = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"search"}, true, "type=blogpost");
-        op.addOperation(ops);
+        table.addOperation(operation);
 
         // insert a blog post
-        ops = new OperationDefinition(Operation.INSERT,
+        operation = new OperationDefinition(Operation.INSERT,
                 true, new String[] {"blogposts"}, false, null);
-        op.addOperation(ops);
+        table.addOperation(operation);
 
         // update a blog post
-        ops = new OperationDefinition(Operation.UPDATE,
+        operation = new OperationDefinition(Operation.UPDATE,
                 true, new String[] {"blogposts/{id}"}, false, null);
-        op.addOperation(ops);
+        table.addOperation(operation);
 
         // delete a blog post
-        ops = new OperationDefinition(Operation.DELETE,
+        operation = new OperationDefinition(Operation.DELETE,
                 true, new String[] {"blogposts/{id}"}, false, null);
-        op.addOperation(ops);
+        table.addOperation(operation);
 
-        tables.put("blogposts", op);
+        tables.put("blogposts", table);
 
         // register the Comment entity
-        op = new TableDefinition(EntityType.COMMENTS);
+        table = new TableDefinition(EntityType.COMMENTS);
 
         // select specified comments
-        ops = new OperationDefinition(Operation.SELECT,
+        operation = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"search"}, true, "type=comment");
-        op.addOperation(ops);
+        table.addOperation(operation);
 
         // insert a comment
-        ops = new OperationDefinition(Operation.INSERT,
+        operation = new OperationDefinition(Operation.INSERT,
                 true, new String[] {"{0}-comments"}, false, null);
-        op.addOperation(ops);
+        table.addOperation(operation);
 
         // update a comment
-        ops = new OperationDefinition(Operation.UPDATE,
+        operation = new OperationDefinition(Operation.UPDATE,
                 true, new String[] {"{0}-comments/{id}"}, false, null);
-        op.addOperation(ops);
+        table.addOperation(operation);
 
         // delete a comment
-        ops = new OperationDefinition(Operation.DELETE,
+        operation = new OperationDefinition(Operation.DELETE,
                 true, new String[] {"{0}-comments/{id}"}, false, null);
-        op.addOperation(ops);
+        table.addOperation(operation);
 
-        tables.put("comments", op);
+        tables.put("comments", table);
 
         // register the Contributor entity
-        op = new TableDefinition(EntityType.CONTRIBUTORS);
+        table = new TableDefinition(EntityType.CONTRIBUTORS);
 
         // select the contributors
-        ops = new OperationDefinition(Operation.SELECT,
+        operation = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"search"}, true, null);
-        op.addOperation(ops);
-        tables.put("contributors", op);
+        table.addOperation(operation);
+        tables.put("contributors", table);
 
         // register the GroupMember entity:
-        op = new TableDefinition(EntityType.GROUPMEMBERS);
-        ops = new OperationDefinition(Operation.SELECT,
+        table = new TableDefinition(EntityType.GROUPMEMBERS);
+        operation = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"group/{groupId}/membersByGroupId"}, false, null);
-        op.addOperation(ops);
-        tables.put("groupmembers", op);
+        table.addOperation(operation);
+        tables.put("groupmembers", table);
 
         // register the Group entity:
-        op = new TableDefinition(EntityType.GROUPS);
+        table = new TableDefinition(EntityType.GROUPS);
 
         // select groups
-        ops = new OperationDefinition(Operation.SELECT,
+        operation = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"group", "group/by-id", "group/picker?shouldReturnTotalSize=true&"},
                 false, null);
-        op.addOperation(ops);
+        table.addOperation(operation);
 
         // insert a group
-        ops = new OperationDefinition(Operation.INSERT,
+        operation = new OperationDefinition(Operation.INSERT,
                 false, new String[] {"group"}, false, null);
-        op.addOperation(ops);
+        table.addOperation(operation);
 
         // delete a group
-        ops = new OperationDefinition(Operation.DELETE,
+        operation = new OperationDefinition(Operation.DELETE,
                 false, new String[] {"group/by-id"}, false, null);
-        op.addOperation(ops);
+        table.addOperation(operation);
 
         // register the groups as a table
-        tables.put("groups", op);
+        tables.put("groups", table);
 
         // Shares its select path with userscontentrestrictions; only the entity type differs.
-        op = new TableDefinition(EntityType.GROUPSCONTENTRESTRICTIONS);
+        table = new TableDefinition(EntityType.GROUPSCONTENTRESTRICTIONS);
 
         // query groups content restrictions:
-        ops = new OperationDefinition(Operation.SELECT,
+        operation = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"content/{contentid}/restriction/byOperation"}, false, null);
-        op.addOperation(ops);
+        table.addOperation(operation);
 
-        tables.put("groupscontentrestrictions", op);
+        tables.put("groupscontentrestrictions", table);
 
         // register the Label entity:
-        op = new TableDefinition(EntityType.LABELS);
-        ops = new OperationDefinition(Operation.SELECT,
+        table = new TableDefinition(EntityType.LABELS);
+        operation = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"search"}, true, null);
-        op.addOperation(ops);
-        tables.put("labels", op);
+        table.addOperation(operation);
+        tables.put("labels", table);
 
         // register the PageAncestors entity:
-        op = new TableDefinition(EntityType.PAGEANCESTORS);
-        ops = new OperationDefinition(Operation.SELECT,
+        table = new TableDefinition(EntityType.PAGEANCESTORS);
+        operation = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"search"}, true, "type=page");
-        op.addOperation(ops);
-        tables.put("pageancestors", op);
+        table.addOperation(operation);
+        tables.put("pageancestors", table);
 
         // register the PageChildren entity:
-        op = new TableDefinition(EntityType.PAGECHILDREN);
-        ops = new OperationDefinition(Operation.SELECT,
+        table = new TableDefinition(EntityType.PAGECHILDREN);
+        operation = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"search"}, true, "type=page");
-        op.addOperation(ops);
-        tables.put("pagechildren", op);
+        table.addOperation(operation);
+        tables.put("pagechildren", table);
 
         // register the PageComments entity:
-        op = new TableDefinition(EntityType.PAGECOMMENTS);
-        ops = new OperationDefinition(Operation.SELECT,
+        table = new TableDefinition(EntityType.PAGECOMMENTS);
+        operation = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"search"}, true, "type=page");
-        op.addOperation(ops);
-        tables.put("pagecomments", op);
+        table.addOperation(operation);
+        tables.put("pagecomments", table);
 
         // register the PageContent entity:
-        op = new TableDefinition(EntityType.PAGECONTENTS);
-        ops = new OperationDefinition(Operation.SELECT,
+        table = new TableDefinition(EntityType.PAGECONTENTS);
+        operation = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"search"}, true, "type=page");
-        op.addOperation(ops);
-        tables.put("pagecontents", op);
+        table.addOperation(operation);
+        tables.put("pagecontents", table);
 
         // register the Page entity:
-        op = new TableDefinition(EntityType.PAGES);
+        table = new TableDefinition(EntityType.PAGES);
 
         // select specified pages
-        ops = new OperationDefinition(Operation.SELECT,
+        operation = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"search"}, true, "type=page");
-        op.addOperation(ops);
+        table.addOperation(operation);
 
         // insert a page
-        ops = new OperationDefinition(Operation.INSERT,
+        operation = new OperationDefinition(Operation.INSERT,
                 true, new String[] {"pages"}, false, null);
-        op.addOperation(ops);
+        table.addOperation(operation);
 
         // update a page
-        ops = new OperationDefinition(Operation.UPDATE,
+        operation = new OperationDefinition(Operation.UPDATE,
                 true, new String[] {"pages/{id}"}, false, null);
-        op.addOperation(ops);
+        table.addOperation(operation);
 
         // delete a page
-        ops = new OperationDefinition(Operation.DELETE,
+        operation = new OperationDefinition(Operation.DELETE,
                 true, new String[] {"pages/{id}"}, false, null);
-        op.addOperation(ops);
+        table.addOperation(operation);
 
-        tables.put("pages", op);
+        tables.put("pages", table);
 
         // register the Space entity:
-        op = new TableDefinition(EntityType.SPACES);
+        table = new TableDefinition(EntityType.SPACES);
 
         // select specified spaces
-        ops = new OperationDefinition(Operation.SELECT,
+        operation = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"search"}, true, "type=space");
-        op.addOperation(ops);
+        table.addOperation(operation);
         // insert a space
-        ops = new OperationDefinition(Operation.INSERT,
+        operation = new OperationDefinition(Operation.INSERT,
                 false, new String[] {"space"}, false, null);
-        op.addOperation(ops);
+        table.addOperation(operation);
 
         // update a space
-        ops = new OperationDefinition(Operation.UPDATE,
+        operation = new OperationDefinition(Operation.UPDATE,
                 false, new String[] {"space/{key}"}, false, null);
-        op.addOperation(ops);
+        table.addOperation(operation);
 
         // delete a space
-        ops = new OperationDefinition(Operation.DELETE,
+        operation = new OperationDefinition(Operation.DELETE,
                 false, new String[] {"space/{key}"}, false, null);
-        op.addOperation(ops);
+        table.addOperation(operation);
 
-        tables.put("spaces", op);
+        tables.put("spaces", table);
 
         // register the SpacePermissions entity:
-        op = new TableDefinition(EntityType.SPACEPERMISSIONS);
+        table = new TableDefinition(EntityType.SPACEPERMISSIONS);
         // select space permissions
-        ops = new OperationDefinition(Operation.SELECT,
+        operation = new OperationDefinition(Operation.SELECT,
                 true, new String[] {"spaces/{spaceid}/permissions"}, false, null);
-        op.addOperation(ops);
-        tables.put("spacepermissions", op);
+        table.addOperation(operation);
+        tables.put("spacepermissions", table);
 
         // register the Task entity:
-        op = new TableDefinition(EntityType.TASKS);
+        table = new TableDefinition(EntityType.TASKS);
         // Tasks have two select paths, the list form and the single item by id.
-        ops = new OperationDefinition(Operation.SELECT,
+        operation = new OperationDefinition(Operation.SELECT,
                 true, new String[] {"tasks", "tasks/{id}"}, false, null);
-        op.addOperation(ops);
-        tables.put("tasks", op);
+        table.addOperation(operation);
+        tables.put("tasks", table);
 
         // register the User entity:
-        op = new TableDefinition(EntityType.USERS);
-        ops = new OperationDefinition(Operation.SELECT,
+        table = new TableDefinition(EntityType.USERS);
+        operation = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"search/user"}, true, "type=user");
-        op.addOperation(ops);
-        tables.put("users", op);
+        table.addOperation(operation);
+        tables.put("users", table);
 
-        op = new TableDefinition(EntityType.USERSCONTENTRESTRICTIONS);
+        table = new TableDefinition(EntityType.USERSCONTENTRESTRICTIONS);
 
         // query users content restrictions:
-        ops = new OperationDefinition(Operation.SELECT,
+        operation = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"content/{contentid}/restriction/byOperation"}, false, null);
-        op.addOperation(ops);
+        table.addOperation(operation);
 
-        tables.put("userscontentrestrictions", op);
+        tables.put("userscontentrestrictions", table);
 
         // register the content analytics:
-        op = new TableDefinition(EntityType.VIEWERSANALYTICS);
+        table = new TableDefinition(EntityType.VIEWERSANALYTICS);
 
         // query content viewers:
-        ops = new OperationDefinition(Operation.SELECT,
+        operation = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"analytics/content/{id}/viewers"}, false, null);
-        op.addOperation(ops);
+        table.addOperation(operation);
 
-        tables.put("viewersanalytics", op);
+        tables.put("viewersanalytics", table);
 
-        op = new TableDefinition(EntityType.VIEWSANALYTICS);
+        table = new TableDefinition(EntityType.VIEWSANALYTICS);
 
         // query content views:
-        ops = new OperationDefinition(Operation.SELECT,
+        operation = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"analytics/content/{id}/views"}, false, null);
-        op.addOperation(ops);
+        table.addOperation(operation);
 
-        tables.put("viewsanalytics", op);
+        tables.put("viewsanalytics", table);
 
         // register the Whiteboard entity:
-        op = new TableDefinition(EntityType.WHITEBOARDS);
+        table = new TableDefinition(EntityType.WHITEBOARDS);
 
         // query all whiteboards:
-        ops = new OperationDefinition(Operation.SELECT,
+        operation = new OperationDefinition(Operation.SELECT,
                 false, new String[] {"search"}, true, "type=whiteboard");
-        op.addOperation(ops);
+        table.addOperation(operation);
 
-        tables.put("whiteboards", op);
+        tables.put("whiteboards", table);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class ConnectionPoolManager
     /**
      * Stores a table of connection pools, keyed by the connection string and its additional properties.
      */
-    private static Hashtable<String, ConnectionPool> pool = new Hashtable<String, ConnectionPool>();
+    private static Hashtable<String, ConnectionPool> pools = new Hashtable<String, ConnectionPool>();
 
     private ConnectionFactory factory = null;
 
@@ -55,8 +55,8 @@ public class ConnectionPoolManager
         ConnectionPool p = null;
 
         if (key != null)
-            if (pool.containsKey(key))
-                p = pool.get(key);
+            if (pools.containsKey(key))
+                p = pools.get(key);
 
         return p;
     }
@@ -99,17 +99,17 @@ public class ConnectionPoolManager
         // The key is the connection string plus a digest of the non-empty String additional
         // properties whose names do not start with "_". Runtime objects such as the log sink
         // therefore do not split pools.
-        String connectionHashCode = buildPoolKey(connectionString, additionalProperties);
+        String poolKey = buildPoolKey(connectionString, additionalProperties);
         ConnectionPool p = null;
 
         // Unlocked fast path; the lock below re-checks, so only one pool is created per key.
-        if (pool.containsKey(connectionHashCode)) {
-            p = pool.get(connectionHashCode);
+        if (pools.containsKey(poolKey)) {
+            p = pools.get(poolKey);
         } else {
             synchronized (LOCK) {
-                if (pool.containsKey(connectionHashCode))
+                if (pools.containsKey(poolKey))
                 {
-                    p = pool.get(connectionHashCode);
+                    p = pools.get(poolKey);
                 }
                 else
                 {
@@ -120,7 +120,7 @@ public class ConnectionPoolManager
                     // null and a standalone connection is opened.
                     if (StringUtils.toBoolean((String)props.get("useconnectionpooling"), false))
                     {
-                        p = new ConnectionPool(driverName, connectionHashCode, connectionString, props);
+                        p = new ConnectionPool(driverName, poolKey, connectionString, props);
                         if (this.factory != null)
                             p.setFactory(this.factory);
 
@@ -128,15 +128,15 @@ public class ConnectionPoolManager
                             p.setListener(this.listener);
 
                         Hashtable tableCopy = new Hashtable<>();
-                        Enumeration eKeys = pool.keys();
+                        Enumeration eKeys = pools.keys();
                         while(eKeys.hasMoreElements())
                         {
                             String key = (String)eKeys.nextElement();
-                            tableCopy.put(key, pool.get(key));
+                            tableCopy.put(key, pools.get(key));
                         }
 
-                        tableCopy.put(connectionHashCode, p);
-                        pool = tableCopy;
+                        tableCopy.put(poolKey, p);
+                        pools = tableCopy;
 
                         p.start();
                     }
@@ -144,13 +144,13 @@ public class ConnectionPoolManager
             }
         }
 
-        LogSink loggingLogSink = null;
+        LogSink logSink = null;
         
         if (additionalProperties != null && additionalProperties.containsKey("_logsinkevent")) {
             Object obj = additionalProperties.get("_logsinkevent");
             
             if (obj != null && obj instanceof LogSink) {
-                loggingLogSink = (LogSink)obj;
+                logSink = (LogSink)obj;
             }
         }
         
@@ -168,11 +168,11 @@ public class ConnectionPoolManager
             else
                 connection = this.factory.createConnection(driverName);
 
-            if (loggingLogSink != null)
-                connection.setLogSink(loggingLogSink);
+            if (logSink != null)
+                connection.setLogSink(logSink);
 
             connection.setConnectionString(connectionString);
-            connection.setPoolKey(connectionHashCode);
+            connection.setPoolKey(poolKey);
 
             // Keys are compared in lower case to match the property names used here.
             if (StringUtils.toBoolean((String)props.get("DriverConfigOnly".toLowerCase()), false))
@@ -207,8 +207,8 @@ public class ConnectionPoolManager
                 // re-try because connection was closed while waiting...
                 return getConnection(driverName, connectionString, additionalProperties);
             }
-            if (loggingLogSink != null && connection != null) {
-                connection.setLogSink(loggingLogSink);
+            if (logSink != null && connection != null) {
+                connection.setLogSink(logSink);
             }
         }
         
@@ -222,18 +222,16 @@ public class ConnectionPoolManager
      * @throws Exception
      */
     public void releaseConnection(ConnectionHandle connection) throws Exception {
-        ConnectionHandle sfxConnection = (ConnectionHandle) connection;
-        
         // A null connection is ignored.
-        if (sfxConnection == null)
+        if (connection == null)
             return;
         
-        ConnectionPool ownerPool = sfxConnection.getPool();
+        ConnectionPool ownerPool = connection.getPool();
         if (ownerPool != null) {
             // Pooled connections go back to their pool; standalone ones are closed.
-            ownerPool.release(sfxConnection);
+            ownerPool.release(connection);
         } else {
-            sfxConnection.close();
+            connection.close();
         }
     }
     
@@ -243,7 +241,7 @@ public class ConnectionPoolManager
     public void closeAll() throws Exception {
         // Takes LOCK, as pool creation does, so a table copied there cannot bring a closed pool back.
         synchronized (LOCK) {
-            Enumeration enu = pool.keys();
+            Enumeration enu = pools.keys();
             while (enu.hasMoreElements()) {
                 // closePool removes entries from the same table while this loop enumerates it.
                 closePool((String)enu.nextElement());
@@ -261,9 +259,9 @@ public class ConnectionPoolManager
             return;
 
          synchronized(LOCK) {
-            if (pool.containsKey(connectionString)) {
+            if (pools.containsKey(connectionString)) {
                 // Removed before it closes, so a caller that finds it closed gets a new pool.
-                pool.remove(connectionString).close();
+                pools.remove(connectionString).close();
             }
         }
     }

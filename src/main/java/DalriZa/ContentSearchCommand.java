@@ -8,21 +8,20 @@ public class ContentSearchCommand implements StoredProcedure, ResultProcessor
     @Override
     public void execute(ProcedureCall request) throws ItemException {
         final ConnectionHandle handle = request.getSession();
-        final ProcedureCall dx = request;
-        final MutableProperties tbl = dx.getInputs();
+        final MutableProperties inputs = request.getInputs();
         
         // Attributes are merged into the inputs before preprocessing, so the search term may come
         // from either source.
-        PropertyUtils.copyProperties(dx.getAttributes(), tbl, false);
-        new InputPreprocessor().apply(dx, handle, tbl);
+        PropertyUtils.copyProperties(request.getAttributes(), inputs, false);
+        new InputPreprocessor().apply(request, handle, inputs);
         
-        String searchTerm = tbl.getProperty("SearchTerm");
+        String searchTerm = inputs.getProperty("SearchTerm");
         if (StringUtils.isBlank(searchTerm)) {
             throw ErrorFactory.invalidInput("'SearchTerm' input parameter must be provided and cannot be null, empty, or whitespace-only.");
         }
         
         boolean isCloud = new SessionInfo(handle).isCloud();
-        boolean oauth = AuthType.resolve(handle, tbl) == AuthSetup.AuthType.OAUTH2;
+        boolean oauth = AuthType.resolve(handle, inputs) == AuthSetup.AuthType.OAUTH2;
         String basePath = ConfluenceHelper.buildBaseUrl(handle, isCloud, false, oauth);
 
         UrlBuilder urlBuilder = new UrlBuilder(basePath);
@@ -37,18 +36,18 @@ public class ContentSearchCommand implements StoredProcedure, ResultProcessor
         
         urlBuilder.addParameter("expand", expandValues);
         
-        if (tbl.count("includeArchivedSpaces") > 0) {
-            urlBuilder.addParameter("includeArchivedSpaces", StringUtils.normalize(tbl.getProperty("includeArchivedSpaces")));
+        if (inputs.count("includeArchivedSpaces") > 0) {
+            urlBuilder.addParameter("includeArchivedSpaces", StringUtils.normalize(inputs.getProperty("includeArchivedSpaces")));
         }
 
         HttpRequest getRequest = 
-            ConfluenceHelper.createJsonRequest(dx.createSettings(), tbl, urlBuilder.toString(), "get", null);
+            ConfluenceHelper.createJsonRequest(request.createSettings(), inputs, urlBuilder.toString(), "get", null);
         
         ErrorMapping errorMapping = 
             isCloud ? ConfluenceHelper.defaultErrorMapping() : ConfluenceHelper.createCompactErrorMapping();
         
         // map the JSON "results" array to the "Results" table
-        JsonResultHandler resultSetHandler = new JsonResultHandler(dx);
+        JsonResultHandler resultSetHandler = new JsonResultHandler(request);
         Hashtable table = new Hashtable<>();
         table.put("/json/results", "Results");
         resultSetHandler.setTableMappings(table);

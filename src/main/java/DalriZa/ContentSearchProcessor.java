@@ -42,7 +42,7 @@ public class ContentSearchProcessor extends BaseSearchProcessor
 		queryBuilder.setFullOrderByPushDown(StringUtils.parseBoolean(this.params.get("FullOrderByPushDown"), false));
 		queryBuilder.init();
 
-		searchStrategy = createSourceFilter();
+		searchStrategy = createSearchStrategy();
 
 		if (StringUtils.isEmpty(overrideUrl))
 		{
@@ -140,7 +140,7 @@ public class ContentSearchProcessor extends BaseSearchProcessor
 	 * @return the search strategy to use
 	 * @throws QueryException if the strategy cannot be created
 	 */
-	private SearchStrategy createSourceFilter() throws QueryException
+	private SearchStrategy createSearchStrategy() throws QueryException
 	{
 		if (isInternal)
 		{

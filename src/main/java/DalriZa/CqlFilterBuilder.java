@@ -1,5 +1,6 @@
 package DalriZa;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -62,7 +63,7 @@ public class CqlFilterBuilder extends QueryBuilderBase
 			result = buildStatement(filters, metadataProvider.getPaths(entityKey, operation), contentType != EntityType.COMMENTS, operation == Operation.DELETE, options);
 			return;
 		}
-		String[] selected = metadataProvider.getPaths(entityKey, operation);
+		String[] paths = metadataProvider.getPaths(entityKey, operation);
 		if ((contentType == EntityType.LABELS || contentType == EntityType.CONTRIBUTORS) && (whereClause.length() <= 0))
 		{
 			throw ErrorFactory.create("At least one of the following columns with their specified operators must be included in the WHERE clause: {0}.", describeFilterableColumns(columns));
@@ -109,12 +110,12 @@ public class CqlFilterBuilder extends QueryBuilderBase
 			}
 			if (whereClause.length() > 0)
 			{
-				TableMeta cqlMeta = new TableMeta(entityKey, entityKey, "cql", "cql", 12, 2000);
+				TableMeta cqlMeta = new TableMeta(entityKey, entityKey, "cql", "cql", Types.VARCHAR, 2000);
 				filters.put("cql", new Filter("cql", whereClause.toString(), Operator.EQUAL, cqlMeta));
 			}
 			if (includeArchivedSpaces)
 			{
-				TableMeta archivedMeta = new TableMeta(entityKey, entityKey, "includeArchivedSpaces", "includeArchivedSpaces", 12, 2000);
+				TableMeta archivedMeta = new TableMeta(entityKey, entityKey, "includeArchivedSpaces", "includeArchivedSpaces", Types.VARCHAR, 2000);
 				filters.put("includeArchivedSpaces", new Filter("includeArchivedSpaces", "true", Operator.EQUAL, archivedMeta));
 			}
 		}
@@ -126,15 +127,15 @@ public class CqlFilterBuilder extends QueryBuilderBase
 				filters.put("start", new Filter("start", startOffset, Operator.EQUAL, new TableMeta("start", "start")));
 			}
 		}
-		if (contentType == EntityType.GROUPS && selected.length > 2)
+		if (contentType == EntityType.GROUPS && paths.length > 2)
 		{
 			if (filters.containsKey("id"))
 			{
-				selected = new String[] {selected[1]};
+				paths = new String[] {paths[1]};
 			}
 			else if (filters.containsKey("name"))
 			{
-				selected = new String[] {selected[2]};
+				paths = new String[] {paths[2]};
 			}
 		}
 		if ((contentType == EntityType.VIEWERSANALYTICS || contentType == EntityType.VIEWSANALYTICS) && !filters.containsKey("fromDate"))
@@ -147,9 +148,9 @@ public class CqlFilterBuilder extends QueryBuilderBase
 		Enumeration keys = filters.keys();
 		while (keys.hasMoreElements())
 		{
-			addToList(list, false, (Filter)filters.get((String)keys.nextElement()));
+			addToList(list, false, filters.get((String)keys.nextElement()));
 		}
-		result = OperationNames.buildSelect(list, selected, true, true, options);
+		result = OperationNames.buildSelect(list, paths, true, true, options);
 		result += OperationNames.buildWhere(list, true, !StringUtils.contains(result, "?", false));
 	}
 
@@ -310,12 +311,12 @@ public class CqlFilterBuilder extends QueryBuilderBase
 				StringBuilder builder = new StringBuilder("(");
 				for (int i = 0; i < valueCondition.getValues().size(); i++)
 				{
-					String item = (String)valueCondition.getValues().get(i);
+					String item = valueCondition.getValues().get(i);
 					if (i != 0)
 					{
 						builder.append(",");
 					}
-					if (condition.meta().getDataType() == 12)
+					if (condition.meta().getDataType() == Types.VARCHAR)
 					{
 						builder.append("\"").append(escapeCqlString(item)).append("\"");
 					}
@@ -447,7 +448,7 @@ public class CqlFilterBuilder extends QueryBuilderBase
 		if (canFilter)
 		{
 			int dataType = meta.getDataType();
-			if (dataType == 93 && operator != Operator.IS && operator != Operator.IS_NOT && operator != Operator.NOT_IN && operator != Operator.IN)
+			if (dataType == Types.TIMESTAMP && operator != Operator.IS && operator != Operator.IS_NOT && operator != Operator.NOT_IN && operator != Operator.IN)
 			{
 				DateTime dateValue = DateTime.parse(value, false, true);
 				if (!StringUtils.isEmpty(timeZone))
@@ -468,7 +469,7 @@ public class CqlFilterBuilder extends QueryBuilderBase
 				value = dateValue.format("yyyy-MM-dd HH:mm");
 			}
 			String cqlFilter = meta.getAttribute("other:cqlfilter");
-			if (!isList && (dataType == 12 || dataType == 91 || dataType == 93))
+			if (!isList && (dataType == Types.VARCHAR || dataType == Types.DATE || dataType == Types.TIMESTAMP))
 			{
 				if (StringUtils.isEmpty(cqlFilter))
 				{
@@ -565,7 +566,7 @@ public class CqlFilterBuilder extends QueryBuilderBase
 			{
 				return false;
 			}
-			if (!sortRestricted || meta.getDataType() != 93 || allowDescending)
+			if (!sortRestricted || meta.getDataType() != Types.TIMESTAMP || allowDescending)
 			{
 				if (orderByClause.length() > 0)
 				{
@@ -635,7 +636,7 @@ public class CqlFilterBuilder extends QueryBuilderBase
 		}
 		if (filters.containsKey("status"))
 		{
-			if (StringUtils.equalsIgnoreCase(((Filter)filters.get("status")).getValue(), "draft"))
+			if (StringUtils.equalsIgnoreCase(filters.get("status").getValue(), "draft"))
 			{
 				filters.remove("status");
 				return true;

@@ -27,7 +27,7 @@ public final class DataValue implements Variant {
     private static DataValue NULL_VALUE = new DataValue(ValueType.NULL, "NULL");
 
     /**
-     * Shared singleton returned by emptyString(); a blank string makes getStream return its null
+     * Shared singleton returned by emptyString(); a blank string makes getDateTime return its null
      * fallback.
      */
     private static DataValue EMPTY_STRING = new DataValue(ValueType.STRING, "");
@@ -50,7 +50,7 @@ public final class DataValue implements Variant {
     /** the locale to use for this value. */
     private Locale locale;
     
-    private DateTime cachedStream;
+    private DateTime cachedDateTime;
 
     private DateFormats dateFormat = null;
 
@@ -200,22 +200,22 @@ public final class DataValue implements Variant {
      * A DateTime value is returned as it is and is not cached; other values are formatted and then
      * parsed once, and that result is reused.
      */
-    public DateTime getStream(final DateTime nullValue) throws Exception {
-        if(cachedStream == null) {
+    public DateTime getDateTime(final DateTime nullValue) throws Exception {
+        if(cachedDateTime == null) {
             if(value instanceof DateTime)
                 return (DateTime)value;
             if(value instanceof String && StringUtils.isBlank((String)value))
                 return nullValue;
             
             // The cached result is kept even if the value changes later; clone copies the cache.
-            cachedStream = DateTime.parse(getString((String)null));
+            cachedDateTime = DateTime.parse(getString(null));
         }
         
-        return cachedStream;
+        return cachedDateTime;
     }
 
     public int getInt(final int nullValue) throws Exception {
-        return parseInt(getString((String)null), nullValue);
+        return parseInt(getString(null), nullValue);
     }
 
     private int parseInt(final String s, final int nullValue) throws Exception {
@@ -223,7 +223,7 @@ public final class DataValue implements Variant {
     }
 
     public long getLong(final long nullValue) throws Exception {
-        return parseLong(getString((String)null), nullValue);
+        return parseLong(getString(null), nullValue);
     }
 
     private long parseLong(final String s, final long nullValue) throws Exception {
@@ -231,15 +231,15 @@ public final class DataValue implements Variant {
     }
 
     public double getDouble(final double nullValue) throws Exception {
-        return StringUtils.toDouble(getString((String)null), nullValue, locale);
+        return StringUtils.toDouble(getString(null), nullValue, locale);
     }
 
     public float getFloat(final float nullValue) throws Exception {
-        return StringUtils.toFloat(getString((String)null), nullValue, locale);
+        return StringUtils.toFloat(getString(null), nullValue, locale);
     }
 
     public BigDecimal getBigDecimal(final BigDecimal nullValue) throws Exception {
-        return parseBigDecimal(getString((String)null), nullValue);
+        return parseBigDecimal(getString(null), nullValue);
     }
 
     private BigDecimal parseBigDecimal(final String s, final BigDecimal nullValue) throws Exception {
@@ -253,7 +253,7 @@ public final class DataValue implements Variant {
     public Object getObject(final Object nullValue) throws Exception {
         Object val = null;
 
-        final String s = getString((String)null);
+        final String s = getString(null);
         if(s == null)
             val = nullValue;
         else if(sqlType == Types.TINYINT || sqlType == Types.SMALLINT || sqlType == Types.INTEGER) {
@@ -267,7 +267,7 @@ public final class DataValue implements Variant {
     }
 
     public boolean getBoolean(final boolean nullValue) throws Exception {
-        return StringUtils.toBoolean(getString((String)null), nullValue);
+        return StringUtils.toBoolean(getString(null), nullValue);
     }
 
     public static DataValue nullValue() {
@@ -346,7 +346,7 @@ public final class DataValue implements Variant {
         
         long l2 = num.longValue();
         // Values outside the 32-bit int range stay as a long.
-        if((l2 < -2147483648L) || (l2 > 2147483647L)) {
+        if((l2 < Integer.MIN_VALUE) || (l2 > Integer.MAX_VALUE)) {
             return l2;
         } else
             return num.intValue();
@@ -367,9 +367,9 @@ public final class DataValue implements Variant {
         sqlType = rhs.sqlType;
         valueType = rhs.valueType;
         value = rhs.value;
-        cachedStream = (rhs.cachedStream == null) ? null : new DateTime(rhs.cachedStream.getTicks());
-        if(cachedStream != null)
-            cachedStream.setOffset(rhs.cachedStream.getOffset());
+        cachedDateTime = (rhs.cachedDateTime == null) ? null : new DateTime(rhs.cachedDateTime.getTicks());
+        if(cachedDateTime != null)
+            cachedDateTime.setOffset(rhs.cachedDateTime.getOffset());
         
         dateFormat = rhs.dateFormat;
         locale = rhs.locale;

@@ -5,8 +5,8 @@ package DalriZa;
  */
 public class DeleteStatement extends Statement2 {
 
-  public DeleteStatement(TokenReader reader, ParseContext client) throws Exception {
-    super(client);
+  public DeleteStatement(TokenReader reader, ParseContext context) throws Exception {
+    super(context);
     reader.expect("DELETE");
     reader.expect("FROM");
     readTable(reader);

@@ -5,8 +5,8 @@ package DalriZa;
  */
 public class ExecStatement extends Statement2 {
 
-  public ExecStatement(TokenReader reader, ParseContext client) throws Exception {
-    super(client);
+  public ExecStatement(TokenReader reader, ParseContext context) throws Exception {
+    super(context);
     reader.next();
     readTable(reader);
     if (!reader.atEnd() && !reader.peek().is(";") && !reader.peek().equals(Token.CLOSE_PAREN)) {

@@ -93,18 +93,18 @@ public class GoogleBigQueryDialect extends BaseDialect
     /**
      * Creates a dialect specific temp table
      * @param baseTable The table used as the base of the target temp table
-     * @param connectionHandle The table naming the temp table to create
+     * @param tempTable The table naming the temp table to create
      * @param isRetry If it is a retry attempt. If it is a retry, we will drop the temp table in case the table is not dropped in the previous run
      * @return The normalized temp table object that was created
      * @throws Exception when unable to create the temp table
      */
     @java.lang.Override
-    public Table createTempTableLike(Table baseTable, Table connectionHandle, boolean isRetry, Progress progress) throws java.lang.Exception
+    public Table createTempTableLike(Table baseTable, Table tempTable, boolean isRetry, Progress progress) throws java.lang.Exception
     {
         // Each name part is quoted before the table is built and normalized, so the qualified name
         // is built from quoted parts.
-        String tempTableName = quote(connectionHandle.getName());
-        Table tableObjectToCreate = Table.of(quote(connectionHandle.getCatalog()), quote(connectionHandle.getSchema()), tempTableName).normalize();
+        String tempTableName = quote(tempTable.getName());
+        Table tableObjectToCreate = Table.of(quote(tempTable.getCatalog()), quote(tempTable.getSchema()), tempTableName).normalize();
         String qualifiedTempTableName = this.getQualifiedName(tableObjectToCreate);
 
         // drop the temp table if it exists
@@ -213,7 +213,7 @@ public class GoogleBigQueryDialect extends BaseDialect
         // VARBINARY
         type = new TypeInfo();
         type.typeName = "VARBINARY";
-        type.sqlType = -3;
+        type.sqlType = java.sql.Types.VARBINARY;
         type.precision = Integer.MAX_VALUE;
         type.createFormat = "VARBINARY({0})";
         type.createParams = "length";
@@ -386,7 +386,7 @@ public class GoogleBigQueryDialect extends BaseDialect
             return result;
         }
 
-        List<String> resultList = new ArrayList<String>();
+        List<String> typeNames = new ArrayList<String>();
 
         if (rs != null)
         {
@@ -396,7 +396,7 @@ public class GoogleBigQueryDialect extends BaseDialect
                 {
                     // Type names are upper-cased so the UUID check below matches regardless of the
                     // driver's casing.
-                    resultList.add(rs.getString("TYPE_NAME").toUpperCase());
+                    typeNames.add(rs.getString("TYPE_NAME").toUpperCase());
                 }
             }
             finally
@@ -405,7 +405,7 @@ public class GoogleBigQueryDialect extends BaseDialect
             }
         }
 
-        if (resultList.contains("UUID"))
+        if (typeNames.contains("UUID"))
         {
             type = new TypeInfo();
             type.typeName = "UUID";

@@ -36,7 +36,7 @@ class GssContextHandler {
 
         try {
             // Without a login context the action runs as the current subject.
-            byte[] retValue = Subject.<byte[]>doAs(loginContext == null ? null : loginContext.getSubject(), new PrivilegedAction<byte[]>() {
+            byte[] outputToken = Subject.<byte[]>doAs(loginContext == null ? null : loginContext.getSubject(), new PrivilegedAction<byte[]>() {
                 @Override
                 public byte[] run() {
                     return acceptContext();
@@ -63,7 +63,7 @@ class GssContextHandler {
                 throw failure[0];
             }
 
-            return retValue;
+            return outputToken;
         } catch (Exception e) {
             throw new AuthenticationException(e);
         }

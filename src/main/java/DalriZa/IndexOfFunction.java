@@ -11,8 +11,8 @@ public class IndexOfFunction implements Function2 {
     public String evaluate(String[] source, String[] args) throws ItemException {
         // A source entry that is null never matches.
         if (args.length < 1) {
-            String msg = StringUtils.nameOf(this);
-            throw new ItemException(msg, "You must set one parameter.");
+            String functionName = StringUtils.nameOf(this);
+            throw new ItemException(functionName, "You must set one parameter.");
         }
 
         for (int i = 0; i < source.length; i++) {

@@ -86,10 +86,10 @@ public class InfoScript implements Visitable {
 
       StringBuilder s = new StringBuilder();
       // Script root
-      final String p = "http://www.scripting.example/ns?Ops/v2/";
-      s.append("<rsb:script xmlns=\"").append(p)
-         .append("\" xmlns:api=\"").append(p)
-         .append("\" xmlns:rsb=\"").append(p)
+      final String namespace = "http://www.scripting.example/ns?Ops/v2/";
+      s.append("<rsb:script xmlns=\"").append(namespace)
+         .append("\" xmlns:api=\"").append(namespace)
+         .append("\" xmlns:rsb=\"").append(namespace)
          .append("\" xmlns:other=\"").append("http://www.script-ns.example/ns?v1")
          .append("\" xmlns:xs=\"").append("http://www.w3.org/2001/XMLSchema")
          .append("\" >");
@@ -122,19 +122,19 @@ public class InfoScript implements Visitable {
       script = new ScriptWriter(this.getName(),
          CaseUtils.normalizePath(this.source.document.path));
       // Stays null when the element has no text or empty text.
-      String c = null;
+      String text = null;
       if ((this.source.text != null) && (this.source.text.length() > 0)) {
-         c = this.source.text.toString();
+         text = this.source.text.toString();
       }
-      script.write(s.toString(), c, "</", this.getName(), "></rsb:script>");
+      script.write(s.toString(), text, "</", this.getName(), "></rsb:script>");
    }
 
    @Override
-   public void accept(Visitor2 c) throws ItemException {
+   public void accept(Visitor2 visitor) throws ItemException {
       // Sets the line first, so anything reported during the visit points at this element.
-      c.setLine(this.source.line);
-      c.visit(this);
-      c.endVisit(this);
+      visitor.setLine(this.source.line);
+      visitor.visit(this);
+      visitor.endVisit(this);
    }
 
    public ScriptWriter getScript() {

@@ -150,7 +150,7 @@ public class InformixDialect extends Context {
      */
     @Override
     protected int toSupportedType(int type) {
-        int reType;
+        int supportedType;
 
         // Types listed here pass through unchanged, long text and CLOB become VARCHAR, NUMERIC
         // becomes DECIMAL and REAL becomes FLOAT. Any other code throws.
@@ -175,23 +175,23 @@ public class InformixDialect extends Context {
             case Types.JAVA_OBJECT:
             case Types.BLOB:
             case 66647:
-                reType = type;
+                supportedType = type;
                 break;
             case Types.LONGVARCHAR:
             case Types.CLOB:
-                reType = Types.VARCHAR;
+                supportedType = Types.VARCHAR;
                 break;
             case Types.NUMERIC:
-                reType = Types.DECIMAL;
+                supportedType = Types.DECIMAL;
                 break;
             case Types.REAL:
-                reType = Types.FLOAT;
+                supportedType = Types.FLOAT;
                 break;
 
             default:
                 throw new IllegalArgumentException("[Informix] The column data type '" + type + "' is not supported!");
         }
-        return reType;
+        return supportedType;
     }
 
     /**
@@ -233,7 +233,7 @@ public class InformixDialect extends Context {
     @Override
     protected TableMeta buildColumnMetadata(ResultSetReader rs, List<String> pkey, String cont, String sch,
                                             String tblName) throws Exception {
-        final int ck = 2000;
+        final int defaultColumnSize = 2000;
 
         int ordinal_position = rs.getInt("ORDINAL_POSITION");
 
@@ -254,7 +254,7 @@ public class InformixDialect extends Context {
 
         int data_type = toSupportedType(sys_data_type);
         // A missing COLUMN_SIZE falls back to 2000.
-        int column_size = rs.getInt("COLUMN_SIZE", ck);
+        int column_size = rs.getInt("COLUMN_SIZE", defaultColumnSize);
         String is_searchable = getSearchable(sys_data_type, "");
 
         // extOpt holds alternating key and value entries, so the order of adds matters.
@@ -275,15 +275,15 @@ public class InformixDialect extends Context {
         boolean isNullable = Strings.toBoolean(isnullable, rs.getInt("NULLABLE") == 1);
         boolean isreadonly = rs.getBoolean("ISREADONLY");
         boolean isPrimary = pkey.contains(column_name);
-        String isAutoIncrement = rs.getString("IS_AUTOINCREMENT");
-        boolean isAutoIncrement_ = Strings.toBoolean(isAutoIncrement, false);
+        String is_autoincrement = rs.getString("IS_AUTOINCREMENT");
+        boolean isAutoIncrement = Strings.toBoolean(is_autoincrement, false);
 
         String remark = rs.getString("REMARKS");
 
         return new TableMeta(ordinal_position, container, schema, table_name, column_name, data_type,
                 0, column_size, TypeUtils.getDisplaySize(data_type, column_size),
                 rs.getInt("DECIMAL_DIGITS"), isGenerated, isWritable, isCaseSensitive, isNullable,
-                isreadonly, isPrimary, isAutoIncrement_, remark, null, extOpt);
+                isreadonly, isPrimary, isAutoIncrement, remark, null, extOpt);
     }
 
     /**

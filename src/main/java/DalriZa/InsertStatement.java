@@ -38,10 +38,10 @@ public class InsertStatement extends Statement2 {
     /**
      * Creates a new instance.
      *
-     * @param client the client
+     * @param context the parse context
      */
-    public InsertStatement(ParseContext client) {
-        super(client);
+    public InsertStatement(ParseContext context) {
+        super(context);
     }
 
     /**
@@ -142,11 +142,11 @@ public class InsertStatement extends Statement2 {
      * Creates a new instance of {@link InsertStatement} and parses the token reader content.
      *
      * @param stmtReader The token reader that contents insert query.
-     * @param client     The client that query will be applied.
+     * @param context    The parse context of the statement.
      * @throws Exception If query is not syntactically correct.
      */
-    public InsertStatement(TokenReader stmtReader, ParseContext client) throws Exception {
-        super(client);
+    public InsertStatement(TokenReader stmtReader, ParseContext context) throws Exception {
+        super(context);
         Token t;
 
         // Consumes the statement's first token so that parseTable finds INTO next.
@@ -180,7 +180,7 @@ public class InsertStatement extends Statement2 {
         // && binds tighter than ||, so this matches a bare SELECT or an open parenthesis followed
         // by SELECT.
         if (tokens[0].is("SELECT") || tokens[0].type == Token.OPEN_PAREN.type && tokens[1].is("SELECT")) {
-            subquery = ParseHelper.parseStatement(stmtReader, client);
+            subquery = ParseHelper.parseStatement(stmtReader, context);
             // Counts are compared only when a column list exists and the select has no wildcard.
             // For example, "(a, b) SELECT x" is 2 against 1 and throws.
             if (rows.size() > 0 && subquery.getRows().size() != rows.size() && !((SelectStatement) subquery).hasWildcard()) {
@@ -188,7 +188,7 @@ public class InsertStatement extends Statement2 {
                         .error(StringUtils.format("SQL column count does not match."));
             }
         } else if (tokens[0].is("EXEC")) {
-            subquery = new ExecStatement(stmtReader, client);
+            subquery = new ExecStatement(stmtReader, context);
         } else {
             // values source
             valuesSource = ParseHelper.parseValuesSource(stmtReader, this);
@@ -244,11 +244,11 @@ public class InsertStatement extends Statement2 {
     }
 
     @Override
-    protected void copyFrom(Statement2 view) {
+    protected void copyFrom(Statement2 statement) {
         // Null fields stay null in the copy; the other fields come from the matching field of
-        // view.
-        super.copyFrom(view);
-        InsertStatement insertStatement = (InsertStatement) view;
+        // statement.
+        super.copyFrom(statement);
+        InsertStatement insertStatement = (InsertStatement) statement;
 
         keyword = insertStatement.keyword;
         subquery = insertStatement.subquery == null ? null : (Statement2) insertStatement.subquery.clone();

@@ -29,17 +29,17 @@ public class ItemAttributes {
 
     ItemAttributes newAttributes = new ItemAttributes(attributes.isCaseSensitive()); 
 
-    HashMap scratchHashMap = newAttributes.getNameIndex();
+    HashMap newNameIndex = newAttributes.getNameIndex();
 
     for (Enumeration e = CaseUtils.keys(attributes.nameIndex); e.hasMoreElements(); ) {
       String key = (String)e.nextElement();
-      scratchHashMap.put(key, (Integer)attributes.nameIndex.get(key));
+      newNameIndex.put(key, (Integer)attributes.nameIndex.get(key));
     }
 
-    Vector scratchVector = newAttributes.getValues();
-    scratchVector.setSize(attributes.values.size());
+    Vector newValues = newAttributes.getValues();
+    newValues.setSize(attributes.values.size());
     for (int i = 0; i < attributes.values.size(); i++) {
-      scratchVector.setElementAt(attributes.values.elementAt(i), i);
+      newValues.setElementAt(attributes.values.elementAt(i), i);
     }
 
     return newAttributes;
@@ -201,10 +201,8 @@ public class ItemAttributes {
   }
 
   public Object getValue(String name) {
-    Object value = null;
     int index = getIndex(name);
-    value = getValueAt(index);
-    return value;
+    return getValueAt(index);
   }
 
   public Object getValueAt(int index) {
@@ -276,16 +274,15 @@ public class ItemAttributes {
 
       // A colon after an '@' is part of the name and does not mark a prefix, so "a@b:c" has no
       // prefix.
-      int checkColonBeforeAtSign = nm.indexOf(':');
+      int colon = nm.indexOf(':');
 
       // handle case when ':' appears but is ignored ('@' must come before)
-      if (checkColonBeforeAtSign != -1) {
+      if (colon != -1) {
         int at = nm.indexOf('@');
-        if (at >= 0 && checkColonBeforeAtSign > at)
-          checkColonBeforeAtSign = -1;
+        if (at >= 0 && colon > at)
+          colon = -1;
       }
 
-      int colon =     checkColonBeforeAtSign;
       if (colon != -1) {
         prefix = nm.substring(0, colon);
         name = nm.substring(colon + 1);
@@ -406,11 +403,11 @@ public class ItemAttributes {
     int index = indexOf(name, !caseSensitive);
     if (index == -1) {
       // Attribute is not set yet, we just set the value
-      int nSize = nameIndex.size();
-      nameIndex.put(name, nSize);
-      setValue(value, nSize);
+      int newIndex = nameIndex.size();
+      nameIndex.put(name, newIndex);
+      setValue(value, newIndex);
       if (value == null) {
-        nullIndexes.add(nSize);
+        nullIndexes.add(newIndex);
         hasNullIndexes = true;
       }
     } else {

@@ -172,14 +172,14 @@ class LiteralReader {
 
 		try {
 			// Take the text between the last quote and the unescaped quote before it
-			int f = lastIndexOf((byte) 34);
-			int i = lastIndexOfFrom((byte) 34, f - 1);
+			int closing = lastIndexOf((byte) 34);
+			int opening = lastIndexOfFrom((byte) 34, closing - 1);
 
-			while (this.data[i - 1] == 92) {
-				i = lastIndexOfFrom((byte) 34, i - 1);
+			while (this.data[opening - 1] == 92) {
+				opening = lastIndexOfFrom((byte) 34, opening - 1);
 			}
 
-			return copyRange(i + 1, f);
+			return copyRange(opening + 1, closing);
 		} catch (IndexOutOfBoundsException err) {
 		}
 
@@ -212,17 +212,17 @@ class LiteralReader {
 		return pos;
 	}
 
-	static String quote (String v, boolean pres) {
+	static String quote (String value, boolean preserve) {
 		int i = 0;
 		StringBuffer buf = new StringBuffer();
 		char ch;
 
-		while (i < v.length()) {
-			ch = v.charAt(i);
+		while (i < value.length()) {
+			ch = value.charAt(i);
 
 			if (ch == '\\' || ch == '"') {
 				// When preserving, a quote or backslash at either end is dropped
-				if (pres && (i == 0 || i == v.length() - 1)) {
+				if (preserve && (i == 0 || i == value.length() - 1)) {
 					i++;
 					continue;
 				}

@@ -16,42 +16,42 @@ class LocatedException extends ItemException {
 
 	/**
 	 * Builds a human-readable location string for appending to an error message.
-	 * Returns an empty string when {@code line} is null or has no file.
+	 * Returns an empty string when {@code location} is null or has no file.
 	 *
-	 * @param line the parser location whose file and line should be described
+	 * @param location the parser location whose file and line should be described
 	 * @return a newline-indented "File: … Line: …" string, or "" if unavailable
 	 */
-	public static String describeLocation(Location line) {
-		String describe = "";
-		if (line != null && line.source != null) {
-			if (line.source.file != null) {
+	public static String describeLocation(Location location) {
+		String description = "";
+		if (location != null && location.source != null) {
+			if (location.source.file != null) {
 				// The line is relative to the source start. For example, line 57 with startLine 50
 				// reports Line: 7.
-				describe = "\n File: " + CaseUtils.normalizePath(line.source.file) + "\n Line: " + (line.line - line.source.startLine);
+				description = "\n File: " + CaseUtils.normalizePath(location.source.file) + "\n Line: " + (location.line - location.source.startLine);
 			}
 		}
-		return describe;
+		return description;
 	}
 
 	/**
-	 * Constructs a {@code LocatedException} with explicit error type and holder.
+	 * Constructs a {@code LocatedException} with explicit error type and message.
 	 *
 	 * @param errorType   logical error type
-	 * @param errorHolder human-readable error description
-	 * @param line        position at which the error was detected
+	 * @param message     human-readable error description
+	 * @param location    position at which the error was detected
 	 */
-	public LocatedException(String errorType, String errorHolder, Location line) {
-		// The location text is computed from the line before the fields are set, and is empty when
-		// no file is known.
-		super(errorType, errorHolder, describeLocation(line));
-		if (line != null) {
-			if (line.source != null) {
+	public LocatedException(String errorType, String message, Location location) {
+		// The location text is computed from the location before the fields are set, and is empty
+		// when no file is known.
+		super(errorType, message, describeLocation(location));
+		if (location != null) {
+			if (location.source != null) {
 				// This is set whenever source is non-null, even when file is null, unlike
 				// describeLocation, which needs a file.
-				this.sourceFile = CaseUtils.normalizePath(line.source.file);
-				this.sourceLine = line.line - line.source.startLine;
+				this.sourceFile = CaseUtils.normalizePath(location.source.file);
+				this.sourceLine = location.line - location.source.startLine;
 			}
 		}
-		this.source = line;
+		this.source = location;
 	}
 }

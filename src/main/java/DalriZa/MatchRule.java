@@ -26,8 +26,8 @@ public class MatchRule implements Rule, ChildBinder
     // the source element of the component
     private Element element;
 
-    // the nested rule
-    private Rule nestedRule;
+    // the fallback rule
+    private Rule fallbackRule;
 
     // value attribute
     private Expression valueExpr;
@@ -54,36 +54,36 @@ public class MatchRule implements Rule, ChildBinder
         // The name is resolved before any attribute is checked, so error messages can include it.
         name = MATCH_NAME.resolve(element);
 
-        nestedRule = null;
+        fallbackRule = null;
         String typeValue = "exact";
 
         int index = 0;
-        Enumeration enu = element.attributes.elements();
-        while (enu.hasMoreElements())
+        Enumeration attributes = element.attributes.elements();
+        while (attributes.hasMoreElements())
         {
-            Attribute attr = (Attribute) enu.nextElement();
-            String nam = attr.getName();
-            String val = attr.getValue();
+            Attribute attr = (Attribute) attributes.nextElement();
+            String attrName = attr.getName();
+            String attrValue = attr.getValue();
 
             // Attribute names are matched without regard to case, but the type value must be in
             // lower case exactly.
-            if (nam.equalsIgnoreCase("pattern"))
+            if (attrName.equalsIgnoreCase("pattern"))
             {
-                patternExpr = new Expression(val, element);
+                patternExpr = new Expression(attrValue, element);
             }
-            else if (nam.equalsIgnoreCase("type"))
+            else if (attrName.equalsIgnoreCase("type"))
             {
-                typeValue = val;
+                typeValue = attrValue;
             }
-            else if (nam.equalsIgnoreCase("value"))
+            else if (attrName.equalsIgnoreCase("value"))
             {
-                valueExpr = new Expression(val, element);
+                valueExpr = new Expression(attrValue, element);
             }
             else
             {
                 // Any attribute other than pattern, type or value makes construction fail.
                 throw new LocatedException(getName(),
-                                           "Unknown attribute " + nam + ".",
+                                           "Unknown attribute " + attrName + ".",
                                            element.location);
             }
             index++;
@@ -132,19 +132,19 @@ public class MatchRule implements Rule, ChildBinder
         {
             if (matches(this, context))
             {
-                Enumeration enu = element.getChildren().elements();
-                while (enu.hasMoreElements())
+                Enumeration children = element.getChildren().elements();
+                while (children.hasMoreElements())
                 {
-                    Element subElem = (Element) enu.nextElement();
+                    Element subElem = (Element) children.nextElement();
                     // Children that have no handler are skipped.
-                    Rule process = (Rule) subElem.handler;
-                    if (process != null)
-                        process.evaluate(context);
+                    Rule childRule = (Rule) subElem.handler;
+                    if (childRule != null)
+                        childRule.evaluate(context);
                 }
             }
-            else if (nestedRule != null)
+            else if (fallbackRule != null)
             {
-                nestedRule.evaluate(context);
+                fallbackRule.evaluate(context);
             }
         }
         catch (ItemException ce)
@@ -163,14 +163,14 @@ public class MatchRule implements Rule, ChildBinder
      * Evaluates the value and pattern of the given rule and compares them.
      *
      * @param rule
-     * @param xctx
+     * @param context
      * @return true in case of match 
      * @throws ItemException in case of error 
      */
-    public static boolean matches(final MatchRule rule, final ExecutionContext xctx) throws ItemException {
+    public static boolean matches(final MatchRule rule, final ExecutionContext context) throws ItemException {
         boolean result = false;
-        final String value = rule.valueExpr.evaluate(xctx);
-        final String pattern = rule.patternExpr.evaluate(xctx);
+        final String value = rule.valueExpr.evaluate(context);
+        final String pattern = rule.patternExpr.evaluate(context);
         switch (rule.comparisonMode)
         {
             case 0: // exact
@@ -219,8 +219,8 @@ public class MatchRule implements Rule, ChildBinder
             // match and not as a normal child.
             element.removeChild(child);
 
-            // only one nested rule is kept; a later child replaces an earlier one
-            nestedRule = (FallbackRule) child.handler;
+            // only one fallback rule is kept; a later child replaces an earlier one
+            fallbackRule = (FallbackRule) child.handler;
         }
     }
 

@@ -7,8 +7,8 @@ public class NamedString extends BaseItem {
 
     private String value;
 
-    public NamedString(String v) {
-        value = v;
+    public NamedString(String value) {
+        this.value = value;
     }
 
     public NamedString() {

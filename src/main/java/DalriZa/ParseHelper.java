@@ -20,28 +20,28 @@ public final class ParseHelper {
   }
 
   /** Parses one statement; its first keyword picks the kind. */
-  public static Statement2 parseStatement(TokenReader reader, ParseContext client) throws Exception {
+  public static Statement2 parseStatement(TokenReader reader, ParseContext context) throws Exception {
     Token first = reader.peek();
     if (first.equals(Token.OPEN_PAREN)) {
       reader.next();
-      Statement2 inner = parseStatement(reader, client);
+      Statement2 inner = parseStatement(reader, context);
       reader.expect(Token.CLOSE_PAREN.text);
       return inner;
     }
     if (first.is("SELECT")) {
-      return new SelectStatement(reader, client);
+      return new SelectStatement(reader, context);
     }
     if (first.is("INSERT")) {
-      return new InsertStatement(reader, client);
+      return new InsertStatement(reader, context);
     }
     if (first.is("UPDATE")) {
-      return new UpdateStatement(reader, client);
+      return new UpdateStatement(reader, context);
     }
     if (first.is("DELETE")) {
-      return new DeleteStatement(reader, client);
+      return new DeleteStatement(reader, context);
     }
     if (first.is("EXEC") || first.is("EXECUTE")) {
-      return new ExecStatement(reader, client);
+      return new ExecStatement(reader, context);
     }
     throw reader.error(StringUtils.format("Statements start with SELECT, INSERT, UPDATE, DELETE or EXEC. Found: {0}", first));
   }

@@ -341,13 +341,13 @@ public class PgpKey extends BaseItem {
 	}
 
 	// Sets the secret key's passphrase; a session key handler, when set, may replace it.
-	void writeSecretKey(Buffer secretKey) throws PgpException {
+	void writeSecretKey(Buffer passphrase) throws PgpException {
 		resetKeys();
 		// When a handler is set, it sees the current passphrase in buf[0] together with the
 		// subkeys, key id and user ids, and it may replace the passphrase before it is applied.
 		if (null != sessionKeyHandler) {
-			secretKey.setText(this.getUserIdBuffer());
-			String[] buf = { secretKey.getText() };
+			passphrase.setText(this.getUserIdBuffer());
+			String[] buf = { passphrase.getText() };
 			Buffer subkeys = new Buffer();
 			Buffer keyId = new Buffer();
 			Buffer userIds = new Buffer();
@@ -358,11 +358,11 @@ public class PgpKey extends BaseItem {
 
 			sessionKeyHandler.handle(subkeys.getText(), keyId.getText(), userIds.getText(), buf);
 			getSecretKeyOrLoad().setPassphrase(buf[0]);
-			secretKey.setText(buf[0]);
+			passphrase.setText(buf[0]);
 		} else {
 			// Without a handler, the value held by setUserId is used as the passphrase.
 			getSecretKeyOrLoad().setPassphrase(getUserIdBuffer());
-			secretKey.setText(getUserIdBuffer());
+			passphrase.setText(getUserIdBuffer());
 		}
 	}
 	

@@ -35,8 +35,8 @@ public class ProviderLogger {
          LocatedException le = (LocatedException)e;
          s += le.getCode() + ": " + le.getMessage() + " \n" + le.getLocation();
       } else if (e instanceof ItemException) {
-         ItemException the = (ItemException)e;
-         s += the.getCode() + ": " + the.getMessage();
+         ItemException ie = (ItemException)e;
+         s += ie.getCode() + ": " + ie.getMessage();
       } else {
          s += ThrowableFormatter.format(e);
       }

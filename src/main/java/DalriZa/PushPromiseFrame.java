@@ -20,18 +20,18 @@ class PushPromiseFrame extends Http3Frame {
 
    @Override
    protected void encodeFields() {
-      FrameWriter q = new FrameWriter();
-      q.writeNumber(pushId);
-      q.writeBytes(encodedFieldSection);
-      setPayload(q.toByteArray());
+      FrameWriter writer = new FrameWriter();
+      writer.writeNumber(pushId);
+      writer.writeBytes(encodedFieldSection);
+      setPayload(writer.toByteArray());
    }
 
    @Override
    protected void decodeFields() {
-      FrameWriter q = new FrameWriter(payload);
-      pushId = q.readNumber();
+      FrameWriter reader = new FrameWriter(payload);
+      pushId = reader.readNumber();
       // The field section is every byte after the push ID and has no length prefix.
-      encodedFieldSection = q.readBytes(q.remaining());
+      encodedFieldSection = reader.readBytes(reader.remaining());
    }
 
    @Override

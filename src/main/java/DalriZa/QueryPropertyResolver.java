@@ -31,12 +31,12 @@ public class QueryPropertyResolver implements PropertyResolver {
     private static String NULL_UPDATES_KEY = "Nullupdates";
     private static String IS_SCHEMA_ONLY_KEY = "Isschemaonly";
 
-    private QueryEncoder connection;
+    private QueryEncoder query;
 	private ValueResolver resolver;
 	private int mode;
 
-	public QueryPropertyResolver(QueryEncoder connection, ValueResolver resolver, int mode) {
-		this.connection = connection;
+	public QueryPropertyResolver(QueryEncoder query, ValueResolver resolver, int mode) {
+		this.query = query;
 		this.resolver = resolver;
 		this.mode = mode;
 	}
@@ -49,7 +49,7 @@ public class QueryPropertyResolver implements PropertyResolver {
 	 */
 	@Override
 	public Vector resolveValues(String name) throws ItemException {
-		// Any failure, including a null connection, is wrapped as an RSB ItemException.
+		// Any failure, including a null query, is wrapped as an RSB ItemException.
 		try {
 			String value = resolveProperty(name);
 			if (null == value) {
@@ -73,12 +73,11 @@ public class QueryPropertyResolver implements PropertyResolver {
 	@Override
 	public String[] getPropertyNames() {
 		// Lists the advertised names. ResolvedCriteria is left out of this list.
-		String[] prop = new String[] { QUERY_KEY, SELECT_COLUMNS_KEY, TABLE_KEY, IS_JOIN_KEY,
+		return new String[] { QUERY_KEY, SELECT_COLUMNS_KEY, TABLE_KEY, IS_JOIN_KEY,
 				JOIN_TABLE_KEY, CRITERIA_KEY, ORDER_BY_KEY, 
 				GROUP_BY_KEY, LIMIT_KEY, OFFSET_KEY,
 				INSERT_SELECT_KEY, UPDATE_SELECT_KEY, UPSERT_SELECT_KEY, DELETE_SELECT_KEY,
 				BULK_OPERATION_COLUMNS_KEY, TEMP_TABLE_COLUMNS_KEY, NULL_UPDATES_KEY, IS_SCHEMA_ONLY_KEY };
-		return prop;
 	}
 
 	/** Returns the property prefix string ("_query") used to route property names to this resolver. */
@@ -97,77 +96,77 @@ public class QueryPropertyResolver implements PropertyResolver {
 	private String resolveProperty(String name) throws Exception {
 		
 		// Raw mode is set on the session options before any formatting is done.
-		SchemaBuilder options = SchemaBuilder.create();
-		SchemaBuilder sql = options.getSession();
+		SchemaBuilder builder = SchemaBuilder.create();
+		SchemaBuilder session = builder.getSession();
 
-		SqlOptions oldOptions = sql.getOptions();
-		oldOptions.setRawMode(true);
-		sql.setOptions(oldOptions);
+		SqlOptions sqlOptions = session.getOptions();
+		sqlOptions.setRawMode(true);
+		session.setOptions(sqlOptions);
 		
-		// connection is dereferenced here, so the null check in the Query branch never sees null.
-		Statement2 stmt = connection.getStatement();
+		// query is dereferenced here, so the null check in the Query branch never sees null.
+		Statement2 stmt = query.getStatement();
 		if (stmt != null) {
 			// Names are matched case-sensitively. An unknown name, or a branch whose condition
 			// fails, falls through to "".
 			if (StringUtils.equals(QUERY_KEY, name)) {
-				if (null != connection) {
-					return connection.getValue();
+				if (null != query) {
+					return query.getValue();
 				}
 			} else if (StringUtils.equals(SELECT_COLUMNS_KEY, name)) {
-				return options.formatColumns(stmt.getName());
+				return builder.formatColumns(stmt.getName());
 			} else if (StringUtils.equals(TABLE_KEY, name)) {
-				return options.formatValue(stmt.getTable());
+				return builder.formatValue(stmt.getTable());
 			} else if (StringUtils.equals(IS_JOIN_KEY, name)) {
 				return stmt.getTable().isJoin()? "True" : "False";
 			} else if (StringUtils.equals(JOIN_TABLE_KEY, name)) {
 				if (stmt.getTable().isJoin() && stmt.getTable().getJoinTable() != null) {
-					return options.formatValue(stmt.getTable().getJoinTable().getName());
+					return builder.formatValue(stmt.getTable().getJoinTable().getName());
 				}
 			} else if (StringUtils.equals(CRITERIA_KEY, name)) {
 				// Criteria is formatted through the top-level builder. ResolvedCriteria goes
 				// through the session builder, which is the one in raw mode.
-				return options.formatValue(stmt.getCriteria());
+				return builder.formatValue(stmt.getCriteria());
 			} else if (StringUtils.equals(RESOLVED_CRITERIA_KEY, name)) {
-				return sql.formatValue(stmt.getCriteria());
+				return session.formatValue(stmt.getCriteria());
 			} else if (StringUtils.equals(ORDER_BY_KEY, name)) {
 				if (stmt instanceof OrderedStatement) {
-					return options.formatOrderBy(((OrderedStatement)stmt).getOrderBy());
+					return builder.formatOrderBy(((OrderedStatement)stmt).getOrderBy());
 				}
 			} else if (StringUtils.equals(GROUP_BY_KEY, name)) {
 				if (stmt instanceof OrderedStatement) {
-					return options.formatGroupBy(((OrderedStatement)stmt).getGroupBy());
+					return builder.formatGroupBy(((OrderedStatement)stmt).getGroupBy());
 				}
 			} else if (StringUtils.equals(LIMIT_KEY, name)) {
 				if (stmt instanceof LimitedStatement) {
-					return options.formatLimit(((LimitedStatement)stmt).getLimit());
+					return builder.formatLimit(((LimitedStatement)stmt).getLimit());
 				}
 			} else if (StringUtils.equals(OFFSET_KEY, name)) {
 				if (stmt instanceof LimitedStatement) {
 					// The offset is formatted with formatLimit.
-					return options.formatLimit(((LimitedStatement)stmt).getOffset());
+					return builder.formatLimit(((LimitedStatement)stmt).getOffset());
 				}
 			} else if (StringUtils.equals(INSERT_SELECT_KEY, name)) {
 				if (stmt instanceof InsertStatement) {
 					if (((InsertStatement)stmt).getSelect() != null) {
-						return options.formatStatement(stmt);
+						return builder.formatStatement(stmt);
 					}
 				}
 			} else if (StringUtils.equals(UPDATE_SELECT_KEY, name)) {
 				if (stmt instanceof UpdateStatement) {
 					if (((UpdateStatement)stmt).getSelect() != null) {
-						return options.formatStatement(stmt);
+						return builder.formatStatement(stmt);
 					}
 				}
 			} else if (StringUtils.equals(UPSERT_SELECT_KEY, name)) {
 				if (stmt instanceof UpsertStatement) {
 					if (((UpsertStatement)stmt).getSelect() != null) {
-						return options.formatStatement(stmt);
+						return builder.formatStatement(stmt);
 					}
 				}
 			} else if (StringUtils.equals(DELETE_SELECT_KEY, name)) {
 				if (stmt instanceof DeleteStatement) {
 					if (((DeleteStatement)stmt).getWhere() != null) {
-						return options.formatStatement(stmt);
+						return builder.formatStatement(stmt);
 					}
 				}
 			} else if (StringUtils.equals(BULK_OPERATION_COLUMNS_KEY, name)) {
@@ -175,44 +174,44 @@ public class QueryPropertyResolver implements PropertyResolver {
 				// decides the result.
 				if (stmt instanceof InsertStatement) {
 					if (((InsertStatement)stmt).getSelect() != null) {
-						return options.formatColumns(stmt.getName());
+						return builder.formatColumns(stmt.getName());
 					}
 				}
 				if (stmt instanceof UpdateStatement) {
 					if (((UpdateStatement)stmt).getSelect() != null) {
-						return options.formatColumns(stmt.getName());
+						return builder.formatColumns(stmt.getName());
 					}
 				}
 				if (stmt instanceof UpsertStatement) {
 					if (((UpsertStatement)stmt).getSelect() != null) {
-						return options.formatColumns(stmt.getName());
+						return builder.formatColumns(stmt.getName());
 					}
 				}
 				if (stmt instanceof DeleteStatement) {
 					if (((DeleteStatement)stmt).getWhere() != null) {
-						return options.formatColumns(((DeleteStatement)stmt).getWhere().getName());
+						return builder.formatColumns(((DeleteStatement)stmt).getWhere().getName());
 					}
 				}
 			} else if (StringUtils.equals(TEMP_TABLE_COLUMNS_KEY, name)) {
 				// The columns come from the nested select or where, not from the outer statement.
 				if (stmt instanceof InsertStatement) {
 					if (((InsertStatement)stmt).getSelect() != null) {
-						return options.formatColumns(((InsertStatement)stmt).getSelect().getName());
+						return builder.formatColumns(((InsertStatement)stmt).getSelect().getName());
 					}
 				}
 				if (stmt instanceof DeleteStatement) {
 					if (((DeleteStatement)stmt).getWhere() != null) {
-						return options.formatColumns(((DeleteStatement)stmt).getWhere().getName());
+						return builder.formatColumns(((DeleteStatement)stmt).getWhere().getName());
 					}
 				}
 				if (stmt instanceof UpdateStatement) {
 					if (((UpdateStatement)stmt).getSelect() != null) {
-						return options.formatColumns(((UpdateStatement)stmt).getSelect().getName());
+						return builder.formatColumns(((UpdateStatement)stmt).getSelect().getName());
 					}
 				}
 				if (stmt instanceof UpsertStatement) {
 					if (((UpsertStatement)stmt).getSelect() != null) {
-						return options.formatColumns(((UpsertStatement)stmt).getSelect().getName());
+						return builder.formatColumns(((UpsertStatement)stmt).getSelect().getName());
 					}
 				}
 			} else if (StringUtils.equals(NULL_UPDATES_KEY, name)) {

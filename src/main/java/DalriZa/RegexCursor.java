@@ -38,12 +38,12 @@ class RegexCursor
 	 */
 	public boolean advance()
 	{
-		boolean done = false;
+		boolean found = false;
 
 		if (matcher != null)
 		{
-			done = matcher.find();
-			if (done)
+			found = matcher.find();
+			if (found)
 			{
 				previousEnd = end;
 				start       = matcher.start();
@@ -51,7 +51,7 @@ class RegexCursor
 			}
 		}
 
-		return done;
+		return found;
 	}
 
 	public String group(int index)

@@ -12,12 +12,12 @@ public class SelectStatement extends Statement2 {
   private Expression limit;
   private Expression offset;
 
-  public SelectStatement(ParseContext client) {
-    super(client);
+  public SelectStatement(ParseContext context) {
+    super(context);
   }
 
-  public SelectStatement(TokenReader reader, ParseContext client) throws Exception {
-    super(client);
+  public SelectStatement(TokenReader reader, ParseContext context) throws Exception {
+    super(context);
     reader.expect("SELECT");
     do {
       if (reader.consume("*")) {
@@ -80,8 +80,8 @@ public class SelectStatement extends Statement2 {
   }
 
   @Override
-  protected void copyFrom(Statement2 view) {
-    super.copyFrom(view);
-    orderBy = new ArrayList<>(((SelectStatement) view).orderBy);
+  protected void copyFrom(Statement2 statement) {
+    super.copyFrom(statement);
+    orderBy = new ArrayList<>(((SelectStatement) statement).orderBy);
   }
 }

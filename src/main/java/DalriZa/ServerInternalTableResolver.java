@@ -16,11 +16,11 @@ public class ServerInternalTableResolver implements TableResolver {
 	 * to the <code>ExecutionContext</code>.
 	 *
 	 * @param connection
-	 * @param resolver 
+	 * @param encoder 
 	 * @param context
 	 */
 	@Override
-	public void resolveTable(ConnectionHandle connection, QueryEncoder resolver, ResolveContext context) throws ItemException {
+	public void resolveTable(ConnectionHandle connection, QueryEncoder encoder, ResolveContext context) throws ItemException {
 
 		ExecutionContext exec = context.getContext();
 

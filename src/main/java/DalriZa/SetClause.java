@@ -12,7 +12,7 @@ public class SetClause extends SetterElement {
     /**
      * Name of the script element, resolved from the node.
      */
-    private String value = null;
+    private String elementName = null;
 
     /**
      * Creates a new instance.
@@ -24,12 +24,12 @@ public class SetClause extends SetterElement {
         super(node);
         // The element name is taken from the node, so it is whichever of the KEYWORDS forms was
         // used.
-        value = KEYWORDS.nameOf(node);
+        elementName = KEYWORDS.nameOf(node);
     }
 
     @Override
     public String getName() {
-        return value;
+        return elementName;
     }
 
     /**

@@ -67,12 +67,12 @@ public abstract class Statement2 implements Cloneable {
   }
 
   @SuppressWarnings("unchecked")
-  protected void copyFrom(Statement2 view) {
-    context = view.context;
-    tableName = view.tableName;
-    fullTableName = view.fullTableName;
-    condition = view.condition == null ? null : (Expression) view.condition.clone();
-    rows = (ExpressionList<Aggregate>) view.rows.clone();
+  protected void copyFrom(Statement2 statement) {
+    context = statement.context;
+    tableName = statement.tableName;
+    fullTableName = statement.fullTableName;
+    condition = statement.condition == null ? null : (Expression) statement.condition.clone();
+    rows = (ExpressionList<Aggregate>) statement.rows.clone();
   }
 
   /** Reads the table name the statement works on. */

@@ -3,14 +3,14 @@ package DalriZa;
 final class StdevPopConverter implements AggregateConverter {
 	@Override
 	public Expression convert (Aggregate agg) throws Exception {
-		StdevAggregate agg2 = (StdevAggregate)agg;
+		StdevAggregate stdev = (StdevAggregate)agg;
 		ExpressionList list = new ExpressionList();
 
-		for (Expression expr : agg2.getArguments()) {
+		for (Expression expr : stdev.getArguments()) {
 			list.add(expr);
 		}
 
-		return new StdevAggregate("STDEVP", agg2.isDistinct(), list);
+		return new StdevAggregate("STDEVP", stdev.isDistinct(), list);
 	}
 
 	@Override

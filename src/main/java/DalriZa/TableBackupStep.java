@@ -30,7 +30,7 @@ class TableBackupStep extends BackupStep {
         backupTable = getBackupTable(table);
 
         // Save the current auto commit status
-        boolean orig = context.getAutoCommit();
+        boolean autoCommit = context.getAutoCommit();
 
         // On any failure, onOperationFailed runs and the exception is rethrown. The state stays 1,
         // so a restore call does nothing.
@@ -88,7 +88,7 @@ class TableBackupStep extends BackupStep {
             throw e;
         } finally {
             // Reset the auto-commit status after the backup is finished
-            Backups.setAutoCommit(context, orig);
+            Backups.setAutoCommit(context, autoCommit);
         }
     }
 
@@ -98,7 +98,7 @@ class TableBackupStep extends BackupStep {
         if (!isInState(2)) return;
 
         // Save the current auto-commit status
-        boolean orig = context.getAutoCommit();
+        boolean autoCommit = context.getAutoCommit();
 
         try {
             // Run a preparation event before restoring the table
@@ -156,7 +156,7 @@ class TableBackupStep extends BackupStep {
             throw e;
         } finally {
             // After the restoration is completed, reset auto-commit status
-            Backups.setAutoCommit(context, orig);
+            Backups.setAutoCommit(context, autoCommit);
         }
     }
 }

@@ -31,19 +31,19 @@ final class TableCollector
       // or neither.
       if (filter.canDescend(t, TableKind.NestedQuery))
       {
-        SelectQuery name = t.getSubquery();
-        ExpressionList<TableName> colms = new ExpressionList<TableName>();
+        SelectQuery subquery = t.getSubquery();
+        ExpressionList<TableName> nested = new ExpressionList<TableName>();
         // Nested tables go to a separate list first, so they follow the subquery entry itself.
-        TableCollector sub = new TableCollector( colms, filter );
+        TableCollector sub = new TableCollector( nested, filter );
         try
         {
-          name.accept( sub );
+          subquery.accept( sub );
         }
         catch (Exception e)
         {
           throw ErrorHelper.wrap( e, new ErrorInfo( ErrorCategory.SQL, Strings.getMessage( e ) ) );
         }
-        results.addAll( colms );
+        results.addAll( nested );
       }
     }
     else if (t.isJoin())
@@ -54,18 +54,18 @@ final class TableCollector
       }
       if (filter.canDescend(t, TableKind.NestedJoin))
       {
-        TableName name = t.getJoin();
-        ExpressionList<TableName> colms = new ExpressionList<TableName>();
-        TableCollector sub = new TableCollector(colms, filter);
+        TableName join = t.getJoin();
+        ExpressionList<TableName> nested = new ExpressionList<TableName>();
+        TableCollector sub = new TableCollector(nested, filter);
         try
         {
-          name.accept(sub);
+          join.accept(sub);
         }
         catch (Exception e)
         {
           throw ErrorHelper.wrap(e, new ErrorInfo(ErrorCategory.SQL, Strings.getMessage(e)));
         }
-        results.addAll(colms);
+        results.addAll(nested);
       }
     }
     else
@@ -91,10 +91,10 @@ final class TableCollector
     if( t.getPivot() != null )
     {
       // A pivot contributes the table named by its qualifier, not the pivot itself.
-      TableName org = TableName.of( t.getQualifier() );
-      if (filter.accepts(org, TableKind.Pivot))
+      TableName pivotSource = TableName.of( t.getQualifier() );
+      if (filter.accepts(pivotSource, TableKind.Pivot))
       {
-          results.add( filter.transform(org, TableKind.Pivot));
+          results.add( filter.transform(pivotSource, TableKind.Pivot));
       }
     }
 
@@ -123,11 +123,11 @@ final class TableCollector
   }
 
   @Override
-  public void visitSubquery(SubqueryExpression sql) throws ItemException
+  public void visitSubquery(SubqueryExpression subquery) throws ItemException
   {
-    if (sql instanceof ScalarSubquery)
+    if (subquery instanceof ScalarSubquery)
     {
-      ScalarSubquery sq = (ScalarSubquery) sql;
+      ScalarSubquery sq = (ScalarSubquery) subquery;
       SelectQuery q = sq.getQuery();
       TableName qtn = TableName.fromQuery(q);
       // Subqueries are walked with this same collector, adding straight into results.
@@ -141,9 +141,9 @@ final class TableCollector
         throw ErrorHelper.wrap(e, new ErrorInfo(ErrorCategory.SQL, Strings.getMessage(e)));
       }
     }
-    else if (sql instanceof ExistsSubquery)
+    else if (subquery instanceof ExistsSubquery)
     {
-      ExistsSubquery sq = (ExistsSubquery) sql;
+      ExistsSubquery sq = (ExistsSubquery) subquery;
       SelectQuery q = sq.getQuery();
       TableName qtn = TableName.fromQuery(q);
       if (!filter.canDescend(qtn.normalize(), TableKind.NestedQuery)) return;
@@ -159,9 +159,9 @@ final class TableCollector
   }
 
   @Override
-  public void renameTable(TableRename sql) throws ItemException
+  public void renameTable(TableRename rename) throws ItemException
   {
-    String oldName = sql.getTableName();
+    String oldName = rename.getTableName();
     // Walks backwards because matching entries are removed and re-added at the end.
     for (int i = results.size() - 1; i >= 0; i--)
     {
@@ -171,7 +171,7 @@ final class TableCollector
         results.removeAt(i);
         // The renamed entry keeps name and qualifier but takes the schema from the rename
         // statement.
-        results.add(TableName.builder(t.getName()).schema(sql.getSchema()).qualifier(t.getQualifier()).build());
+        results.add(TableName.builder(t.getName()).schema(rename.getSchema()).qualifier(t.getQualifier()).build());
       }
     }
   }

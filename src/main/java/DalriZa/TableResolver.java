@@ -5,5 +5,5 @@ package DalriZa;
  */
 public interface TableResolver {
 
-  void resolveTable(ConnectionHandle connection, QueryEncoder resolver, ResolveContext context) throws ItemException;
+  void resolveTable(ConnectionHandle connection, QueryEncoder encoder, ResolveContext context) throws ItemException;
 }

@@ -217,19 +217,19 @@ public class TrustCertificate extends BaseItem {
             // Bytes are collected from the right, which gives little-endian order, and are
             // reversed below.
             while (serialIn.length() > 0) {
-                String byt = serialIn.substring(serialIn.length() - 2);
+                String hexByte = serialIn.substring(serialIn.length() - 2);
                 serialIn = serialIn.substring(0, serialIn.length() - 2);
-                buffer[0] = (byte) StringUtil.parseHex(byt);
+                buffer[0] = (byte) StringUtil.parseHex(hexByte);
                 bucket.append(buffer);
             }
-            byte[] bt = new byte[bucket.size() + 1];
+            byte[] magnitude = new byte[bucket.size() + 1];
             // The leading zero byte keeps BigInteger non-negative when the top bit is set. For
             // example, FF gives 255, not -1.
-            bt[0] = 0;
-            for (int bi = 1; bi < bt.length; ++bi) {
-                bt[bi] = bucket.byteAt(bucket.size() - bi);
+            magnitude[0] = 0;
+            for (int i = 1; i < magnitude.length; ++i) {
+                magnitude[i] = bucket.byteAt(bucket.size() - i);
             }
-            return new BigInteger(bt).toString();
+            return new BigInteger(magnitude).toString();
         }
         catch (Exception exception) {
             throw new TrustException(508, "Failed to convert hex string to decimal string (hex=" + serialIn + ").");

@@ -9,19 +9,19 @@ public class UseStatement extends Statement2 {
    /**
     * Creates a Use instance.
     */
-   public UseStatement(TokenReader r, ParseContext context) throws Exception {
+   public UseStatement(TokenReader reader, ParseContext context) throws Exception {
       super(context);
 
       // The USE keyword must come first.
-      r.expect("USE");
+      reader.expect("USE");
 
-      ParseHelper.init(this, r);
+      ParseHelper.init(this, reader);
 
       // Exactly one token names the source. Anything after it is a syntax error.
-      useName = r.next().text;
+      useName = reader.next().text;
 
-      if (!r.atEnd() || (useName == null)) {
-         throw r.error(Messages.format("Syntax error near [{0}]", r.position()));
+      if (!reader.atEnd() || (useName == null)) {
+         throw reader.error(Messages.format("Syntax error near [{0}]", reader.position()));
       }
    }
 

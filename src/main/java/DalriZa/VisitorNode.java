@@ -8,15 +8,15 @@ abstract class VisitorNode {
       this.parent = parent;
    }
 
-   abstract void visit(TreeNode d) throws ItemException;
+   abstract void visit(TreeNode node) throws ItemException;
 
    /**
     * Ancestors visit first, outermost first, and this node visits last.
     */
-   public void visitChain(TreeNode d) throws ItemException {
+   public void visitChain(TreeNode node) throws ItemException {
       if (parent != null) {
-         parent.visitChain(d);
+         parent.visitChain(node);
       }
-      this.visit(d);
+      this.visit(node);
    }
 }
