@@ -74,7 +74,7 @@ public class AuthSetup {
         boolean cloudIdPresent = !StringUtils.isEmpty(AuthSetup.readCloudId(connection));
         copyProperty("url", !cloudIdPresent, true);
         
-        cloudInstance = new OnPremiseCheck((ConnectionHandle) connection).isCloud();
+        cloudInstance = new OnPremiseCheck(connection).isCloud();
     }
     
     public static String normalizeUrl(String originalUrl) {
@@ -358,7 +358,7 @@ public class AuthSetup {
      * are marked sensitive.
      */
     private void configureLdap() throws ItemException {
-        SessionStore sessionStore = ((ConnectionHandle) connection).getSessionStore();
+        SessionStore sessionStore = connection.getSessionStore();
         Hashtable cachedCookies = (Hashtable) PropertyUtils.getProperty(sessionStore, "Cookies");
         boolean noCachedCookies = cachedCookies == null;
         if (noCachedCookies) {
@@ -445,10 +445,10 @@ public class AuthSetup {
     
     /**
      * Always requests OAuth version 1 and fills the client, certificate and existing access token
-     * from the connection before delegating the token exchange.
+     * from the connection before signing the request.
      */
-    protected static String fetchOAuthToken(ConnectionHandle connection,
-            OAuthRequest oAuthRequest, String baseUrl, String proxyType)
+    protected static String signOAuth1Request(ConnectionHandle connection,
+            OAuthRequest oAuthRequest, String method, String url)
             throws ItemException {
         oAuthRequest.setVersion(1);
         oAuthRequest.setClientId(connection.getProperty("oauthclientid"));
@@ -458,7 +458,7 @@ public class AuthSetup {
         oAuthRequest.setCertificatePassword(connection.getProperty("CertificateStorePassword"));
         oAuthRequest.setCertificateSubject(connection.getProperty("CertificateSubject"));
         oAuthRequest.setAccessToken(connection.getProperty("oauthaccesstoken"));
-        return OAuthSigner.sign(oAuthRequest, baseUrl, proxyType);
+        return OAuthSigner.sign(oAuthRequest, method, url);
     }
     
     private void copyProperty(String name, boolean required, boolean isUrl)
@@ -529,7 +529,7 @@ public class AuthSetup {
     }
     
     private void setCloudIdProperty() throws ItemException {
-        props.setProperty("cloudId", resolveCloudId((ConnectionHandle) connection));
+        props.setProperty("cloudId", resolveCloudId(connection));
     }
     
     /**
@@ -560,8 +560,7 @@ public class AuthSetup {
         jsonQuery.parse();
         jsonQuery.select("/json/cloudId");
         
-        String cloudId = StringUtils.unquote(jsonQuery.getValue(), true);
-        return cloudId;
+        return StringUtils.unquote(jsonQuery.getValue(), true);
     }
     
     /**
@@ -575,7 +574,7 @@ public class AuthSetup {
             return connection.getProperty("_persist_cloudId");
         }
         return (String) PropertyUtils.getProperty(
-            ((ConnectionHandle) connection).getSessionStore(), "cloudId");
+            connection.getSessionStore(), "cloudId");
     }
     
     /**

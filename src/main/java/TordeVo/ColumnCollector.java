@@ -39,8 +39,7 @@ public class ColumnCollector
       String defaultTable = table != null ? table.getName() : "";
       String defaultColumn = item.getName();
       // a column missing from the metadata is described as a VARCHAR column
-      ColumnInfo resolved = column == null ? new ColumnInfo(-1, "", "", defaultTable, defaultColumn, 12, 0, 2000, 0, 0, false, false, false, true, true, false, false, null, null, null) : column;
-      column = resolved;
+      column = column == null ? new ColumnInfo(-1, "", "", defaultTable, defaultColumn, 12, 0, 2000, 0, 0, false, false, false, true, true, false, false, null, null, null) : column;
     }
     String tableName = column.getTable();
     String columnName = column.getColumnName();

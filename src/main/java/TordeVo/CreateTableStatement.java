@@ -141,11 +141,11 @@ public class CreateTableStatement extends SqlStatement
       throw tkn.error(
         Messages.translate("Expected table name but statement ended prematurely."));           
     }
-    TableRef tblName = SqlParser.parseTableRef(tkn, getConnection());
-    tableName = tblName.getName();
+    TableRef parsedRef = SqlParser.parseTableRef(tkn, getConnection());
+    tableName = parsedRef.getName();
     // tableRef is rebuilt from catalog, schema and name only.
     tableRef = TableRef.of(
-      tblName.getCatalog(), tblName.getSchema(), tableName).build();
+      parsedRef.getCatalog(), parsedRef.getSchema(), tableName).build();
   }
 
   @Override

@@ -128,8 +128,8 @@ public class DataViewCatalog {
     public static boolean hasProduct(String productName) {
         // A null product name throws NullPointerException here. Only keys stored upper-cased can
         // ever match.
-        String productAlias = productName.toUpperCase();
-        return productAliases.containsKey(productAlias);
+        String productKey = productName.toUpperCase();
+        return productAliases.containsKey(productKey);
     }
 
     /**
@@ -141,18 +141,18 @@ public class DataViewCatalog {
      */
     public static DataViewCatalog forProduct(String productName) throws ItemException {
         // As in hasProduct, a null name throws here rather than returning an empty catalog.
-        String productAlias = productName.toUpperCase();
+        String productKey = productName.toUpperCase();
         // An unknown product still gets a catalog, with an empty alias table and an empty
         // definition list, never null.
         DataViewCatalog catalog = new DataViewCatalog();
         // The alias table alone decides whether the product is known. The definition list is then
         // read from the other table under the same key.
-        if (productAliases.containsKey(productAlias)) {
-            catalog.aliases = productAliases.get(productAlias);
+        if (productAliases.containsKey(productKey)) {
+            catalog.aliases = productAliases.get(productKey);
             // getDefinitions hands out this same list, not a copy. A caller adding or removing
             // entries changes what every later catalog of the product sees. If a product has
             // aliases but no entry in productDefinitions, this field becomes null.
-            catalog.definitions = productDefinitions.get(productAlias);
+            catalog.definitions = productDefinitions.get(productKey);
         }
         return catalog;
     }

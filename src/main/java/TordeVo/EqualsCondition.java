@@ -31,9 +31,9 @@ class EqualsCondition extends ConditionBase {
     while (en.hasMoreElements()) {
 
       // Fetch the next attribute
-      KeywordAttribute arc = (KeywordAttribute) en.nextElement();
-      String name = arc.getName();
-      String value = arc.getValue();
+      KeywordAttribute attribute = (KeywordAttribute) en.nextElement();
+      String name = attribute.getName();
+      String value = attribute.getValue();
 
       // Process the attribute
       if (name.equalsIgnoreCase("attr") ) {

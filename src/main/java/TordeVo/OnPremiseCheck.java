@@ -223,7 +223,7 @@ public final class OnPremiseCheck
     throws ItemException
   {
     String user = props.getProperty("user");
-    AuthSetup.AuthType authType = AuthSetup.resolveAuthType((ConnectionHandle) props);
+    AuthSetup.AuthType authType = AuthSetup.resolveAuthType(props);
     // Each AuthScheme checks its own required properties; schemes not listed send no
     // authorization.
     switch (authType)
@@ -425,7 +425,7 @@ public final class OnPremiseCheck
     
     OAuthRequest authRequest = OAuthRequest.fromProperties(reqInit);
     
-    return AuthSetup.fetchOAuthToken(
+    return AuthSetup.signOAuth1Request(
       props,
       authRequest,
       reqMethod, 

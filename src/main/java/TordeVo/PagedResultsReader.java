@@ -77,9 +77,9 @@ public class PagedResultsReader extends RestReader {
 		JsonRowParser p = createParser(source, pageFields, "/json/_links/next");
 		p.setRowPath("/json/results");
 
-		RestCall hresponse = new RestCall(hrequest, p);
-		hresponse.getRequest().setUrl(url);
-		hresponse.execute();
+		RestCall call = new RestCall(hrequest, p);
+		call.getRequest().setUrl(url);
+		call.execute();
 
 		// The limit check comes before the next link is followed, so no request is made once the
 		// limit is reached.
@@ -102,13 +102,13 @@ public class PagedResultsReader extends RestReader {
 	 *            the data source
 	 * @param mappedFields
 	 *            the mapped fields
-	 * @param temporaryName
+	 * @param nextLinkPath
 	 *            the path of the next page link
 	 * @return a JSON parser instance
 	 * @throws DataException
 	 *             if a common exception happens
 	 */
-	private JsonRowParser createParser(RowCollector source, Hashtable<String, String> mappedFields, String temporaryName)
+	private JsonRowParser createParser(RowCollector source, Hashtable<String, String> mappedFields, String nextLinkPath)
 			throws DataException {
 		JsonRowParser p = new JsonRowParser(ProviderUtil.getSettings(context));
 		p.setCollector(source);
@@ -116,7 +116,7 @@ public class PagedResultsReader extends RestReader {
 		// Non-strict parsing with untrimmed values.
 		p.setStrict(false);
 		p.setTrimValues(false);
-		p.setNextLinkPath(temporaryName);
+		p.setNextLinkPath(nextLinkPath);
 		return p;
 	}
 

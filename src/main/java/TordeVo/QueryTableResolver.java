@@ -168,7 +168,7 @@ public class QueryTableResolver
         ErrorCategory.CORE, "Unable to get schema.");
     }
 
-    ItemList<ColumnRef> fact = new ItemList<ColumnRef>();
+    ItemList<ColumnRef> selectList = new ItemList<ColumnRef>();
     for (int i = 0; i < cols.length; i++)
     {
       ColumnInfo col = cols[i];
@@ -215,13 +215,13 @@ public class QueryTableResolver
         {
           icExpr = new ColumnRef(tbl, col.getColumnName());
         }
-        fact.add(icExpr);
+        selectList.add(icExpr);
       }
     }
 
     // baseTable must be non-null here, and only its alias names the table of the resulting query.
     String tblName = baseTable.getAlias();
-    return new SelectQuery(fact, null, null, null, null, false, TableRef.aliased(tblName).build(), null, false, null, null, false, null);
+    return new SelectQuery(selectList, null, null, null, null, false, TableRef.aliased(tblName).build(), null, false, null, null, false, null);
   }
 
   /**
@@ -265,15 +265,15 @@ public class QueryTableResolver
     // error.
     if (!tbl.isEmpty())
     {
-      ItemList<ColumnRef> fact = new ItemList<ColumnRef>();
+      ItemList<ColumnRef> selectList = new ItemList<ColumnRef>();
     
       for (int i = 0; i < tbl.getColumnCount(); i++)
       {
         if (!nonSelectColsCanBeOmitted
             || (nonSelectColsCanBeOmitted && tbl.isSelectable(i)))
         {
-          TableRef baseTable = null;
-          Expression col = null;
+          TableRef tableRef = null;
+          Expression expr = null;
 
           String cName = tbl.getSourceColumnName(i);
           if (stmtExprMap != null)
@@ -283,35 +283,35 @@ public class QueryTableResolver
               TableRef orig = stmtExprMap.findTable(tbl.getTableAlias(i));
               if (orig != null)
               {
-                baseTable = TableRef.aliased(orig.getAlias()).build();
+                tableRef = TableRef.aliased(orig.getAlias()).build();
               }
             }
 
             if (!StringUtil.isNullOrEmpty(cName))
             {
-              col = 
+              expr = 
                 stmtExprMap.findColumn(tbl.getTableAlias(i), cName);
             }
           }
 
 
           ColumnRef newExpr = null;
-          if (col != null)
+          if (expr != null)
           {
-            newExpr = new ColumnRef(baseTable, 
-              col.getName(), cName);
+            newExpr = new ColumnRef(tableRef, 
+              expr.getName(), cName);
           }
           else
           {
             newExpr = new ColumnRef(
-              baseTable, tbl.getColumnName(i));
+              tableRef, tbl.getColumnName(i));
           }
-          fact.add(newExpr);
+          selectList.add(newExpr);
         }
       }
 
 
-      SelectQuery out = new SelectQuery(fact, null, null, null, null, false, TableRef.aliased(tblName).build(), null, false, null, null, false, null);
+      SelectQuery out = new SelectQuery(selectList, null, null, null, null, false, TableRef.aliased(tblName).build(), null, false, null, null, false, null);
       return new StatementHolder(out);
     }
     else
@@ -347,7 +347,7 @@ public class QueryTableResolver
 
       if (h.containsKey(tblName))
       {
-        tbl = (ColumnTable) h.get(tblName);
+        tbl = h.get(tblName);
       }
       else
       {
@@ -379,11 +379,11 @@ public class QueryTableResolver
     }
     if (v != null)
     {
-      boolean looupByName = byName;
+      boolean lookupByName = byName;
       // Anything other than a plain ColumnRef is matched by label even when byName is false.
-      if (looupByName == false && !(expr instanceof ColumnRef))
+      if (lookupByName == false && !(expr instanceof ColumnRef))
       {
-        looupByName = true;
+        lookupByName = true;
       }
 
       ColumnTable tab = (ColumnTable) v;
@@ -391,7 +391,7 @@ public class QueryTableResolver
       int colIdx = -1;
       // A label lookup needs a non-empty label; without one the expression's name is used, passed
       // as the first argument to indexOf.
-      if (looupByName && !StringUtil.isNullOrEmpty(colName))
+      if (lookupByName && !StringUtil.isNullOrEmpty(colName))
       {
         colIdx = tab.indexOf(null, colName);
       }

@@ -211,7 +211,6 @@ extends CryptoComponent {
         // For any other algorithm the target stays empty, so RC4SArray returns the encoding of an
         // empty value.
         if (this.algorithm == 4) {
-            Object object;
             int[] sArray = null;
             Rc4Random fresh = new Rc4Random();
             // Before initialization, the state comes from a separate RC4 keyed with the seed the

@@ -11,10 +11,10 @@ public class RemoteFile extends RemoteItem {
    * Creates a new item.
    *
    * @param isDirectory is true if this is a directory
-   * @param h the reference in a connector
+   * @param reference the reference in a connector
    */
-  public RemoteFile(boolean isDirectory, ItemReference h) {
-    super(isDirectory, h);
+  public RemoteFile(boolean isDirectory, ItemReference reference) {
+    super(isDirectory, reference);
   }
 
   /**

@@ -77,15 +77,15 @@ class TempTableWriter
     // Every parser is lenient, but only the date parser gets the configured format and the
     // optional separate input and output formats.
     dateIn.setLenient(true);
-    FormatOptions props = connection.getFormatOptions();
-    dateIn.setFormat(props.dateFormat);
-    if (!StringUtil.isNullOrEmpty(props.inputDateFormat))
+    FormatOptions formatOptions = connection.getFormatOptions();
+    dateIn.setFormat(formatOptions.dateFormat);
+    if (!StringUtil.isNullOrEmpty(formatOptions.inputDateFormat))
     {
-       dateIn.setInputFormat(props.inputDateFormat);
+       dateIn.setInputFormat(formatOptions.inputDateFormat);
     }
-    if (!StringUtil.isNullOrEmpty(props.outputDateFormat))
+    if (!StringUtil.isNullOrEmpty(formatOptions.outputDateFormat))
     {
-       dateIn.setOutputFormat(props.outputDateFormat);
+       dateIn.setOutputFormat(formatOptions.outputDateFormat);
     }
 
     DateParser timeIn = connection.getTimeParsers().newParser();
@@ -136,13 +136,13 @@ class TempTableWriter
     ItemList<Cell[]> rows, 
     ParameterList params) throws Exception
   {
-    FormatOptions p = connection.getFormatOptions();
+    FormatOptions formatOptions = connection.getFormatOptions();
     // The conversion mode is read once per call and applied to every value before it is stored.
-    int constAs = ValueFormatter.getConversionMode(connection, 1);
+    int conversionMode = ValueFormatter.getConversionMode(connection, 1);
     int size = tempTable.getColumnCount();
-    // pInd runs across all rows, so parameters are consumed in order over the whole batch: two
-    // rows with two parameter columns each use params 0 to 3.
-    int pInd = 0;
+    // paramIndex runs across all rows, so parameters are consumed in order over the whole batch:
+    // two rows with two parameter columns each use params 0 to 3.
+    int paramIndex = 0;
 
     Iterator<Cell[]> ite = rows.iterator();
     //for each row
@@ -165,7 +165,7 @@ class TempTableWriter
         {
           // Running out of parameters, or finding a null entry, raises the same bind error naming
           // the marker.
-          if(pInd >= params.size())
+          if(paramIndex >= params.size())
           {
               throw Errors.createFormatted(
                  ErrorCategory.STMT,
@@ -173,22 +173,22 @@ class TempTableWriter
                  new Object[]
                  {((ParameterMarker) col.getParameter()).getName()});
           }
-          Parameter b = params.get(pInd++);    
-          if(b != null)
+          Parameter param = params.get(paramIndex++);    
+          if(param != null)
           {
-            Object bValue = b.getValue();
+            Object paramValue = param.getValue();
             //if its an inputstream then pass it as is
             //otherwise format it
-            if(bValue instanceof InputStream)
+            if(paramValue instanceof InputStream)
             {
               // Streams are passed on unformatted; every other value is formatted with the
               // connection's format options and locale.
-              value = bValue;
+              value = paramValue;
             }
             else
             {
-              value = DataValue.format(bValue, null, 
-                  p, locale);
+              value = DataValue.format(paramValue, null, 
+                  formatOptions, locale);
             }
           }
           else
@@ -214,7 +214,7 @@ class TempTableWriter
         // Columns missing from the temp table are dropped from the row without an error.
         if(tCol != -1)
         {
-          rowDataFormat.set(tCol, ValueFormatter.convert(value, constAs));
+          rowDataFormat.set(tCol, ValueFormatter.convert(value, conversionMode));
         }
       }
       //insert the row
@@ -327,7 +327,7 @@ class TempTableWriter
   private ItemList<Expression> expandColumns(SelectStatement query)
       throws Exception
   {
-    ItemList<Expression> new_cols = new ItemList<Expression>();
+    ItemList<Expression> expandedColumns = new ItemList<Expression>();
     ItemList cols = query.getColumns();
 
     //handles *
@@ -353,14 +353,14 @@ class TempTableWriter
         
         for (ColumnInfo col : tableColumns)
         {
-          new_cols.add(new ColumnRef(col.getColumnName()));
+          expandedColumns.add(new ColumnRef(col.getColumnName()));
         }
       }
       else
       {
-        new_cols.add(column);
+        expandedColumns.add(column);
       }
     }
-    return new_cols;
+    return expandedColumns;
   }
 }
