@@ -1,6 +1,6 @@
 package DalriZa;
 
-public class AsinFunction extends Function implements Function2
+public class AsinFunction extends Function implements SqlFunction
 {
     @Override
     public String evaluate( final String[] args ) throws ItemException

@@ -20,7 +20,7 @@ public abstract class BaseSelectHandler {
     public boolean pushLimit;
     public boolean pushOffset;
     /** An IN list the server takes only so many values of at a time, and how many. */
-    public Request batchedIn;
+    public Comparison batchedIn;
     public int batchSize;
   }
 
@@ -38,7 +38,7 @@ public abstract class BaseSelectHandler {
   }
 
   /** The query builder that decides what a statement sends; null when none can be made. */
-  protected abstract QueryBuilderBase createQueryBuilder(ResultContext results, Statement2 statement) throws ItemException;
+  protected abstract QueryBuilderBase createQueryBuilder(ResultContext results, SqlStatement statement) throws ItemException;
 
   /** Whether the LIMIT may go to the server. */
   protected boolean supportsLimit(Expression limit) {
@@ -54,7 +54,7 @@ public abstract class BaseSelectHandler {
    * How the server handles a condition on a column. A column the server never returns (no
    * other:xpath and no mirror) can only be applied by the server.
    */
-  protected Object resolveRestriction(Request request, TableName actualTable, String name) throws ItemException {
+  protected Object resolveRestriction(Comparison comparison, TableName actualTable, String name) throws ItemException {
     TableMeta meta = queryState.column(name);
     boolean readable = !StringUtils.isEmpty(meta.getAttribute("other:xpath")) || StringUtils.toBoolean(meta.getAttribute("other:mirror"), false);
     return new Restriction(readable ? Restriction.Kind.None : Restriction.Kind.Ultimate, -1);
@@ -113,8 +113,8 @@ public abstract class BaseSelectHandler {
       Expression right = clientPart(((LogicalExpression) where).getRight(), plan);
       return left == null ? right : right == null ? left : new LogicalExpression(left, Connective.And, right);
     }
-    if (where instanceof Request && ((Request) where).getLeft() instanceof Column) {
-      Request r = (Request) where;
+    if (where instanceof Comparison && ((Comparison) where).getLeft() instanceof Column) {
+      Comparison r = (Comparison) where;
       String name = ((Column) r.getLeft()).getName();
       Restriction restriction = (Restriction) resolveRestriction(r, new TableName(null, null, queryState.getTableName()), name);
       if (restriction.getKind() == Restriction.Kind.RestrictedIn && r.getOperator() == Operator.IN) {

@@ -4,7 +4,7 @@ package DalriZa;
  * Parses a CACHE statement; exactly one of the four forms is set, and the other fields keep their
  * defaults.
  */
-public class CacheStatement extends Statement2 {
+public class CacheStatement extends SqlStatement {
 
   private boolean schemaOnly = false;
   private boolean connectionOnly = false;
@@ -82,7 +82,7 @@ public class CacheStatement extends Statement2 {
   }
 
   @Override
-  protected void copyFrom(Statement2 statement) {
+  protected void copyFrom(SqlStatement statement) {
     super.copyFrom(statement);
     CacheStatement cacheStatement = (CacheStatement) statement;
     schemaOnly = cacheStatement.schemaOnly;

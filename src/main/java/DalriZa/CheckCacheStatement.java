@@ -4,7 +4,7 @@ package DalriZa;
  * Parsed CHECKCACHE statement, with an optional AGAINST source, WITH REPAIR, SKIP DELETED or
  * MODIFIED, and START and END conditions.
  */
-public class CheckCacheStatement extends Statement2 {
+public class CheckCacheStatement extends SqlStatement {
 
   private boolean withRepair = false;
 
@@ -218,7 +218,7 @@ public class CheckCacheStatement extends Statement2 {
   }
 
   @Override
-  protected void copyFrom(Statement2 statement) {
+  protected void copyFrom(SqlStatement statement) {
     CheckCacheStatement copy = (CheckCacheStatement) statement;
 
     super.copyFrom(statement);

@@ -12,7 +12,7 @@ public class ConfigurableDataSource extends ConnectionHandle {
     */
    private long createdAt = System.currentTimeMillis();
    private boolean driverConfigOnly;
-   private ConnectionConfig2 settings;
+   private NamedConnectionConfig settings;
 
    public ConfigurableDataSource(String config) {
       super(config);
@@ -54,18 +54,18 @@ public class ConfigurableDataSource extends ConnectionHandle {
       this.timeout = timeout;
    }
 
-   public ConnectionConfig2 getSettings() {
+   public NamedConnectionConfig getSettings() {
       return this.settings;
    }
 
-   public void setSettings(ConnectionConfig2 settings) {
+   public void setSettings(NamedConnectionConfig settings) {
       this.settings = settings;
       // settings must not be null.
       setName(settings.getName());
       setDescription(settings.getDescription());
    }
 
-   public void applySettings(ConnectionConfig2 config) {
+   public void applySettings(NamedConnectionConfig config) {
 
       // On the first call nothing is saved yet. The config's properties are applied on top, and
       // the full resulting set is saved back into config. Later calls replace everything with that

@@ -131,7 +131,7 @@ public class ConfluenceHelper {
     return new ErrorMapping(rules);
   }
 
-  public static CqlFilterBuilder createRequestContext(QueryEncoder queryEncoder, ResultContext resultCtx, RequestProperties props, TableAccess entities, String idPropertyName) throws ItemException {
+  public static CqlFilterBuilder createFilterBuilder(QueryEncoder queryEncoder, ResultContext resultCtx, RequestProperties props, TableAccess entities, String idPropertyName) throws ItemException {
         CqlFilterBuilder builder = new CqlFilterBuilder(queryEncoder, resultCtx, props, entities);
     builder.setIdPropertyName(idPropertyName);
     builder.prepare();

@@ -73,7 +73,7 @@ public class ConfluenceQueryHandler extends BaseSelectHandler {
   }
 
   @Override
-  protected QueryBuilderBase createQueryBuilder(ResultContext results, Statement2 statement) throws ItemException {
+  protected QueryBuilderBase createQueryBuilder(ResultContext results, SqlStatement statement) throws ItemException {
     try {
       // get isRemote from session info.
       this.sessionInfo = new SessionInfo(connection);
@@ -127,7 +127,7 @@ public class ConfluenceQueryHandler extends BaseSelectHandler {
   }
 
   @Override
-  protected Object resolveRestriction (Request request, TableName actualTable, String name) throws ItemException {
+  protected Object resolveRestriction (Comparison comparison, TableName actualTable, String name) throws ItemException {
     if (StringUtils.contains(tableColumns.get(StringUtils.normalize(actualTable.getName())),
         name, true)) {
       return new Restriction(Restriction.Kind.Ultimate, 
@@ -157,7 +157,7 @@ public class ConfluenceQueryHandler extends BaseSelectHandler {
             maxItems);
       }
       else
-        return super.resolveRestriction(request, actualTable, name);
+        return super.resolveRestriction(comparison, actualTable, name);
     }
   }
   private String buildBaseUrl(String actualTable, boolean isRemote) throws ItemException {

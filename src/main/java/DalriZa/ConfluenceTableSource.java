@@ -19,7 +19,7 @@ public class ConfluenceTableSource extends AbstractTableSource {
 
   protected boolean usesOAuth2;
 
-  protected CqlFilterBuilder reader;
+  protected CqlFilterBuilder filterBuilder;
 
   protected TableAccess tableAccess;
 
@@ -98,12 +98,12 @@ public class ConfluenceTableSource extends AbstractTableSource {
     if (tableAccess.usesV2Api(tableName, parseContext.getOperation())) {
       this.url = buildUrl(true);
     }
-    reader = new CqlFilterBuilder(parseContext, metadata, baseSettings, tableAccess);
-    reader.setConnection(this.context);
-    reader.setIncludeArchivedSpaces(StringUtils.toBoolean(settings.getProperty("IncludeArchivedSpaces"), false));
-    reader.setSpaceKey(settings.getProperty("SpaceKey"));
+    filterBuilder = new CqlFilterBuilder(parseContext, metadata, baseSettings, tableAccess);
+    filterBuilder.setConnection(this.context);
+    filterBuilder.setIncludeArchivedSpaces(StringUtils.toBoolean(settings.getProperty("IncludeArchivedSpaces"), false));
+    filterBuilder.setSpaceKey(settings.getProperty("SpaceKey"));
     // In cloud this may issue an extra request, and it throws if no timezone can be found.
-    reader.setTimeZone(resolveTimezone(this.session, this.settings));
+    filterBuilder.setTimeZone(resolveTimezone(this.session, this.settings));
 
     // Each of these three settings is copied from the table settings only when the connection
     // leaves it empty, so a connection value always wins.
@@ -130,7 +130,7 @@ public class ConfluenceTableSource extends AbstractTableSource {
   public List<ResultRow> read(String queryText, boolean single, Map<String, String> mirrorValues, int max) throws ItemException {
     List<ResultRow> rows = super.read(queryText, single, mirrorValues, max);
     EntityType type = tableAccess.getEntityType(tableName);
-    Filter own = reader.filters.get("contentid");
+    Filter own = filterBuilder.filters.get("contentid");
     if (own == null || (type != EntityType.ALLUSERSCONTENTRESTRICTIONS && type != EntityType.ALLGROUPSCONTENTRESTRICTIONS)) {
       return rows;
     }
@@ -141,9 +141,9 @@ public class ConfluenceTableSource extends AbstractTableSource {
       if (related[0] == null || related[0].equals(own.getValue())) {
         continue;
       }
-      reader.filters.put("contentid", new Filter(own.getName(), (String) related[0], Operator.EQUAL, own.getMeta()));
-      reader.build();
-      for (ResultRow row : super.read(reader.getFilterText(), single, mirrorValues, max)) {
+      filterBuilder.filters.put("contentid", new Filter(own.getName(), (String) related[0], Operator.EQUAL, own.getMeta()));
+      filterBuilder.build();
+      for (ResultRow row : super.read(filterBuilder.getFilterText(), single, mirrorValues, max)) {
         row.put("AncestorContentId", related[0]);
         rows.add(row);
       }

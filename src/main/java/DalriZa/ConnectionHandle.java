@@ -130,8 +130,8 @@ public class ConnectionHandle {
   }
 
   /** The configuration the connection was built from. */
-  public ConnectionConfig2 getSettings() {
-    return new ConnectionConfig2(name, description, properties);
+  public NamedConnectionConfig getSettings() {
+    return new NamedConnectionConfig(name, description, properties);
   }
 
   /** The driver shows no catalogs or schemas: every table stands at the top. */

@@ -5,7 +5,7 @@ package DalriZa;
  *     Represents the {@code COS} function.
  * </p>
  */
-public class CosineFunction extends Function implements Function2 {
+public class CosineFunction extends Function implements SqlFunction {
     @Override
     public String evaluate(String[] args) throws ItemException {
         if (args.length < 1) {

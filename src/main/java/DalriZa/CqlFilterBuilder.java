@@ -328,7 +328,7 @@ public class CqlFilterBuilder extends QueryBuilderBase
 				builder.append(")");
 				value = builder.toString();
 			}
-			String operatorSql = new Request(null, operator, null).getOperatorSql();
+			String operatorSql = new Comparison(null, operator, null).getOperatorSql();
 			if (operator == Operator.LIKE && negate)
 			{
 				operatorSql = "NOT " + operatorSql;
@@ -351,7 +351,7 @@ public class CqlFilterBuilder extends QueryBuilderBase
 						unsupported.add(new UnsupportedExpression(expression, ClauseType.Where));
 						return false;
 					}
-					value = LikeParser.escape(value);
+					value = LikeParser.stripTrailingPercent(value);
 				}
 			}
 			boolean partialMatch = isPartialOperator(meta, operatorSql);
@@ -484,7 +484,7 @@ public class CqlFilterBuilder extends QueryBuilderBase
 				else
 				{
 					int like = operator == Operator.LIKE ? 1 : 0;
-					value = LikeParser.escape(value);
+					value = LikeParser.stripTrailingPercent(value);
 					if (like != 0 && StringUtils.toBoolean(meta.getAttribute("other:applyliketolongestword"), false))
 					{
 						String[] parts = value.split("[^\\p{L}\\p{N}\\p{M}_]+");

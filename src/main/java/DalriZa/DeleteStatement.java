@@ -3,7 +3,7 @@ package DalriZa;
 /**
  * DELETE FROM table WHERE condition.
  */
-public class DeleteStatement extends Statement2 {
+public class DeleteStatement extends SqlStatement {
 
   public DeleteStatement(TokenReader reader, ParseContext context) throws Exception {
     super(context);

@@ -3,7 +3,7 @@ package DalriZa;
 /**
  * EXEC procedure Input = value, ... : the procedure's name and its inputs.
  */
-public class ExecStatement extends Statement2 {
+public class ExecStatement extends SqlStatement {
 
   public ExecStatement(TokenReader reader, ParseContext context) throws Exception {
     super(context);
@@ -13,7 +13,7 @@ public class ExecStatement extends Statement2 {
       do {
         String input = reader.peek().type == Token.PARAMETER ? reader.next().text.substring(1) : ParseHelper.parseName(reader);
         reader.expect("=");
-        rows.add(new Column(input, ParseHelper.parseValue(reader)));
+        columns.add(new Column(input, ParseHelper.parseValue(reader)));
       } while (reader.consume(","));
     }
     if (!reader.peek().equals(Token.CLOSE_PAREN)) {

@@ -3,5 +3,5 @@ package DalriZa;
 /**
  * The base of the numeric SQL functions.
  */
-public abstract class Function implements Function2 {
+public abstract class Function implements SqlFunction {
 }

@@ -75,7 +75,7 @@ public class GoogleBigQueryDialect extends BaseDialect
     }
 
     @java.lang.Override
-    public Statement2 queryTable(ConnectionHandle handle, Table table, Progress progress) throws java.lang.Exception
+    public SqlStatement queryTable(ConnectionHandle handle, Table table, Progress progress) throws java.lang.Exception
     {
         // The caller's progress object is copied, so disabling it and changing its mode here never
         // affect the caller.

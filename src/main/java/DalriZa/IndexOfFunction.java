@@ -6,7 +6,7 @@ package DalriZa;
  *     the provided value.
  * </p>
  */
-public class IndexOfFunction implements Function2 {
+public class IndexOfFunction implements SqlFunction {
     @Override
     public String evaluate(String[] source, String[] args) throws ItemException {
         // A source entry that is null never matches.

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Write 'INSERT' statement using this class.
  */
-public class InsertStatement extends Statement2 {
+public class InsertStatement extends SqlStatement {
     /**
      * Constant (keyword)
      */
@@ -13,11 +13,11 @@ public class InsertStatement extends Statement2 {
     /**
      * The SELECT or EXEC statement that supplies the inserted rows.
      */
-    protected Statement2 subquery;
+    protected SqlStatement subquery;
     /**
      * The column list of the statement.
      */
-    private ExpressionList<Aggregate> rows;
+    private ExpressionList<Aggregate> columns;
     /**
      * Specifies whether it builds the statement with DEFAULT VALUES clause.
      */
@@ -56,8 +56,8 @@ public class InsertStatement extends Statement2 {
         // name, and the subquery last and only when present.
         visitor.visit(this);
 
-        if (rows != null) {
-            for (Aggregate p : rows) {
+        if (columns != null) {
+            for (Aggregate p : columns) {
                 p.accept(visitor);
             }
         }
@@ -68,28 +68,28 @@ public class InsertStatement extends Statement2 {
     }
 
     /**
-     * Gets the {@link #rows} field that is the column list of the insert statement if there is one.
+     * Gets the {@link #columns} field that is the column list of the insert statement if there is one.
      *
      * @return The column list of this insert.
      */
     @Override
-    public ExpressionList<Aggregate> getRows() {
-        // rows stays null only when nothing set it, as after DEFAULT VALUES or the client-only
+    public ExpressionList<Aggregate> getColumns() {
+        // columns stays null only when nothing set it, as after DEFAULT VALUES or the client-only
         // constructor; then the base class answers.
-        if (rows != null) {
-            return rows;
+        if (columns != null) {
+            return columns;
         }
-        return super.getRows();
+        return super.getColumns();
     }
 
     /**
-     * Sets the {@link #rows} field. Modifies the column list of the insert statement.
+     * Sets the {@link #columns} field. Modifies the column list of the insert statement.
      *
-     * @param rows New expression list.
+     * @param columns New expression list.
      */
     @Override
-    public void setRows(ExpressionList<Aggregate> rows) {
-        this.rows = rows;
+    public void setColumns(ExpressionList<Aggregate> columns) {
+        this.columns = columns;
     }
 
     /**
@@ -109,10 +109,10 @@ public class InsertStatement extends Statement2 {
     public ExpressionList<Expression[]> getValueLists() {
         // Only when there are no VALUES rows is one row built from the column expressions. It is
         // stored in valueLists, so later calls return that same row and do not rebuild it.
-        if (valueLists.size() == 0 && rows != null) {
-            Expression[] arr = new Expression[rows.size()];
+        if (valueLists.size() == 0 && columns != null) {
+            Expression[] arr = new Expression[columns.size()];
             for (int i = 0; i < arr.length; i++) {
-                arr[i] = rows.get(i).getExpression();
+                arr[i] = columns.get(i).getExpression();
             }
 
             valueLists.add(arr);
@@ -158,7 +158,7 @@ public class InsertStatement extends Statement2 {
         // Parse the insert columns
         Token[] tokens = stmtReader.lookAhead(2);
         // Two tokens are read ahead so a column list "(a" can be told apart from a parenthesized
-        // "(SELECT". DEFAULT VALUES returns here with rows left null and no value rows.
+        // "(SELECT". DEFAULT VALUES returns here with columns left null and no value rows.
         if (tokens[0].is("DEFAULT")) {
             stmtReader.next();
             stmtReader.consume("VALUES");
@@ -168,12 +168,12 @@ public class InsertStatement extends Statement2 {
         if (tokens[0].equals(Token.OPEN_PAREN) && !tokens[1].is("SELECT")) {
             // Parse any optional column list
             stmtReader.expect(Token.OPEN_PAREN.text);
-            rows = ParseHelper.parseColumnList(stmtReader, this);
+            columns = ParseHelper.parseColumnList(stmtReader, this);
             stmtReader.expect(Token.CLOSE_PAREN.text);
         } else {
             // An empty list means no column list was given; the count checks below skip any list
             // of size 0.
-            rows = new ExpressionList<>();
+            columns = new ExpressionList<>();
         }
 
         tokens = stmtReader.lookAhead(2);
@@ -183,7 +183,7 @@ public class InsertStatement extends Statement2 {
             subquery = ParseHelper.parseStatement(stmtReader, context);
             // Counts are compared only when a column list exists and the select has no wildcard.
             // For example, "(a, b) SELECT x" is 2 against 1 and throws.
-            if (rows.size() > 0 && subquery.getRows().size() != rows.size() && !((SelectStatement) subquery).hasWildcard()) {
+            if (columns.size() > 0 && subquery.getColumns().size() != columns.size() && !((SelectStatement) subquery).hasWildcard()) {
                 throw stmtReader
                         .error(StringUtils.format("SQL column count does not match."));
             }
@@ -244,15 +244,15 @@ public class InsertStatement extends Statement2 {
     }
 
     @Override
-    protected void copyFrom(Statement2 statement) {
+    protected void copyFrom(SqlStatement statement) {
         // Null fields stay null in the copy; the other fields come from the matching field of
         // statement.
         super.copyFrom(statement);
         InsertStatement insertStatement = (InsertStatement) statement;
 
         keyword = insertStatement.keyword;
-        subquery = insertStatement.subquery == null ? null : (Statement2) insertStatement.subquery.clone();
-        rows = insertStatement.rows == null ? null : (ExpressionList<Aggregate>) insertStatement.rows.clone();
+        subquery = insertStatement.subquery == null ? null : (SqlStatement) insertStatement.subquery.clone();
+        columns = insertStatement.columns == null ? null : (ExpressionList<Aggregate>) insertStatement.columns.clone();
         valueLists = insertStatement.valueLists == null ? null
                 : (ExpressionList<Expression[]>) insertStatement.valueLists.clone();
         defaultValues = insertStatement.defaultValues;
@@ -284,7 +284,7 @@ public class InsertStatement extends Statement2 {
     }
 
     /**
-     * Parses one row of the VALUES clause and binds the values to the {@link #rows} list.
+     * Parses one row of the VALUES clause and binds the values to the {@link #columns} list.
      *
      * @param stmtReader The token reader that contents query.
      * @param vls        The expressions list.
@@ -302,7 +302,7 @@ public class InsertStatement extends Statement2 {
         while (true) {
             // With a column list, a value beyond its size is rejected before it is parsed. Without
             // a list, any count is accepted.
-            if (rows.size() > 0 && index >= rows.size()) {
+            if (columns.size() > 0 && index >= columns.size()) {
                 throw stmtReader.error(StringUtils.format("VALUES clause does not match with columns list."));
             }
             Expression expression = ParseHelper.parseExpression(stmtReader, this);
@@ -319,10 +319,10 @@ public class InsertStatement extends Statement2 {
 
             // Each listed column is replaced by one that carries the value. After several rows,
             // the columns hold the values of the last row.
-            if (rows.size() > 0) {
-                Column column = (Column) rows.get(index);
+            if (columns.size() > 0) {
+                Column column = (Column) columns.get(index);
                 column = new Column(column.getName(), expression);          // Sets sub expression
-                rows.set(index, column);
+                columns.set(index, column);
             }
             index++;
             if (!stmtReader.peek().is(",")) {
@@ -335,7 +335,7 @@ public class InsertStatement extends Statement2 {
 
         // Too few values are caught after ")". For columns (a, b, c) and "VALUES (1, 2)", index 2
         // < 3 throws.
-        if (rows.size() > 0 && index < rows.size()) {
+        if (columns.size() > 0 && index < columns.size()) {
             throw stmtReader.error(StringUtils.format("VALUES clause does not match with columns list."));
         }
     }

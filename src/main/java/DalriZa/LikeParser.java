@@ -28,7 +28,7 @@ public final class LikeParser {
   }
 
   /** The text a simple pattern matches: the pattern without its trailing %. */
-  public static String escape(String pattern) {
+  public static String stripTrailingPercent(String pattern) {
     return pattern != null && pattern.endsWith("%") ? pattern.substring(0, pattern.length() - 1) : pattern;
   }
 }

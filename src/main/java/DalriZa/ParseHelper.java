@@ -20,11 +20,11 @@ public final class ParseHelper {
   }
 
   /** Parses one statement; its first keyword picks the kind. */
-  public static Statement2 parseStatement(TokenReader reader, ParseContext context) throws Exception {
+  public static SqlStatement parseStatement(TokenReader reader, ParseContext context) throws Exception {
     Token first = reader.peek();
     if (first.equals(Token.OPEN_PAREN)) {
       reader.next();
-      Statement2 inner = parseStatement(reader, context);
+      SqlStatement inner = parseStatement(reader, context);
       reader.expect(Token.CLOSE_PAREN.text);
       return inner;
     }
@@ -71,7 +71,7 @@ public final class ParseHelper {
   }
 
   /** Column names separated by commas. */
-  public static ExpressionList<Aggregate> parseColumnList(TokenReader reader, Statement2 statement) throws ItemException {
+  public static ExpressionList<Aggregate> parseColumnList(TokenReader reader, SqlStatement statement) throws ItemException {
     ExpressionList<Aggregate> columns = new ExpressionList<>();
     do {
       columns.add(new Column(parseName(reader)));
@@ -80,17 +80,17 @@ public final class ParseHelper {
   }
 
   /** What stands between an INSERT's column list and VALUES; the driver's SQL has nothing there. */
-  public static ValuesSource parseValuesSource(TokenReader reader, Statement2 statement) {
+  public static ValuesSource parseValuesSource(TokenReader reader, SqlStatement statement) {
     return null;
   }
 
   /** The end of an INSERT: an optional ';' and nothing after it. */
   public static void finishInsert(InsertStatement statement, TokenReader reader) throws ItemException {
-    Statement2.finish(reader);
+    SqlStatement.finish(reader);
   }
 
   /** An expression, or null when the statement has ended. */
-  public static Expression parseExpression(TokenReader reader, Statement2 statement) throws ItemException {
+  public static Expression parseExpression(TokenReader reader, SqlStatement statement) throws ItemException {
     if (reader.atEnd()) {
       return null;
     }
@@ -127,7 +127,7 @@ public final class ParseHelper {
       reader.next();
       boolean not = reader.consume("NOT");
       reader.expect("NULL");
-      return new Request(left, not ? Operator.IS_NOT : Operator.IS, new Literal(ValueType.NULL, null));
+      return new Comparison(left, not ? Operator.IS_NOT : Operator.IS, new Literal(ValueType.NULL, null));
     }
     boolean not = false;
     if (t.is("NOT")) {
@@ -140,7 +140,7 @@ public final class ParseHelper {
     }
     if (t.is("LIKE")) {
       reader.next();
-      Expression like = new Request(left, Operator.LIKE, parseValue(reader));
+      Expression like = new Comparison(left, Operator.LIKE, parseValue(reader));
       return not ? new NotExpression(like) : like;
     }
     if (t.is("IN")) {
@@ -151,14 +151,14 @@ public final class ParseHelper {
         items.add(parseValue(reader));
       } while (reader.consume(","));
       reader.expect(Token.CLOSE_PAREN.text);
-      return new Request(left, not ? Operator.NOT_IN : Operator.IN, new ValueList(items));
+      return new Comparison(left, not ? Operator.NOT_IN : Operator.IN, new ValueList(items));
     }
     Operator op = comparison(t);
     if (op == null) {
       return left;
     }
     reader.next();
-    return new Request(left, op, parseValue(reader));
+    return new Comparison(left, op, parseValue(reader));
   }
 
   private static Operator comparison(Token t) {

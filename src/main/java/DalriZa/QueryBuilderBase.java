@@ -11,7 +11,7 @@ import java.util.List;
  */
 public abstract class QueryBuilderBase {
 
-  protected final Statement2 statement;
+  protected final SqlStatement statement;
   protected ResultContext columns;
   protected RequestProperties properties;
   protected Operation operation;
@@ -23,7 +23,7 @@ public abstract class QueryBuilderBase {
   private final Hashtable<String, ColumnValue> values = new Hashtable<>();
   private final Hashtable<String, ColumnValue> extraValues = new Hashtable<>();
 
-  protected QueryBuilderBase(Statement2 statement, ResultContext columns) {
+  protected QueryBuilderBase(SqlStatement statement, ResultContext columns) {
     this.statement = statement;
     this.columns = columns;
   }
@@ -44,7 +44,7 @@ public abstract class QueryBuilderBase {
    */
   public void prepare() throws ItemException {
     ExpressionList<Aggregate> rows = statement instanceof InsertStatement
-        ? firstRow((InsertStatement) statement) : statement.getRows();
+        ? firstRow((InsertStatement) statement) : statement.getColumns();
     for (Aggregate a : rows) {
       TableMeta meta = columns.column(a.getColumnName());
       Object value = a.getExpression() == null ? null : a.getExpression().evaluate(null);
@@ -58,7 +58,7 @@ public abstract class QueryBuilderBase {
   }
 
   private ExpressionList<Aggregate> firstRow(InsertStatement insert) throws ItemException {
-    ExpressionList<Aggregate> given = insert.getRows();
+    ExpressionList<Aggregate> given = insert.getColumns();
     ExpressionList<Expression[]> rows = insert.getValueLists();
     ExpressionList<Aggregate> result = new ExpressionList<>();
     // DEFAULT VALUES sets no column: the required-column rule of the body answers it.
@@ -132,8 +132,8 @@ public abstract class QueryBuilderBase {
       boolean right = appendCondition(((LogicalExpression) expression).getRight(), list, false);
       return left && right;
     }
-    if (expression instanceof Request) {
-      Request r = (Request) expression;
+    if (expression instanceof Comparison) {
+      Comparison r = (Comparison) expression;
       Column column = r.getLeft() instanceof Column ? (Column) r.getLeft() : null;
       Expression value = r.getRight();
       Operator op = r.getOperator();

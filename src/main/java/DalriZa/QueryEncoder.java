@@ -5,13 +5,13 @@ package DalriZa;
  */
 public class QueryEncoder {
 
-  private final Statement2 statement;
+  private final SqlStatement statement;
 
-  public QueryEncoder(Statement2 statement) {
+  public QueryEncoder(SqlStatement statement) {
     this.statement = statement;
   }
 
-  public Statement2 getBase() {
+  public SqlStatement getBase() {
     return statement;
   }
 

@@ -104,7 +104,7 @@ public class QueryPropertyResolver implements PropertyResolver {
 		session.setOptions(sqlOptions);
 		
 		// query is dereferenced here, so the null check in the Query branch never sees null.
-		Statement2 stmt = query.getStatement();
+		SqlStatement stmt = query.getStatement();
 		if (stmt != null) {
 			// Names are matched case-sensitively. An unknown name, or a branch whose condition
 			// fails, falls through to "".

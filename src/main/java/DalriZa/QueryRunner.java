@@ -43,7 +43,7 @@ public final class QueryRunner {
     return rows;
   }
 
-  public static Statement2 parse(ConnectionHandle connection, String sql) throws ItemException {
+  public static SqlStatement parse(ConnectionHandle connection, String sql) throws ItemException {
     TokenReader reader = new TokenReader(sql);
     try {
       return ParseHelper.parseStatement(reader, new ParseContext(connection));
@@ -55,7 +55,7 @@ public final class QueryRunner {
   }
 
   public static Result execute(ConnectionHandle connection, String sql, List<Object> parameters) throws ItemException {
-    Statement2 statement = parse(connection, sql);
+    SqlStatement statement = parse(connection, sql);
     bind(statement, parameters);
     if (statement instanceof SelectStatement) {
       return select(connection, (SelectStatement) statement);
@@ -79,7 +79,7 @@ public final class QueryRunner {
     ArrayList<MutableProperties> requests = new ArrayList<>();
     int[] counts = new int[sqls.size()];
     for (int i = 0; i < counts.length; i++) {
-      Statement2 statement = parse(connection, sqls.get(i));
+      SqlStatement statement = parse(connection, sqls.get(i));
       bind(statement, parameters.get(i));
       if (!isWrite(statement)) {
         throw ErrorFactory.unsupported("A batch takes INSERT, UPDATE and DELETE statements: {0}", sqls.get(i).trim());
@@ -92,14 +92,14 @@ public final class QueryRunner {
     return counts;
   }
 
-  private static boolean isWrite(Statement2 statement) {
+  private static boolean isWrite(SqlStatement statement) {
     return statement instanceof InsertStatement || statement instanceof UpdateStatement || statement instanceof DeleteStatement;
   }
 
   /** Gives each ? of a statement (@p1, @p2...) its value. */
-  private static void bind(Statement2 statement, List<Object> parameters) throws ItemException {
+  private static void bind(SqlStatement statement, List<Object> parameters) throws ItemException {
     List<ConfigValue> found = new ArrayList<>();
-    for (Aggregate a : statement.getRows()) {
+    for (Aggregate a : statement.getColumns()) {
       collect(a, found);
     }
     if (statement instanceof InsertStatement) {
@@ -137,9 +137,9 @@ public final class QueryRunner {
       collect(((LogicalExpression) e).getRight(), found);
     } else if (e instanceof NotExpression) {
       collect(((NotExpression) e).getOperand(), found);
-    } else if (e instanceof Request) {
-      collect(((Request) e).getLeft(), found);
-      collect(((Request) e).getRight(), found);
+    } else if (e instanceof Comparison) {
+      collect(((Comparison) e).getLeft(), found);
+      collect(((Comparison) e).getRight(), found);
     } else if (e instanceof ValueList) {
       for (Expression item : ((ValueList) e).getItems()) {
         collect(item, found);
@@ -179,7 +179,7 @@ public final class QueryRunner {
   }
 
   /** The requests of a write: one, or one for each row an INSERT writes. */
-  private static ArrayList<MutableProperties> write(ConnectionHandle connection, Statement2 statement) throws ItemException {
+  private static ArrayList<MutableProperties> write(ConnectionHandle connection, SqlStatement statement) throws ItemException {
     ArrayList<MutableProperties> requests = new ArrayList<>();
     if (!(statement instanceof InsertStatement)) {
       requests.add(request(connection, statement));
@@ -200,7 +200,7 @@ public final class QueryRunner {
    * WHERE, the JSON body from ConfluenceHelper's builders, as one request (url, requesttype and
    * postdata).
    */
-  private static MutableProperties request(ConnectionHandle connection, Statement2 statement) throws ItemException {
+  private static MutableProperties request(ConnectionHandle connection, SqlStatement statement) throws ItemException {
     if (connection.getBooleanProperty("Readonly", false)) {
       throw ErrorFactory.create("The connection is read-only (Readonly=true).");
     }
@@ -221,7 +221,7 @@ public final class QueryRunner {
       // A cloud write the table map gives a v2 path: the v2 base, the v2 body builders.
       boolean v2 = tables.usesV2Api(table.getName(), operation);
       ResultContext columns = writeColumns(connection, table);
-      CqlFilterBuilder ctx = ConfluenceHelper.createRequestContext(new QueryEncoder(statement), columns, settings, tables, "key");
+      CqlFilterBuilder ctx = ConfluenceHelper.createFilterBuilder(new QueryEncoder(statement), columns, settings, tables, "key");
       String base = ConfluenceHelper.buildBaseUrl(connection, cloud, v2, false);
       Filter id = ctx.getFilters().get("id");
       if (v2 && type == EntityType.COMMENTS && operation == Operation.DELETE && id != null) {
@@ -276,11 +276,11 @@ public final class QueryRunner {
     }
     Result result = insert.subquery instanceof SelectStatement
         ? select(connection, (SelectStatement) insert.subquery) : exec(connection, (ExecStatement) insert.subquery);
-    if (insert.getRows().size() == 0) {
+    if (insert.getColumns().size() == 0) {
       for (String name : result.names) {
-        insert.getRows().add(new Column(name));
+        insert.getColumns().add(new Column(name));
       }
-    } else if (insert.getRows().size() != result.names.length) {
+    } else if (insert.getColumns().size() != result.names.length) {
       throw ErrorFactory.create("SQL column count does not match.");
     }
     for (Object[] values : result.rows) {
@@ -350,7 +350,7 @@ public final class QueryRunner {
     }
     MutableProperties inputs = new MutableProperties();
     ProcedureCall call = new ProcedureCall(connection, inputs);
-    for (Aggregate input : statement.getRows()) {
+    for (Aggregate input : statement.getColumns()) {
       Object value = input.getExpression().evaluate(null);
       if (value instanceof java.io.InputStream || value instanceof java.io.OutputStream) {
         call.setObject("stream:" + input.getColumnName(), value);
@@ -385,7 +385,7 @@ public final class QueryRunner {
   }
 
   /** Finds the table through the server resolver, which reads its schema file. */
-  static ExecutionContext resolve(ConnectionHandle connection, Statement2 statement) throws ItemException {
+  static ExecutionContext resolve(ConnectionHandle connection, SqlStatement statement) throws ItemException {
     QueryEncoder encoder = new QueryEncoder(statement);
     ExecutionContext exec = new ExecutionContext(encoder);
     exec.setParam("tableName", statement.getEntityName());
@@ -395,7 +395,7 @@ public final class QueryRunner {
 
   private static void checkColumns(SelectStatement select, ResultContext columns) throws ItemException {
     List<Column> used = new ArrayList<>();
-    for (Aggregate a : select.getRows()) {
+    for (Aggregate a : select.getColumns()) {
       columnsOf(a, used);
     }
     columnsOf(select.getCondition(), used);
@@ -410,7 +410,7 @@ public final class QueryRunner {
   }
 
   private static boolean isAlias(SelectStatement select, String name) {
-    for (Aggregate a : select.getRows()) {
+    for (Aggregate a : select.getColumns()) {
       if (name.equalsIgnoreCase(a.getAlias())) {
         return true;
       }
@@ -429,9 +429,9 @@ public final class QueryRunner {
       columnsOf(((LogicalExpression) e).getRight(), out);
     } else if (e instanceof NotExpression) {
       columnsOf(((NotExpression) e).getOperand(), out);
-    } else if (e instanceof Request) {
-      columnsOf(((Request) e).getLeft(), out);
-      columnsOf(((Request) e).getRight(), out);
+    } else if (e instanceof Comparison) {
+      columnsOf(((Comparison) e).getLeft(), out);
+      columnsOf(((Comparison) e).getRight(), out);
     } else if (e instanceof FunctionCall) {
       for (Expression a : ((FunctionCall) e).getArguments()) {
         columnsOf(a, out);
@@ -451,7 +451,7 @@ public final class QueryRunner {
       for (int i = 0; i < items.size(); i += plan.batchSize) {
         ExpressionList<Expression> part = new ExpressionList<>();
         part.addAll(items.subList(i, Math.min(items.size(), i + plan.batchSize)));
-        Request partIn = new Request(plan.batchedIn.getLeft(), Operator.IN, new ValueList(part));
+        Comparison partIn = new Comparison(plan.batchedIn.getLeft(), Operator.IN, new ValueList(part));
         rows.addAll(readSource(connection, request, select, columns, plan, replace(select.getCondition(), plan.batchedIn, partIn)));
       }
     } else {
@@ -495,11 +495,11 @@ public final class QueryRunner {
     source.initSession();
     source.configure(request);
     source.openReader();
-    CqlFilterBuilder reader = source.reader;
+    CqlFilterBuilder filterBuilder = source.filterBuilder;
     List<Column> used = new ArrayList<>();
-    for (Aggregate a : select.getRows()) {
+    for (Aggregate a : select.getColumns()) {
       if (a instanceof ExpansionAggregate) {
-        reader.accept(a);
+        filterBuilder.accept(a);
       }
       columnsOf(a, used);
     }
@@ -509,28 +509,28 @@ public final class QueryRunner {
     }
     for (Column c : used) {
       if (columns.hasColumn(c.getName())) {
-        reader.accept(c);
+        filterBuilder.accept(c);
       }
     }
     if (where != null) {
-      reader.appendCondition(where, new ArrayList<>(), false);
+      filterBuilder.appendCondition(where, new ArrayList<>(), false);
     }
     for (OrderByItem o : plan.pushedOrder) {
-      reader.addOrderBy(o);
+      filterBuilder.addOrderBy(o);
     }
     if (plan.pushOffset) {
-      reader.applyOffset(select.getOffset());
+      filterBuilder.applyOffset(select.getOffset());
     }
     int pageSize = StringUtils.toInt(connection.getProperty("Pagesize"), 200);
     int limit = plan.pushLimit ? toCount(select.getLimit(), "LIMIT") : -1;
-    reader.setLimit(limit >= 0 ? Math.min(limit, pageSize) : pageSize);
-    reader.build();
-    return source.read(reader.getFilterText(), reader.isSingleResultFilter(), mirror(reader), limit);
+    filterBuilder.setLimit(limit >= 0 ? Math.min(limit, pageSize) : pageSize);
+    filterBuilder.build();
+    return source.read(filterBuilder.getFilterText(), filterBuilder.isSingleResultFilter(), mirror(filterBuilder), limit);
   }
 
   @SuppressWarnings("unchecked")
-  private static java.util.Map<String, String> mirror(CqlFilterBuilder reader) {
-    return (java.util.Map<String, String>) reader.getMirrorValues();
+  private static java.util.Map<String, String> mirror(CqlFilterBuilder filterBuilder) {
+    return (java.util.Map<String, String>) filterBuilder.getMirrorValues();
   }
 
   private static int toCount(Expression e, String clause) throws ItemException {
@@ -566,7 +566,7 @@ public final class QueryRunner {
 
   private static Object sortKey(SelectStatement select, OrderByItem o, ResultRow row) throws ItemException {
     if (o.getColumn() != null && !row.has(o.getColumn())) {
-      for (Aggregate a : select.getRows()) {
+      for (Aggregate a : select.getColumns()) {
         if (o.getColumn().equalsIgnoreCase(a.getAlias())) {
           return a.evaluate(row);
         }
@@ -579,7 +579,7 @@ public final class QueryRunner {
     List<String> names = new ArrayList<>();
     List<Integer> types = new ArrayList<>();
     List<Expression> items = new ArrayList<>();
-    for (Aggregate a : select.getRows()) {
+    for (Aggregate a : select.getColumns()) {
       if (a instanceof ExpansionAggregate) {
         for (TableMeta m : columns.getColumns()) {
           if (!StringUtils.toBoolean(m.getAttribute("other:pseudo"), false)) {

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * SELECT items [FROM table] [WHERE condition] [ORDER BY keys] [LIMIT n] [OFFSET m].
  */
-public class SelectStatement extends Statement2 {
+public class SelectStatement extends SqlStatement {
 
   private List<OrderByItem> orderBy = new ArrayList<>();
   private Expression limit;
@@ -21,7 +21,7 @@ public class SelectStatement extends Statement2 {
     reader.expect("SELECT");
     do {
       if (reader.consume("*")) {
-        rows.add(new ExpansionAggregate());
+        columns.add(new ExpansionAggregate());
         continue;
       }
       Expression e = ParseHelper.parseExpression(reader, this);
@@ -29,7 +29,7 @@ public class SelectStatement extends Statement2 {
         throw reader.error("Expected a column but the statement ended prematurely.");
       }
       String alias = ParseHelper.parseAlias(reader);
-      rows.add(e instanceof Column && alias == null ? (Column) e : new Aggregate(e, alias));
+      columns.add(e instanceof Column && alias == null ? (Column) e : new Aggregate(e, alias));
     } while (reader.consume(","));
     if (reader.consume("FROM")) {
       readTable(reader);
@@ -59,7 +59,7 @@ public class SelectStatement extends Statement2 {
   }
 
   public boolean hasWildcard() {
-    for (Aggregate a : rows) {
+    for (Aggregate a : columns) {
       if (a instanceof ExpansionAggregate) {
         return true;
       }
@@ -80,7 +80,7 @@ public class SelectStatement extends Statement2 {
   }
 
   @Override
-  protected void copyFrom(Statement2 statement) {
+  protected void copyFrom(SqlStatement statement) {
     super.copyFrom(statement);
     orderBy = new ArrayList<>(((SelectStatement) statement).orderBy);
   }

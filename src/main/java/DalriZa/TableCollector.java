@@ -111,7 +111,7 @@ final class TableCollector
   }
 
   @Override
-  public void visitOther(Statement2 st) throws ItemException
+  public void visitOther(SqlStatement st) throws ItemException
   {
 
   }

@@ -3,7 +3,7 @@ package DalriZa;
 /**
  * This specifies the source instance name.
  */
-public class UseStatement extends Statement2 {
+public class UseStatement extends SqlStatement {
    private String useName;
 
    /**
@@ -61,7 +61,7 @@ public class UseStatement extends Statement2 {
    }
 
    @Override
-   protected void copyFrom(Statement2 statement) {
+   protected void copyFrom(SqlStatement statement) {
       super.copyFrom(statement);
 
       // Strings are immutable, so sharing the name with the original is enough.

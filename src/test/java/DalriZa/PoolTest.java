@@ -43,7 +43,7 @@ class PoolTest {
     settings.put("url", StandIn.server().url());
     settings.put("user", "bob");
     settings.put("password", "bob");
-    ConnectionConfig2 config = new ConnectionConfig2("stand-in", "the test server", settings);
+    NamedConnectionConfig config = new NamedConnectionConfig("stand-in", "the test server", settings);
     ConfigurableDataSource source = new ConfigurableDataSource("stand-in");
     source.setSettings(config);
     source.applySettings(config);

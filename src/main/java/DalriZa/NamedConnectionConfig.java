@@ -5,14 +5,14 @@ import java.util.Hashtable;
 /**
  * A named connection configuration: its properties, and the full set last applied from it.
  */
-public class ConnectionConfig2 {
+public class NamedConnectionConfig {
 
   private final String name;
   private final String description;
   private final Hashtable properties;
   private Hashtable savedProperties;
 
-  public ConnectionConfig2(String name, String description, Hashtable properties) {
+  public NamedConnectionConfig(String name, String description, Hashtable properties) {
     this.name = name;
     this.description = description;
     this.properties = properties;

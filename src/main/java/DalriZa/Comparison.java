@@ -4,13 +4,13 @@ package DalriZa;
  * A comparison: a column or value, an operator and the value it is compared with (a ValueList
  * for IN, NULL for IS).
  */
-public class Request extends Expression {
+public class Comparison extends Expression {
 
   private Expression left;
   private final Operator operator;
   private Expression right;
 
-  public Request(Expression left, Operator operator, Expression right) {
+  public Comparison(Expression left, Operator operator, Expression right) {
     this.left = left;
     this.operator = operator;
     this.right = right;

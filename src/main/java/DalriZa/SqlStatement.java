@@ -4,16 +4,16 @@ package DalriZa;
  * A parsed SQL statement. Each kind parses itself from a TokenReader in its constructor, which
  * starts at the statement's first keyword.
  */
-public abstract class Statement2 implements Cloneable {
+public abstract class SqlStatement implements Cloneable {
 
   protected ParseContext context;
   protected String tableName;
   protected String fullTableName;
   protected Expression condition;
   /** The columns: the select list, the SET list, or a procedure's inputs. */
-  protected ExpressionList<Aggregate> rows = new ExpressionList<>();
+  protected ExpressionList<Aggregate> columns = new ExpressionList<>();
 
-  protected Statement2(ParseContext context) {
+  protected SqlStatement(ParseContext context) {
     this.context = context;
   }
 
@@ -22,12 +22,12 @@ public abstract class Statement2 implements Cloneable {
     return tableName;
   }
 
-  public ExpressionList<Aggregate> getRows() {
-    return rows;
+  public ExpressionList<Aggregate> getColumns() {
+    return columns;
   }
 
-  public void setRows(ExpressionList<Aggregate> rows) {
-    this.rows = rows;
+  public void setColumns(ExpressionList<Aggregate> columns) {
+    this.columns = columns;
   }
 
   /** The WHERE condition, or null. */
@@ -47,7 +47,7 @@ public abstract class Statement2 implements Cloneable {
   /** Visits the statement, then its columns, then its table name. */
   public void accept(Visitor visitor) throws Exception {
     visitor.visit(this);
-    for (Aggregate a : rows) {
+    for (Aggregate a : columns) {
       a.accept(visitor);
     }
     if (fullTableName != null) {
@@ -58,7 +58,7 @@ public abstract class Statement2 implements Cloneable {
   @Override
   public Object clone() {
     try {
-      Statement2 copy = (Statement2) super.clone();
+      SqlStatement copy = (SqlStatement) super.clone();
       copy.copyFrom(this);
       return copy;
     } catch (CloneNotSupportedException e) {
@@ -67,12 +67,12 @@ public abstract class Statement2 implements Cloneable {
   }
 
   @SuppressWarnings("unchecked")
-  protected void copyFrom(Statement2 statement) {
+  protected void copyFrom(SqlStatement statement) {
     context = statement.context;
     tableName = statement.tableName;
     fullTableName = statement.fullTableName;
     condition = statement.condition == null ? null : (Expression) statement.condition.clone();
-    rows = (ExpressionList<Aggregate>) statement.rows.clone();
+    columns = (ExpressionList<Aggregate>) statement.columns.clone();
   }
 
   /** Reads the table name the statement works on. */
