@@ -47,7 +47,7 @@ public abstract class BaseSelectHandler {
 
   /** Whether the OFFSET may go to the server; the handler applies it to its builder. */
   protected boolean supportsOffset(Expression offset) {
-    return offset instanceof Literal || offset instanceof ConfigValue;
+    return offset instanceof Literal || offset instanceof Parameter;
   }
 
   /**

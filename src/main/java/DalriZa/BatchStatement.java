@@ -77,7 +77,7 @@ public class BatchStatement implements BulkOperation {
         // Parameter names must match the @pN names bound in execute, and both start at 1.
         for (int i = 0; i < meta.length; i++) {
             valuesList.add(new ColumnValue((meta[i].getName()),
-                                                              new ConfigValue("@p" + (i + 1))));
+                                                              new Parameter("@p" + (i + 1))));
         }
 
         InsertQuery insert = new InsertQuery(null);

@@ -174,11 +174,11 @@ public class CheckCacheStatement extends SqlStatement {
   }
 
   /**
-   * A start or end condition may only be a config value, or a StdevAggregate whose arguments are
-   * operands, config values, wildcards or nested StdevAggregates.
+   * A start or end condition may only be a parameter, or a StdevAggregate whose arguments are
+   * operands, parameters, wildcards or nested StdevAggregates.
    */
   private void validateNode(TokenReader reader, Criteria node) throws Exception {
-    if (node instanceof ConfigValue) {
+    if (node instanceof Parameter) {
       String name = node.getSource().getName().toString();
       Logger.log(name);
     } else if (node instanceof StdevAggregate) {
@@ -187,7 +187,7 @@ public class CheckCacheStatement extends SqlStatement {
         for (Criteria param : aggregate.getArguments()) {
           if (
               !(param instanceof Operand)
-              && !(param instanceof ConfigValue)
+              && !(param instanceof Parameter)
               && !(param instanceof StdevAggregate)
               && !(param instanceof Wildcard)
           ) {

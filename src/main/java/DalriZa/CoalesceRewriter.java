@@ -27,7 +27,7 @@ final class CoalesceRewriter
         for ( int i = 0; i < coalesce.getArguments().size() - 1; i++ )
         {
             Criteria target = ( Criteria ) coalesce.getArguments().get( i );
-            expressions.add( new Comparison( target, ComparisonOperator.IS_NOT, new ConfigValue( DataValue.nullValue() ) ) );
+            expressions.add( new Comparison( target, ComparisonOperator.IS_NOT, new Parameter( DataValue.nullValue() ) ) );
             expressions.add( target );
         }
         //The last argument is used unchecked as the fallback value.

@@ -193,7 +193,7 @@ public final class ParseHelper {
       case Token.NUMBER:
         return new Literal(ValueType.NUMBER, t.text);
       case Token.PARAMETER:
-        return new ConfigValue(t.text);
+        return new Parameter(t.text);
       case Token.QUOTED_NAME:
         return new Column(t.text);
       case Token.SYMBOL:

@@ -163,7 +163,7 @@ public abstract class QueryBuilderBase {
   }
 
   private static boolean isValue(Expression e) {
-    return e instanceof Literal || e instanceof ConfigValue;
+    return e instanceof Literal || e instanceof Parameter;
   }
 
   private static boolean allValues(ValueList list) {

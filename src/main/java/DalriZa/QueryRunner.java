@@ -98,7 +98,7 @@ public final class QueryRunner {
 
   /** Gives each ? of a statement (@p1, @p2...) its value. */
   private static void bind(SqlStatement statement, List<Object> parameters) throws ItemException {
-    List<ConfigValue> found = new ArrayList<>();
+    List<Parameter> found = new ArrayList<>();
     for (Aggregate a : statement.getColumns()) {
       collect(a, found);
     }
@@ -118,7 +118,7 @@ public final class QueryRunner {
       collect(((SelectStatement) statement).getLimit(), found);
       collect(((SelectStatement) statement).getOffset(), found);
     }
-    for (ConfigValue p : found) {
+    for (Parameter p : found) {
       int index = p.getName().startsWith("@p") ? StringUtils.toInt(p.getName().substring(2), 0) : 0;
       if (index < 1 || index > parameters.size()) {
         throw ErrorFactory.create("No value was given for parameter {0}.", index < 1 ? p.getName() : String.valueOf(index));
@@ -127,9 +127,9 @@ public final class QueryRunner {
     }
   }
 
-  private static void collect(Expression e, List<ConfigValue> found) {
-    if (e instanceof ConfigValue) {
-      found.add((ConfigValue) e);
+  private static void collect(Expression e, List<Parameter> found) {
+    if (e instanceof Parameter) {
+      found.add((Parameter) e);
     } else if (e instanceof Aggregate) {
       collect(((Aggregate) e).getExpression(), found);
     } else if (e instanceof LogicalExpression) {
@@ -286,7 +286,7 @@ public final class QueryRunner {
     for (Object[] values : result.rows) {
       Expression[] row = new Expression[values.length];
       for (int i = 0; i < row.length; i++) {
-        row[i] = new ConfigValue(Values.toDataValue(values[i]));
+        row[i] = new Parameter(Values.toDataValue(values[i]));
       }
       rows.add(row);
     }

@@ -1,10 +1,11 @@
 package DalriZa;
 
 /**
- * <p>Represents a configuration value. Three shared instances exist, holding a null, a true and a false value;
- * they are returned as they are instead of being copied.</p>
+ * <p>Represents a parameter of a statement (a name such as @p1) or a value put in its place.
+ * Three shared instances exist, holding a null, a true and a false value; they are returned as
+ * they are instead of being copied.</p>
  */
-public final class ConfigValue extends Expression
+public final class Parameter extends Expression
 {
     private DataValue value;
     private final String name;
@@ -14,66 +15,66 @@ public final class ConfigValue extends Expression
      * Shared instances; clone and withName return them as they are, so they must never be changed
      * through setValue.
      */
-    private static final ConfigValue sharedNull = new ConfigValue(DataValue.nullValue());
-    private static final ConfigValue sharedTrue = new ConfigValue(DataValue.trueValue());
-    private static final ConfigValue sharedFalse = new ConfigValue(DataValue.falseValue());
+    private static final Parameter sharedNull = new Parameter(DataValue.nullValue());
+    private static final Parameter sharedTrue = new Parameter(DataValue.trueValue());
+    private static final Parameter sharedFalse = new Parameter(DataValue.falseValue());
 
     /**
-     * Creates an instance of a configuration value whose type is specified by the argument.
+     * Creates an instance of a parameter whose type is specified by the argument.
      * @param type the type of value to store
      * @param value the value to set
      */
-    public ConfigValue(final ValueType type, final String value)
+    public Parameter(final ValueType type, final String value)
     {
         // The string is wrapped in a DataValue of the given type; the result has no name.
         this(null, new DataValue(type,  value));
     }
 
     /**
-     * Creates an instance of a configuration value without a value.
-     * @param name the name or header of the configuration value
+     * Creates an instance of a parameter without a value.
+     * @param name the name or header of the parameter
      */
-    public ConfigValue(final String name)
+    public Parameter(final String name)
     {
         this(name, (DataValue) null);
     }
 
     /**
-     * Creates an instance of a configuration value without a name.
+     * Creates an instance of a parameter without a name.
      * @param value the value to set
      */
-    public ConfigValue(DataValue value)
+    public Parameter(DataValue value)
     {
         this(null, value);
     }
 
     /**
-     * Creates an instance of a configuration value.
-     * @param name the name or header of the configuration value
+     * Creates an instance of a parameter.
+     * @param name the name or header of the parameter
      * @param value the value to set
      */
-    public ConfigValue(String name, DataValue value)
+    public Parameter(String name, DataValue value)
     {
         this(name, false, value);
     }
 
     /**
-     * @param name the name or header of the configuration value
-     * @param distinct the distinct flag of this configuration value
+     * @param name the name or header of the parameter
+     * @param distinct the distinct flag of this parameter
      * @param value the value to set
      */
-    public ConfigValue(String name, boolean distinct, DataValue value)
+    public Parameter(String name, boolean distinct, DataValue value)
     {
         this(name, distinct, value, null);
     }
 
     /**
-     * @param name the name or header of the configuration value
-     * @param distinct the distinct flag of this configuration value
+     * @param name the name or header of the parameter
+     * @param distinct the distinct flag of this parameter
      * @param value the value to use
-     * @param alias the alias for the configuration value
+     * @param alias the alias for the parameter
      */
-    public ConfigValue(String name, boolean distinct, DataValue value, String alias)
+    public Parameter(String name, boolean distinct, DataValue value, String alias)
     {
         this.value = value;
         this.name = name;
@@ -82,7 +83,7 @@ public final class ConfigValue extends Expression
     }
 
     /**
-     * Gets the distinct flag of this configuration value.
+     * Gets the distinct flag of this parameter.
      * @return the distinct flag
      */
     public boolean isDistinct()
@@ -106,7 +107,7 @@ public final class ConfigValue extends Expression
     }
 
     /**
-     * Determines whether this configuration value holds a value.
+     * Determines whether this parameter holds a value.
      * @return `true` if a value was set, `false` otherwise.
      */
     @java.lang.Override
@@ -116,8 +117,8 @@ public final class ConfigValue extends Expression
     }
 
     /**
-     * Determines whether the configuration value has a name.
-     * @return `true` if the configuration value has a header, `false` otherwise
+     * Determines whether the parameter has a name.
+     * @return `true` if the parameter has a header, `false` otherwise
      */
     public boolean hasName()
     {
@@ -126,8 +127,8 @@ public final class ConfigValue extends Expression
     }
 
     /**
-     * Gets the name/header of this configuration value.
-     * @return the name/header of this configuration value
+     * Gets the name/header of this parameter.
+     * @return the name/header of this parameter
      */
     public String getName()
     {
@@ -173,7 +174,7 @@ public final class ConfigValue extends Expression
     /**
      * Builds the suffix for the given options.
      * @param options the options supplying the header
-     * @return the suffix for the configuration value
+     * @return the suffix for the parameter
      */
     public String buildSuffix(Options options)
     {
@@ -202,19 +203,19 @@ public final class ConfigValue extends Expression
 		
 		// Only the value is deep-copied; distinct and alias are not carried over, so the copy has
 		// false and null.
-		ConfigValue newObject = new ConfigValue(this.name, null);
+		Parameter newObject = new Parameter(this.name, null);
 
 	    newObject.copyFrom(this);
 
 	    return newObject;
 	}
 	
-	public ConfigValue withName(String name)
+	public Parameter withName(String name)
 	{
 		if( this == sharedNull || this == sharedTrue || this == sharedFalse)
 			return this;
 		
-		ConfigValue newObject = new ConfigValue(name, null);
+		Parameter newObject = new Parameter(name, null);
 		
 		newObject.copyFrom(this);
 		
@@ -224,7 +225,7 @@ public final class ConfigValue extends Expression
     @java.lang.Override
     protected void copyFrom(Expression src)
     {
-        ConfigValue cv = (ConfigValue)src;
+        Parameter cv = (Parameter)src;
 
 
         // The value is cloned so that later changes to the copy do not touch the source.
@@ -232,24 +233,24 @@ public final class ConfigValue extends Expression
     }
 
 
-    public static ConfigValue getSharedNull()
+    public static Parameter getSharedNull()
     {
         return sharedNull;
     }
 
-    public static ConfigValue getSharedTrue()
+    public static Parameter getSharedTrue()
     {
         return sharedTrue;
     }
 
-    public static ConfigValue getSharedFalse()
+    public static Parameter getSharedFalse()
     {
         return sharedFalse;
     }
 
     /**
-     * Gets the alias for this configuration value
-     * @return the alias for this configuration value
+     * Gets the alias for this parameter
+     * @return the alias for this parameter
      */
     public String getAlias()
     {
