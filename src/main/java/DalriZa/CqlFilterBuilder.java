@@ -5,10 +5,8 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-// === Class Declaration ===
 public class CqlFilterBuilder extends QueryBuilderBase
 {
-	// === Private Fields ===
 	private final ArrayList<String> expansions = new ArrayList<>();
 	private boolean includeArchivedSpaces = false;
 	private String timeZone;
@@ -32,7 +30,6 @@ public class CqlFilterBuilder extends QueryBuilderBase
 	private String startOffset = "0";
 	private final TableAccess metadataProvider;
 
-	// === Public Methods ===
 	/**Constructor*/
 	public CqlFilterBuilder(QueryEncoder queryEncoder, ResultContext columns, RequestProperties properties, TableAccess metadataProvider)
 	{

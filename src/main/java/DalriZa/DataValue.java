@@ -344,10 +344,10 @@ public final class DataValue implements Variant {
         } else if(num instanceof Double)
             return num;
         
-        long l2 = num.longValue();
+        long longValue = num.longValue();
         // Values outside the 32-bit int range stay as a long.
-        if((l2 < Integer.MIN_VALUE) || (l2 > Integer.MAX_VALUE)) {
-            return l2;
+        if((longValue < Integer.MIN_VALUE) || (longValue > Integer.MAX_VALUE)) {
+            return longValue;
         } else
             return num.intValue();
     }
