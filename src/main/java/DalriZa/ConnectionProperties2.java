@@ -1,9 +1,6 @@
 package DalriZa;
 
-class
-ConnectionProperties2 
-implements
-ConnectionPropertyProvider
+class ConnectionProperties2 implements ConnectionPropertyProvider
 {
     public static ConnectionProperties2 instance = new ConnectionProperties2();
     private String[] metadata;
