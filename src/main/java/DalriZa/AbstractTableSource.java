@@ -16,7 +16,7 @@ public abstract class AbstractTableSource {
   /** The operation this source works for. */
   protected RequestContext session;
   /** The statement. */
-  protected QueryEncoder parseContext;
+  protected QueryEncoder queryEncoder;
   protected String tableName;
   /** The connection's properties and the table's settings (repeatelementxpath, subrepeatelement...). */
   protected MutableProperties settings;
@@ -34,11 +34,11 @@ public abstract class AbstractTableSource {
   protected String url;
 
   /** Binds the source to a table and the operation it reads for. */
-  public void setTable(String tableName, RequestContext session, QueryEncoder parseContext) {
+  public void setTable(String tableName, RequestContext session, QueryEncoder queryEncoder) {
     this.tableName = tableName;
     this.session = session;
     this.context = session.getSession();
-    this.parseContext = parseContext;
+    this.queryEncoder = queryEncoder;
   }
 
   public abstract void initSession() throws ItemException;

@@ -60,7 +60,7 @@ public class ConfluenceTableSource extends AbstractTableSource {
       this.url = urlBuilder.build(false);
     } else {
       // tableAccess is only assigned in openReader, which sets the base URL of a v2 table then.
-      this.url = buildUrl(tableAccess != null && tableAccess.usesV2Api(tableName, parseContext.getOperation()));
+      this.url = buildUrl(tableAccess != null && tableAccess.usesV2Api(tableName, queryEncoder.getOperation()));
     }
 
     // Remember the table name in the settings.
@@ -78,14 +78,14 @@ public class ConfluenceTableSource extends AbstractTableSource {
   }
 
   /**
-   * Builds the base for URL by also adding cloud id if needed.
+   * Builds the base for URL.
    *
-   * @param applyCloudId true if we want to add cloudid to the URL.
+   * @param v2 true for the base of the v2 API.
    * @return URL ending with "/".
    * @throws ItemException Thrown on error.
    */
-  protected String buildUrl(boolean applyCloudId) throws ItemException {
-    return ConfluenceHelper.buildBaseUrl(this.context, useCloud, applyCloudId, usesOAuth2);
+  protected String buildUrl(boolean v2) throws ItemException {
+    return ConfluenceHelper.buildBaseUrl(this.context, useCloud, v2, usesOAuth2);
   }
 
   @Override
@@ -95,10 +95,10 @@ public class ConfluenceTableSource extends AbstractTableSource {
     baseSettings = RequestFactory.loadTableSettings(this.context, this.context.getCatalog(), this.context.getSchema(), tableName, true, true);
     metadata = RequestFactory.loadMetadata(this.context, tableName);
     tableAccess = ConfluenceHelper.getDataEntities(this.context, useCloud);
-    if (tableAccess.usesV2Api(tableName, parseContext.getOperation())) {
+    if (tableAccess.usesV2Api(tableName, queryEncoder.getOperation())) {
       this.url = buildUrl(true);
     }
-    filterBuilder = new CqlFilterBuilder(parseContext, metadata, baseSettings, tableAccess);
+    filterBuilder = new CqlFilterBuilder(queryEncoder, metadata, baseSettings, tableAccess);
     filterBuilder.setConnection(this.context);
     filterBuilder.setIncludeArchivedSpaces(StringUtils.toBoolean(settings.getProperty("IncludeArchivedSpaces"), false));
     filterBuilder.setSpaceKey(settings.getProperty("SpaceKey"));
