@@ -1,7 +1,5 @@
 package DalriZa;
 
-import java.util.Hashtable;
-
 /**
  * Single sign-on: signs the user in to the identity provider at SSOLoginUrl (Crowd also with the
  * application's SSOAppName and SSOAppPassword), hands the SAML response it returns to Confluence
@@ -18,18 +16,12 @@ public class SessionAuthenticator {
     this.props = props;
   }
 
-  /** The cookies are kept in the session store, so a connection signs in once. */
-  @SuppressWarnings("unchecked")
+  /** The cookies are kept in the session store, so a connection signs in once; AuthSetup sends them. */
   public void authenticate() throws ItemException {
-    Hashtable<String, String> cookies = (Hashtable<String, String>) PropertyUtils.getProperty(connection.getSessionStore(), "Cookies");
-    if (cookies == null) {
+    if (PropertyUtils.getProperty(connection.getSessionStore(), "Cookies") == null) {
       String exchangeUrl = required("SSOExchangeUrl");
-      cookies = post(exchangeUrl, connection.getContext(), null, "SAMLResponse={0}", signIn()).getCookies();
-      PropertyUtils.setProperty(connection.getSessionStore(), "Cookies", cookies);
-    }
-    for (String name : cookies.keySet()) {
-      props.addProperty("cookiename", name);
-      props.addProperty("cookievalue", cookies.get(name));
+      PropertyUtils.setProperty(connection.getSessionStore(), "Cookies",
+          post(exchangeUrl, connection.getContext(), null, "SAMLResponse={0}", signIn()).getCookies());
     }
   }
 

@@ -349,6 +349,7 @@ public class AuthSetup {
         String sensitiveAttrs = props.getProperty("sensitiveresponseattributes");
         props.setProperty("sensitiveresponseattributes", StringUtils.isEmpty(sensitiveAttrs) ? "JSESSIONID" : sensitiveAttrs + ",JSESSIONID");
         new SessionAuthenticator(context, connection, props).authenticate();
+        copyCookies((Hashtable) PropertyUtils.getProperty(connection.getSessionStore(), "Cookies"));
     }
     
     /**
